@@ -1,0 +1,12 @@
+/*
+ * A permission callback that does nothing when given the permission list.
+ */
+package com.talrevo.mm.activity
+
+import com.yanzhenjie.permission.Action
+
+internal object SelectPictureAction : Action<List<String>> {
+
+    override fun onAction(permissions: List<String>) = Unit
+
+}

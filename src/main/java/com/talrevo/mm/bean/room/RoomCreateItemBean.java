@@ -1,0 +1,4 @@
+package com.talrevo.mm.bean.room;
+
+public class RoomCreateItemBean extends RoomBean{
+}

@@ -1,0 +1,5 @@
+package com.talrevo.mm.component;
+
+public interface ChargeContainer {
+    void setChargeCallback(ChargeCallback callback);
+}

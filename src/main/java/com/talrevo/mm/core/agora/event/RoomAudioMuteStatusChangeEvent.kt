@@ -1,0 +1,3 @@
+package com.talrevo.mm.core.agora.event
+
+data class RoomAudioMuteStatusChangeEvent(var isMute: Boolean)

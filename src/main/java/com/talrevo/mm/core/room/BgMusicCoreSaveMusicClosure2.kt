@@ -1,0 +1,11 @@
+package com.talrevo.mm.core.room
+
+import android.util.Log
+
+import io.reactivex.functions.Consumer
+
+internal object BgMusicCoreSaveMusicClosure2 : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        Log.e("BgMusicCore", "saveMusic error", t)
+    }
+}

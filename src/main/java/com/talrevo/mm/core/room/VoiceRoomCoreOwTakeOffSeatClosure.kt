@@ -1,0 +1,24 @@
+package com.talrevo.mm.core.room
+
+import com.alibaba.fastjson.JSONObject
+import com.talrevo.mm.remote.RestRequestCallback
+import com.talrevo.mm.util.CommonToast
+import com.orhanobut.logger.Logger
+import java.io.IOException
+
+class VoiceRoomCoreOwTakeOffSeatClosure : RestRequestCallback {
+
+    override fun onFailure(e: IOException?) {
+        Logger.e("owTakeOffSeat onFailure", e)
+        CommonToast.show("踢下座位失败")
+    }
+
+    override fun onSuccess(responseBody: JSONObject?) {
+        Logger.json(responseBody?.toJSONString())
+        if (responseBody != null && responseBody.getIntValue("code") == 200) {
+        } else {
+            CommonToast.show(responseBody?.getString("desc"))
+        }
+    }
+
+}

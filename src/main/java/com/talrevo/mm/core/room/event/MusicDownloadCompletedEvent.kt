@@ -1,0 +1,3 @@
+package com.talrevo.mm.core.room.event
+
+data class MusicDownloadCompletedEvent(var musicId: Long)

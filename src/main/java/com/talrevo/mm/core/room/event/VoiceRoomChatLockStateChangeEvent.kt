@@ -1,0 +1,5 @@
+package com.talrevo.mm.core.room.event
+
+data class VoiceRoomChatLockStateChangeEvent(
+    var lock: Boolean
+)

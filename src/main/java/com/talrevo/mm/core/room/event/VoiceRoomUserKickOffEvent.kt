@@ -1,0 +1,5 @@
+package com.talrevo.mm.core.room.event
+
+data class VoiceRoomUserKickOffEvent(
+    var userUid: Long
+)

@@ -1,0 +1,3 @@
+package com.talrevo.mm.fragment.room
+
+private const val TAG = "FollowPresenter"

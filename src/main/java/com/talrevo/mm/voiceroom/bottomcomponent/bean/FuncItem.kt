@@ -1,0 +1,3 @@
+package com.talrevo.mm.voiceroom.bottomcomponent.bean
+
+data class FuncItem(var funcName: String, var funcImageResId: Int)

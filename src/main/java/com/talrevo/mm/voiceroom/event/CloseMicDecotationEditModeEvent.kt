@@ -1,0 +1,6 @@
+package com.talrevo.mm.voiceroom.event
+
+/**
+ * 关闭麦位装饰框编辑模式
+ */
+class CloseMicDecotationEditModeEvent

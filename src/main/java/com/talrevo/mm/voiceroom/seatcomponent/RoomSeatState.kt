@@ -1,0 +1,6 @@
+package com.talrevo.mm.voiceroom.seatcomponent
+
+enum class RoomSeatState {
+    SEAT_STATE_EMPTY,
+    SEAT_STATE_TAKE
+}

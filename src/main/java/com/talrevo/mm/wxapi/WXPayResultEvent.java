@@ -1,0 +1,9 @@
+package com.talrevo.mm.wxapi;
+
+public class WXPayResultEvent {
+    public int errCode;
+
+    public WXPayResultEvent(int errCode) {
+        this.errCode = errCode;
+    }
+}

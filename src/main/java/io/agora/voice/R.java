@@ -1,0 +1,6 @@
+package io.agora.voice;
+
+public final class R {
+    private R() {
+    }
+}
