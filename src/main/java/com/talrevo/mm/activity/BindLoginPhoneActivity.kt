@@ -92,7 +92,7 @@ class BindLoginPhoneActivity : UmengBaseActivity() {
             // The app version from VersionUtil is sent with the number and code. The callback's
             // toasts and finish() run wherever RestRequestCallback delivers them.
             UserService.bindLoginPhone(currentBindPhone, code, VersionUtil.getVersion(this),
-                object : RestRequestCallback() {
+                object : RestRequestCallback {
                     override fun onFailure(e: IOException?) {
                         Logger.e("bindLoginPhone onFailure", e)
                         CommonToast.show("服务器异常，绑定手机失败")
@@ -128,7 +128,7 @@ class BindLoginPhoneActivity : UmengBaseActivity() {
             // first is pending.
             code_btn?.setEnabled(false)
             currentBindPhone = mobile
-            AuthService.sendLoginCode(mobile, object : RestRequestCallback() {
+            AuthService.sendLoginCode(mobile, object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     var code_btn = findViewById<TextView>(R.id.getcode_btn1)
                     code_btn?.setEnabled(true)

@@ -140,7 +140,7 @@ class ChooseProvinceCityActivity : UmengBaseActivity() {
      */
     private fun initData() {
         if (type == TYPE_CITY) {
-            SystemService.getCityList(provincePid, object : RestRequestCallback() {
+            SystemService.getCityList(provincePid, object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Logger.e(e, "getCityList error")
                     CommonToast.show("获取城市列表失败")
@@ -155,7 +155,7 @@ class ChooseProvinceCityActivity : UmengBaseActivity() {
                         // three-element array gives the adapter three items in server order.
                         val cityArray = json.getJSONObject("data").getJSONArray("cities")
                         val results = ArrayList<CityInfo>()
-                        for (i in 0 until cityArray.size()){
+                        for (i in 0 until cityArray.size){
                             results.add(cityArray.getObject(i, CityInfo::class.java))
                         }
                         cityListAdapter?.updateData(results)
@@ -166,7 +166,7 @@ class ChooseProvinceCityActivity : UmengBaseActivity() {
 
             })
         } else {
-            SystemService.getProvinceList(object : RestRequestCallback() {
+            SystemService.getProvinceList(object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Logger.e(e, "getProvinceList error")
                     CommonToast.show("获取省份列表失败")
@@ -179,7 +179,7 @@ class ChooseProvinceCityActivity : UmengBaseActivity() {
                         // into ProvinceInfo items.
                         val provinceArray = json.getJSONObject("data").getJSONArray("provinces")
                         val results = ArrayList<ProvinceInfo>()
-                        for (i in 0 until provinceArray.size()){
+                        for (i in 0 until provinceArray.size){
                             results.add(provinceArray.getObject(i, ProvinceInfo::class.java))
                         }
                         provinceListAdapter?.updateData(results)

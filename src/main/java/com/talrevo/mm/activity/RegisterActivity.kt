@@ -249,7 +249,7 @@ class RegisterActivity : UmengBaseActivity() {
      * ending the chain.
      */
     private fun uploadPhoto(uri: Uri?) {
-        UserService.uploadPicture(uri, object : RestRequestCallback() {
+        UserService.uploadPicture(uri, object : RestRequestCallback {
 
             override fun onFailure(e: IOException) {
                 progressDialog?.dismiss()
@@ -279,7 +279,7 @@ class RegisterActivity : UmengBaseActivity() {
      */
     private fun updateUserAvatar(picId: Int, url: String) {
 
-        UserService.uploadAvatar(picId, object : RestRequestCallback() {
+        UserService.uploadAvatar(picId, object : RestRequestCallback {
 
             override fun onFailure(e: IOException?) {
                 progressDialog?.dismiss()
@@ -315,7 +315,7 @@ class RegisterActivity : UmengBaseActivity() {
         params["birthday"] = birthday!!
         params["sex"] = gender.toString()
 
-        UserService.batchUpdateUserInfo(params, object : RestRequestCallback() {
+        UserService.batchUpdateUserInfo(params, object : RestRequestCallback {
 
             override fun onFailure(e: IOException?) {
                 progressDialog?.dismiss()

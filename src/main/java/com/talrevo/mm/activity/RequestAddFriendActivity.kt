@@ -84,7 +84,7 @@ class RequestAddFriendActivity : UmengBaseActivity() {
     fun request(pageIndex: Int) {
         val param = String.format(PARAM, pageIndex)
 
-        presenter.requestFromServer(param, success = {
+        presenter.requestFromServer(param, callback = {
             swipe_layout.isRefreshing = false
             if (it.list.size > 0) {
                 update(it.list)
@@ -102,7 +102,7 @@ class RequestAddFriendActivity : UmengBaseActivity() {
     fun dealwithApplay(accept: Boolean, applayId: String) {
         Log.i("RequestFriendActivity", "dealwithApplay $accept  applayId=$applayId")
         val param = String.format(PARAM_ACTION, applayId, accept.toString())
-        presenter.request(param, success = {
+        presenter.request(param, successCallback = {
             Log.i("RequestFriendActivity", "dealwith Applay rsp " + it.toJSONString())
             val errorCode = it.getIntValue("errorCode")
             if (errorCode == 200) {
@@ -111,7 +111,7 @@ class RequestAddFriendActivity : UmengBaseActivity() {
             } else {
                 Toast.makeText(this, "服务器繁忙，稍候再试！", Toast.LENGTH_SHORT).show()
             }
-        }, fail = {
+        }, errorCallback = {
             Toast.makeText(this, "服务器繁忙，稍候再试！", Toast.LENGTH_SHORT).show()
         })
     }
@@ -199,7 +199,7 @@ class RequestAddFriendActivity : UmengBaseActivity() {
             override fun onClick(v: View?) {
                 // Clears all applications on the server; on errorCode 200 page 1 is reloaded,
                 // otherwise the busy message shows.
-                presenter.request("friend/cleanFreindApplies", success = {
+                presenter.request("friend/cleanFreindApplies", successCallback = {
                     Log.i("RequestFriendActivity", "clear rsp " + it.toJSONString())
                     val errorCode = it.getIntValue("errorCode")
                     if (errorCode == 200) {
@@ -209,7 +209,7 @@ class RequestAddFriendActivity : UmengBaseActivity() {
                         Toast.makeText(this@RequestAddFriendActivity, "服务器繁忙，稍候再试！", Toast.LENGTH_SHORT)
                             .show()
                     }
-                }, fail = {
+                }, errorCallback = {
                     Toast.makeText(this@RequestAddFriendActivity, "服务器繁忙，稍候再试！", Toast.LENGTH_SHORT)
                         .show()
                 })

@@ -125,7 +125,7 @@ class WithDrawActivity : UmengBaseActivity() {
         }
         Logger.i("withDraw value=$withDrawValue")
         // The raw input string, not the BigDecimal, is what gets sent with the code.
-        BalanceService.withDraw(withDrawValue, verifyCode, object : RestRequestCallback() {
+        BalanceService.withDraw(withDrawValue, verifyCode, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "withDraw error")
                 CommonToast.show("服务器异常，提现失败")
@@ -205,7 +205,7 @@ class WithDrawActivity : UmengBaseActivity() {
         // response; after success it comes back only when the countdown ends.
         tv_phone_verify_code_button?.isEnabled = false
         Logger.i("doGetCodeForWithdraw phoneNum = $userPhoneNum")
-        AuthService.sendNumberCode(userPhoneNum, object : RestRequestCallback() {
+        AuthService.sendNumberCode(userPhoneNum, object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 Logger.e(e, "sendNumberCode error")
                 CommonToast.show(getString(R.string.get_validcode_error))
@@ -307,7 +307,7 @@ class WithDrawActivity : UmengBaseActivity() {
      */
     private fun initData() {
         //获取银行卡信息
-        UserService.getMyBankInfo(object : RestRequestCallback() {
+        UserService.getMyBankInfo(object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "getMyBankInfo error")
                 CommonToast.show("查询绑定银行卡信息失败")
@@ -328,7 +328,7 @@ class WithDrawActivity : UmengBaseActivity() {
         })
 
         //获取用户密保手机
-        RoomService.request("user/getMySecMobile", object : RestRequestCallback() {
+        RoomService.request("user/getMySecMobile", object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 Logger.e(e, "getMySecMobile error")
                 CommonToast.show("查询密保手机信息失败")

@@ -74,7 +74,7 @@ class WithDrawHistoryActivity : UmengBaseActivity(),
     private var loadPage = 1
     private fun refreshHistory() {
         loadPage = 1
-        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback() {
+        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "queryWithDrawHistroy error")
                 setRefreshing(false)
@@ -134,7 +134,7 @@ class WithDrawHistoryActivity : UmengBaseActivity(),
     }
 
     private fun loadMoreRecord() {
-        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback() {
+        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "queryWithDrawHistroy error")
                 setRefreshing(false)

@@ -96,7 +96,7 @@ class AppMyRewardItemAdapter(
                         if(info != null) {
                             // The request asks for the opposite of the current state; the local
                             // flag is not changed yet.
-                            UserService.setPrivilegeUse(info.pid, !info.useStatus,object :RestRequestCallback() {
+                            UserService.setPrivilegeUse(info.pid, !info.useStatus,object : RestRequestCallback {
                                 override fun onSuccess(responseBody: JSONObject?) {
                                     Logger.json(responseBody?.toJSONString())
                                     // fastjson's getIntValue returns 0 when "code" is absent, so a

@@ -61,7 +61,7 @@ public class AppExecutors {
 		if (subscribeScheduler == null) {
 			synchronized (AppExecutors.class) {
 				if (subscribeScheduler == null) {
-					subscribeScheduler = new ExecutorScheduler(networkIO);
+					subscribeScheduler = new ExecutorScheduler(networkIO, false);
 				}
 			}
 		}
@@ -72,7 +72,7 @@ public class AppExecutors {
 		if (diskIoScheduler == null) {
 			synchronized (AppExecutors.class) {
 				if (diskIoScheduler == null) {
-					diskIoScheduler = new ExecutorScheduler(diskIO);
+					diskIoScheduler = new ExecutorScheduler(diskIO, false);
 				}
 			}
 		}

@@ -22,6 +22,7 @@ import com.dalimao.corelibrary.VerificationCodeInput
  * 验证码输入弹窗
  */
 class CommonSmsCodeInputDialog : DialogFragment() {
+    private fun requireView(): View = view!!
 
     private var codeCompleteListener: OnSmsCodeCompleteListener? = null
 

@@ -78,7 +78,7 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
     }
 
     private fun hasBindPhone() {
-        RoomService.request("user/getMySecMobile", object : RestRequestCallback() {
+        RoomService.request("user/getMySecMobile", object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 Log.i("gotoWithDraw", e.toString())
                 CommonToast.show("查询绑定手机信息失败")
@@ -101,7 +101,7 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
     }
 
     private fun hasRealNameAuth() {
-        RealAuthService.getAuthInfo(object : RestRequestCallback() {
+        RealAuthService.getAuthInfo(object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Log.e("gotoWithDraw", "queryCertificationState onFailure", e)
                 CommonToast.show("查询实名认证信息失败")
@@ -157,7 +157,7 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
     }
 
     private fun hasBindBank() {
-        UserService.getMyBankInfo(object : RestRequestCallback() {
+        UserService.getMyBankInfo(object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Log.e("gotoWithDraw", "getMyBankInfo error", e);
                 CommonToast.show("查询绑定银行卡信息失败")

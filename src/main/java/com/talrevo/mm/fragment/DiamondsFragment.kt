@@ -85,7 +85,7 @@ class DiamondsFragment : BaseFragment(), IBalanceView {
     }
 
     private fun requestData(){
-        RoomService.request("recharge/products", object : RestRequestCallback(){
+        RoomService.request("recharge/products", object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 Log.i("DiamondsFragment", "$e")
             }
@@ -197,7 +197,7 @@ class DiamondsFragment : BaseFragment(), IBalanceView {
 
         val param = String.format("recharge/genProductOrder?payChannel=%s&productId=%d&deviceType=android", payChannel, product.id)
         Log.i("DiamondsFragment", "param = $param")
-        RoomService.request(param, object: RestRequestCallback(){
+        RoomService.request(param, object : RestRequestCallback {
             override fun onFailure(e:IOException) {
                 Log.i("param", "$e")
                 Toast.makeText(context, "服务器繁忙，请稍候再试", Toast.LENGTH_SHORT).show()

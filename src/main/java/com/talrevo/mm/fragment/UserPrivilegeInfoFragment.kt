@@ -67,7 +67,7 @@ class UserPrivilegeInfoFragment : UmengBaseFragment() {
     }
 
     private fun initData() {
-        UserService.queryUserPagePrivilegeInfo(mUid, object : RestRequestCallback() {
+        UserService.queryUserPagePrivilegeInfo(mUid, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e("queryUserPagePrivilegeInfo onFailure", e)
             }

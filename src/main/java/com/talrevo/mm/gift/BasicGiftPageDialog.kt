@@ -264,7 +264,7 @@ class BasicGiftPageDialog : DialogFragment() {
     }
 
     private fun updateGiftList(giftList: List<VoiceRoomGiftInfo>, freeGiftList: List<VoiceRoomGiftInfo>) {
-        normalGiftAdapter?.updateGiftList(giftList as MutableList<VoiceRoomGiftInfo>?)
+        normalGiftAdapter?.updateGiftList(giftList as MutableList<VoiceRoomGiftInfo>)
         packageGiftAdapter?.updateGiftList(freeGiftList as MutableList<VoiceRoomGiftInfo>)
     }
 

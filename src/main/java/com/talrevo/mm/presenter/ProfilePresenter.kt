@@ -42,6 +42,30 @@ import java.io.IOException
 
 private const val TAG = "ProfilePresenter"
 
+/*
+ * Private request path templates for profile actions. Each %d takes a numeric user id and %s takes
+ * a remark text, filled by format-style substitution.
+ */
+private const val PARAM = "user/userDetailInfo?targetUid=%d&withAlbum=true"
+
+/**
+ * Unlike the others, this path has no placeholder and ends with "?", so its query parameters must
+ * be appended after it.
+ */
+private const val SAVE_ACTION = "user/userEdit?"
+
+private const val ADD_FRIEND_ACTION = "friend/addFriendApply?remark=%s&toUid=%d"
+
+private const val FOLLOW_ACTION = "follow/follow?toUid=%d"
+
+private const val UNFOLLOW_ACTION = "follow/unfollow?toUid=%d"
+
+private const val DEL_FRIEND_ACTION = "friend/deleteFriend?toUid=%d"
+
+private const val ADD_BLACK_ACTION = "user/addToBlacklist?blockId=%d"
+
+private const val DEL_BLACK_ACTION = "user/removeFromBlacklist?blockId=%d"
+
 class ProfilePresenter(context: Context, view: NewProfileActivity)
     : BaseRequestPresenter<UserDetail>(context), PhotoUtils.OnPhotoResultListener {
     private var mUserDetail: UserDetail? = null
@@ -66,7 +90,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
 
     fun requestUserInfo(uid: Long) {
         Log.i(TAG, "requestUserInfo $uid")
-        var request = String.format("user/userDetailInfo?targetUid=%d&withAlbum=true", uid)
+        var request = String.format(PARAM, uid)
         requestFromServer(request
             , { t: UserDetail ->
                 val user = t.user
@@ -81,7 +105,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
     fun follow(uid: Long, add: Boolean) {
         Log.i(TAG, "follow $add")
         if(add) {
-            val request = String.format("follow/follow?toUid=%d",  uid)
+            val request = String.format(FOLLOW_ACTION,  uid)
             request(request, { t ->
                 Log.i(TAG, "add follow rsp " + t.toJSONString())
                 if(t.getIntValue("errorCode") == 200) {
@@ -97,13 +121,13 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
                 Toast.makeText(context, "服务器繁忙，稍候再试！", Toast.LENGTH_SHORT).show()
             })
         } else {
-            val request = String.format("follow/unfollow?toUid=%d",  uid)
+            val request = String.format(UNFOLLOW_ACTION,  uid)
             request(request, { t ->
                 Log.i(TAG, "del follow rsp " + t.toJSONString())
                 if(t.getIntValue("errorCode") == 200) {
                     var desc: String? = t.getString("desc")
                     requestUserInfo(uid)
-                    if(desc != null && desc.isEmpty()) desc = "取消关注成功"
+                    if(desc != null && desc!!.isEmpty()) desc = "取消关注成功"
                     Toast.makeText(context, desc, Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(context, "服务器繁忙，稍候再试！", Toast.LENGTH_SHORT).show()
@@ -118,7 +142,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
     fun blackLi(uid: Long, add: Boolean) {
         Log.i(TAG, "blackLi $add")
         if(add) {
-            val request = String.format("user/addToBlacklist?blockId=%d",  uid)
+            val request = String.format(ADD_BLACK_ACTION,  uid)
             request(request, { t ->
                 Log.i(TAG, "add blackLi rsp " + t.toJSONString())
                 if(t.getIntValue("errorCode") == 200) {
@@ -132,7 +156,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
                 Log.i(TAG, "add blackLi rsp fail " + t)
             })
         } else {
-            val request = String.format("user/removeFromBlacklist?blockId=%d",  uid)
+            val request = String.format(DEL_BLACK_ACTION,  uid)
             request(request, { t ->
                 Log.i(TAG, "add blackLi rsp " + t.toJSONString())
                 if(t.getIntValue("errorCode") == 200) {
@@ -157,7 +181,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddFriendCommit(event: AddFriendCommitEvent) {
-        val request = String.format("friend/addFriendApply?remark=%s&toUid=%d",  event.remark, event.targetUid)
+        val request = String.format(ADD_FRIEND_ACTION,  event.remark, event.targetUid)
         request(request, { t ->
             Log.i(TAG, "add friend rsp " + t.toJSONString())
             val errorCode = t.getIntValue("errorCode")
@@ -181,7 +205,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
             val intent = Intent(context, EditRequestActivity::class.java)
             context.startActivity(intent)
         } else {
-            val request = String.format("friend/deleteFriend?toUid=%d",  uid)
+            val request = String.format(DEL_FRIEND_ACTION,  uid)
             request(request, { t ->
                 Log.i(TAG, "del friend rsp " + t.toJSONString())
                 if(t.getIntValue("errorCode") == 200) {
@@ -205,7 +229,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
 
     fun saveUserInfo(params: String) {
         Log.i(TAG, "saveUserInfo  param: $params");
-        request("user/userEdit?"+params, {
+        request(SAVE_ACTION+params, {
             t -> Log.i(TAG, "saveUserInfo  result: ${t.toJSONString()}")
             UserInfoManager.getInstance().queryUserInfo(view!!.uid, false)
             view?.onSaveComplate(true, "")

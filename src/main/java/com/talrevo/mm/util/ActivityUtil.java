@@ -331,7 +331,7 @@ public class ActivityUtil {
                 progressDialog.dismiss();
                 joinChannelInProgress.set(false);
                 if (resp.getIntValue("code") == 200) {
-                    VoiceRoomCore.INSTANCE.leaveRoom(null, 0);
+                    VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
                     String noticeContent = resp.getJSONObject("data").getString("noticeContent");
                     VoiceRoomCore.INSTANCE.setMyNoticeContent(noticeContent);
                     Intent intent = new Intent(context, NewVoiceRoomActivity.class);
@@ -383,7 +383,7 @@ public class ActivityUtil {
      * @param activity
      */
     public static void logout(Activity activity, Bundle bundle) {
-        VoiceRoomCore.INSTANCE.leaveRoom(null, 0);
+        VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
         ActivityUtil.clearAuthInfo();
         ActivityUtil.gotoLoginActivity(activity, bundle, true);
         if (homeActivity != null) {

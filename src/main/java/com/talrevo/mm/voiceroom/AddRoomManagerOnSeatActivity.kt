@@ -141,18 +141,18 @@ class AddRoomManagerOnSeatActivity : UmengBaseActivity() {
      * ignored.
      */
     private fun onMemberSelectViewClick(memberSelectView: RoomManagerSelectView) {
-        var currentState = memberSelectView.getState()
+        var currentState = memberSelectView.state
         when (currentState) {
             RoomManagerState.STATE_SELECTED -> {
                 mSelectedUser = null
-                memberSelectView.updateState(memberSelectView.getUserInfo(), RoomManagerState.STATE_NOT_SELECTED)
+                memberSelectView.updateState(memberSelectView.userInfo, RoomManagerState.STATE_NOT_SELECTED)
 
 
             }
             RoomManagerState.STATE_NOT_SELECTED -> {
 
                 if (mSelectedUser == null) {
-                    mSelectedUser = memberSelectView.getUserInfo()
+                    mSelectedUser = memberSelectView.userInfo
                     memberSelectView.updateState(mSelectedUser, RoomManagerState.STATE_SELECTED)
                 } else {
                     // A second pick is refused until the current one is cleared by clicking its

@@ -3,7 +3,7 @@
  * The adapter inflates item_pk_history rows and passes each VoiceRoomPkInfo to
  * PkHistoryViewHolder.updateView. updateView fills the type label, scores, first-member names,
  * start time and win, lose or draw icons. The restart button joins each group's uids into comma
- * lists and checks VoiceRoomCore.cachePkInfo for a running PK. It then calls sendStartPkRequest,
+ * lists and checks VoiceRoomCore.getCachePkInfo() for a running PK. It then calls sendStartPkRequest,
  * which posts the PK to RoomService for the current room and reports the outcome with a toast.
  */
 package com.talrevo.mm.voiceroom
@@ -132,7 +132,7 @@ class PkHistoryListAdapter(
                     }
                     val groupBUids = groupBUidsBuilder.toString()
                     // Ask before replacing a PK that is already running
-                    if (VoiceRoomCore.cachePkInfo != null) {
+                    if (VoiceRoomCore.getCachePkInfo() != null) {
                         // The dialog appears only when the item's context is a UmengBaseActivity,
                         // and only its OK button sends the request; cancel does nothing.
                         if (itemView.context is UmengBaseActivity) {

@@ -63,7 +63,7 @@ class RoomOnlineUserListAdapter(context: Context, data: List<User>) : MultiItemT
         val kickOffView = holder?.getView<View>(R.id.iv_kick_off_user_button) // 踢出房间的按钮
 
         val currentUid = user?.uid ?: 0L
-        if (user?.uid == VoiceRoomCore.roomOwId) { // 显示房主
+        if (user?.uid == VoiceRoomCore.getRoomOwId()) { // 显示房主
             roleTypeView?.setBackgroundResource(R.drawable.bg_user_role_type_ow)
             roleTypeView?.visibility = View.VISIBLE
             roleTypeView?.text = "房主"
@@ -82,7 +82,7 @@ class RoomOnlineUserListAdapter(context: Context, data: List<User>) : MultiItemT
 
             // 只有房主或者管理员才有踢出房间的功能
             val loginUserId = UserInfoManager.getInstance().loginUserId
-            kickOffView?.visibility = if (loginUserId == VoiceRoomCore.roomOwId || VoiceRoomCore.isRoomManager(loginUserId)) View.VISIBLE else View.GONE
+            kickOffView?.visibility = if (loginUserId == VoiceRoomCore.getRoomOwId() || VoiceRoomCore.isRoomManager(loginUserId)) View.VISIBLE else View.GONE
         }
 
         avatarIv?.setOnClickListener({ v ->

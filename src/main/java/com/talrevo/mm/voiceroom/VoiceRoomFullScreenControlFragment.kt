@@ -54,18 +54,18 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
         userEnterMountEffect = SvgaPlayerUtil(requireView().findViewById<SVGAImageView>(R.id.user_enter_mount_effect), context, 2)//用户入场坐骑特效
         roomActAdapter = RoomActAdapter()
 
-        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.setScrollDuration(1400)
-        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.startTurning(10000)
-        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.setPointViewVisible(true)?.setPageIndicator(intArrayOf(R.drawable.point_unselect, R.drawable.point_select))?.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.setScrollDuration(1400)
+        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.startTurning(10000)
+        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.setPointViewVisible(true)?.setPageIndicator(intArrayOf(R.drawable.point_unselect, R.drawable.point_select))?.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
 
         requireView().findViewById<ImageView>(R.id.iv_room_act_component_control)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.visibility == View.VISIBLE) {
+                if (requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.visibility == View.VISIBLE) {
                     requireView().findViewById<ImageView>(R.id.iv_room_act_component_control).setImageResource(R.drawable.icon_room_act_component_expand)
-                    requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.visibility = View.GONE
+                    requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.visibility = View.GONE
                 } else {
                     requireView().findViewById<ImageView>(R.id.iv_room_act_component_control).setImageResource(R.drawable.icon_room_act_component_hide)
-                    requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.visibility = View.VISIBLE
+                    requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.visibility = View.VISIBLE
                 }
             }
         })
@@ -76,7 +76,7 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
     }
 
     private fun initRoomAct() {
-        RoomService.roomActList(VoiceRoomCore.getCurrentRoomId(), object : RestRequestCallback() {
+        RoomService.roomActList(VoiceRoomCore.getCurrentRoomId(), object : RestRequestCallback {
             override fun onFailure(t: IOException?) {
                 Logger.e("get roomActList onFailure", t)
             }
@@ -87,14 +87,14 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
                     if (it.getIntValue("code") == 200) {
                         val optJSONArray = it.getJSONObject("data").getJSONArray("ads")
                         val actList = ArrayList<RoomActInfoBean>()
-                        for (index in 0 until optJSONArray.size()) {
+                        for (index in 0 until optJSONArray.size) {
                             actList.add(optJSONArray.getObject(index, RoomActInfoBean::class.java))
                         }
                         if (!FP.empty(actList)) {
                             requireView().findViewById<ConstraintLayout>(R.id.cl_room_act_component)?.visibility = View.VISIBLE
                             roomActAdapter.updateAct(actList)
-                            requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.setPages({ RoomActHolder() }, actList)
-                            requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.notifyDataSetChanged()
+                            requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.setPages({ RoomActHolder() }, actList)
+                            requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.notifyDataSetChanged()
                         }
                     }
                 }

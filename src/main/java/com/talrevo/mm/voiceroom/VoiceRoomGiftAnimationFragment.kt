@@ -81,8 +81,8 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
         get() = intArrayOf(mScreenWidth / 2, mScreenHeight / 2)
 
     private fun getReceiverViewPos(currentReceiverUid: Long): IntArray {
-        if (currentReceiverUid == VoiceRoomCore.roomOwId) {
-            return VoiceRoomCore.hostLogoPosition
+        if (currentReceiverUid == VoiceRoomCore.getRoomOwId()) {
+            return VoiceRoomCore.getHostLogoPosition()
         }
         val currentRoomSeatInfo = VoiceRoomCore.cacheRoomSeatInfo
         var seat_guest: List<VoiceRoomUserInfo>? = null
@@ -132,7 +132,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
     }
 
     private fun isUidOnSeat(uid: Long): Boolean {
-        return if (uid == VoiceRoomCore.roomOwId) {
+        return if (uid == VoiceRoomCore.getRoomOwId()) {
             true
         } else VoiceRoomCore.cacheRoomSeatInfo?.seat_guest?.contains(
                         VoiceRoomUserInfo(uid, "", "", -1)) == true
@@ -192,7 +192,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
         val centerPos = viewInitCenterPos
         val receiverViewLoc =
                 if (isUidOnSeat(senderUid)) getReceiverViewPos(senderUid) else {
-                    val locationPos = VoiceRoomCore.hostLogoPosition
+                    val locationPos = VoiceRoomCore.getHostLogoPosition()
                     val hostPicLoc = intArrayOf(0, 0)
                     hostPicLoc[0] = locationPos[0]
                     hostPicLoc[1] = locationPos[1] - PixelUtil.dp2Px(context, 60f)
@@ -224,7 +224,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
         val tvGiftAnimAmount = currentGiftView.findViewById<TextView>(R.id.tv_gift_anim_amount)
         tvGiftAnimAmount.visibility = View.GONE
         val receiverViewLoc = if (isUidOnSeat(currentReceiverUid)) getReceiverViewPos(currentReceiverUid) else {
-            val locationPos = VoiceRoomCore.hostLogoPosition
+            val locationPos = VoiceRoomCore.getHostLogoPosition()
             val hostPicLoc = intArrayOf(0, 0)
             hostPicLoc[0] = locationPos[0]
             hostPicLoc[1] = locationPos[1] - PixelUtil.dp2Px(context, 60f)

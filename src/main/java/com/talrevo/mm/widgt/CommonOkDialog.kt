@@ -22,6 +22,7 @@ import com.talrevo.mm.util.ViewUtils
 import kotlin.jvm.JvmStatic
 
 class CommonOkDialog : DialogFragment() {
+    private fun requireView(): View = view!!
 
 
     private var title: String = "title"

@@ -92,8 +92,8 @@ object BgMusicCore:IBgMusic {
                             musicAuthor,
                             musicPublishUserNickName,
                             musicUploadTime,
-                            musicDownloadUrl = musicDownloadUrl,
-                            musicState = VoiceRoomBgMusicState.STATE_NOT_DOWNLOAD)
+                            0L, null, musicDownloadUrl,
+                            VoiceRoomBgMusicState.STATE_NOT_DOWNLOAD)
                     //歌曲的状态
                     //如果用户用户本地音乐列表中有此歌曲，音乐文件路径和歌曲状态需要更新下
                     if (BgMusicCore.isInLocalMusicList(musicInfo)) {

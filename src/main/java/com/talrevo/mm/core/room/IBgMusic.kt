@@ -6,9 +6,11 @@ import com.talrevo.mm.remote.ResultCallback
 
 interface IBgMusic {
 
-    var musicPlayMode: MusicPlayMode
+    fun getMusicPlayMode(): MusicPlayMode
 
-    val currentPlayingMusicInfo: VoiceRoomBgMusicInfo?
+    fun setMusicPlayMode(mode: MusicPlayMode)
+
+    fun getCurrentPlayingMusicInfo(): VoiceRoomBgMusicInfo?
 
     fun getLocalMusicList(forceUpdate: Boolean): List<VoiceRoomBgMusicInfo>
 

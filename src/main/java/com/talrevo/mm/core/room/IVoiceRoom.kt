@@ -13,9 +13,9 @@ import kotlin.Pair
 
 interface IVoiceRoom {
 
-    val currentRoomId: String?
+    fun getCurrentRoomId(): String?
 
-    val roomOwId: Long
+    fun getRoomOwId(): Long
 
     fun isInMicDecorationEditMode(): Boolean
 
@@ -25,31 +25,33 @@ interface IVoiceRoom {
 
     fun setSeatPosition(index: Int, position: IntArray)
 
-    var hostLogoPosition: IntArray
+    fun getHostLogoPosition(): IntArray
+
+    fun setHostLogoPosition(position: IntArray)
 
     fun isJoinRoom(): Boolean
 
-    val cachePkInfo: VoiceRoomPkInfo?
+    fun getCachePkInfo(): VoiceRoomPkInfo?
 
     fun getCacheRoomMessage(): List<ChannelMessage?>
 
-    val cacheRoomInfo: VoiceRoomInfo?
+    fun getCacheRoomInfo(): VoiceRoomInfo?
 
     fun setCacheRoomInfo(roomInfo: VoiceRoomInfo)
 
     fun queryRoomInfoAsync(roomId: String?)
 
-    val cacheRoomSeatInfo: VoiceRoomSeatInfo?
+    fun getCacheRoomSeatInfo(): VoiceRoomSeatInfo?
 
-    val cacheGiftList: Pair<List<VoiceRoomGiftInfo?>?, List<VoiceRoomGiftInfo?>?>?
+    fun getCacheGiftList(): Pair<List<VoiceRoomGiftInfo?>?, List<VoiceRoomGiftInfo?>?>?
 
-    val cacheLeastGiftBroEvent: VoiceRoomGiftBroadcastEvent?
+    fun getCacheLeastGiftBroEvent(): VoiceRoomGiftBroadcastEvent?
 
     fun getUserSeatIndex(uid: Long): Int
 
     fun isMyInSeat(): Boolean
 
-    val chatLockTime: Int
+    fun getChatLockTime(): Int
 
     fun isChatLock(): Boolean
 
@@ -59,7 +61,7 @@ interface IVoiceRoom {
 
     fun getSeatRightInfo(index: Int): VoiceRoomSeatRightInfo?
 
-    val mySeatIndex: Int
+    fun getMySeatIndex(): Int
 
     fun getCurrentPkInfo()
 
@@ -103,7 +105,7 @@ interface IVoiceRoom {
 
     fun queryRoomSeatInfoAsync(roomId: String?)
 
-    fun saveRoomMessage(msgs: List<ChannelMessage?>)
+    fun saveRoomMessage(msgs: List<ChannelMessage>)
 
     fun playSelfEnterNoticeIfNeed()
 

@@ -136,7 +136,7 @@ object VoiceRoomCore : IVoiceRoom {
     }
 
     //当前房间id
-    private var currentRoomId: String? = null
+    internal var currentRoomId: String? = null
 
     init {
         EventBus.getDefault().register(this)

@@ -35,7 +35,7 @@ class VoiceRoomCoreQueryRoomSeatInfoAsyncClosure : RestRequestCallback {
             // 麦位占坑用户
             val guestList = VoiceRoomCore.parseGuestList(infoNode.getJSONArray("seat_guest"), seatRightMap)
 
-            val roomSeatInfo = VoiceRoomSeatInfo(voiceRoomUserInfo, guestList, seatRightMap)
+            val roomSeatInfo = VoiceRoomSeatInfo(voiceRoomUserInfo, guestList?.filterNotNull()?.toMutableList(), seatRightMap)
             VoiceRoomCore.cacheRoomSeatInfo = roomSeatInfo
             EventBus.getDefault().post(Event.QueryRoomSeatInfoResultEvent(200, "", roomSeatInfo))
         } else {

@@ -85,7 +85,7 @@ class ProfileInfoContainer : LinearLayout {
             return picIdLi
         }
 
-    fun getUserInfoParam(): String {
+    val userInfoParam: String get() {
         val sexTv: TextView? = findViewById<TextView>(R.id.sex_tv)
         val sex = txtToIntForSex(sexTv?.text.toString())
         return String.format(
@@ -113,7 +113,7 @@ class ProfileInfoContainer : LinearLayout {
 
                     ImageUtil.loadImage(
                         getContext(),
-                        userChatMedalInfo.link,
+                        userChatMedalInfo!!.link,
                         -1,
                         findViewById<ImageView>(R.id.iv_user_nick_medal)
                     )

@@ -5,6 +5,9 @@ import android.content.Context
 import com.alibaba.fastjson.JSONObject
 import com.talrevo.mm.bean.room.RoomTabBean
 
+private var KEY = "roomAll_cache"
+private var requestParam = "/room/index"
+
 class RoomFragmentPresenter<V : IRoomFragment>(context: Context, view: V) : BaseRequestPresenter<RoomTabBean>(context) {
 
     private var view: V? = view

@@ -60,7 +60,7 @@ class BgMusicPlayControlPanel : ConstraintLayout {
             findViewById<ImageView>(R.id.mini_panel_bg)?.visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_music_playing)?.visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.cl_music_control_area)?.visibility = View.GONE
-            if (!AgoraChannelCore.isPauseAudioMixing) {
+            if (!AgoraChannelCore.isPauseAudioMixing()) {
                 playMusicIconAnimation()
             }
         }
@@ -73,7 +73,7 @@ class BgMusicPlayControlPanel : ConstraintLayout {
             ActivityUtil.gotoRoomMusicPage(context)
         }
         findViewById<ImageView>(R.id.iv_music_play_status)?.setOnClickListener {
-            if (AgoraChannelCore.isStartAudioMixing) {
+            if (AgoraChannelCore.isStartAudioMixing()) {
                 startOrPauseAudioMixing()
             }
         }
@@ -121,7 +121,7 @@ class BgMusicPlayControlPanel : ConstraintLayout {
             findViewById<ImageView>(R.id.iv_music_playing)?.visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.cl_music_control_area)?.visibility = View.VISIBLE
         }
-        findViewById<AppCompatSeekBar>(R.id.music_playing_volume_seekbar)?.progress = AgoraChannelCore.currentAudioMixingVolume
+        findViewById<AppCompatSeekBar>(R.id.music_playing_volume_seekbar)?.progress = AgoraChannelCore.getCurrentAudioMixingVolume()
         updateMusicInfo(currentPlayingMusicInfo)
     }
 
@@ -148,7 +148,7 @@ class BgMusicPlayControlPanel : ConstraintLayout {
     }
 
     private fun startOrPauseAudioMixing() {
-        if (AgoraChannelCore.isPauseAudioMixing) {
+        if (AgoraChannelCore.isPauseAudioMixing()) {
             AgoraChannelCore.resumeAudioMixing()
             findViewById<ImageView>(R.id.iv_music_play_status)?.setImageResource(R.drawable.icon_music_play_status_playing)
         } else {
@@ -162,7 +162,7 @@ class BgMusicPlayControlPanel : ConstraintLayout {
     private fun updateMusicInfo(musicInfo: VoiceRoomBgMusicInfo?) {
         findViewById<TextView>(R.id.tv_playing_music_name)?.text = musicInfo?.musicName
         findViewById<ImageView>(R.id.iv_music_play_status)?.setImageResource(
-            if (AgoraChannelCore.isPauseAudioMixing) {
+            if (AgoraChannelCore.isPauseAudioMixing()) {
                 R.drawable.icon_music_play_status_not_play
             } else {
                 R.drawable.icon_music_play_status_playing

@@ -103,7 +103,7 @@ class CurrentPlayMusicControlPanel : ConstraintLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCurrentPlayingMusicChangeEvent(event: CurrentPlayingMusicChangeEvent) {
-        if (event.getCurrentPlayingMusic() != null) {
+        if (event.currentPlayingMusic != null) {
             show()
         } else {
             hide()

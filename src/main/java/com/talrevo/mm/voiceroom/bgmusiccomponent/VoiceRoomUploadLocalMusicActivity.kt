@@ -129,7 +129,7 @@ class VoiceRoomUploadLocalMusicActivity : UmengBaseActivity() {
                             // search typed after this matches the rows now shown.
                             updateSearchIndex(it)
 
-                            localMusicAdapter?.data = it
+                            localMusicAdapter?.setData(it)
                             localMusicAdapter?.notifyDataSetChanged()
 
                         },
@@ -179,7 +179,7 @@ class VoiceRoomUploadLocalMusicActivity : UmengBaseActivity() {
         updateSearchEmptyView(emptyView)
         // The adapter now holds only the matches; the full list comes back only through a refresh
         // or a search that matches every song.
-        localMusicAdapter?.data = songList
+        localMusicAdapter?.setData(songList)
         localMusicAdapter?.notifyDataSetChanged()
     }
 

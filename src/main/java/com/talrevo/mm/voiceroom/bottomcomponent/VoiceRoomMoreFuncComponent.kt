@@ -73,7 +73,7 @@ class VoiceRoomMoreFuncComponent : ConstraintLayout {
         findViewById<CirclePageIndicator>(R.id.page_indicator_mic_decoration)?.setViewPager(findViewById(R.id.room_mic_decoration_viewpager))
 
         findViewById<TextView>(R.id.tv_close_theme_button)?.setOnClickListener {
-            VoiceRoomCore.roomThemeId = 0
+            VoiceRoomCore.setRoomThemeId(0)
             EventBus.getDefault().post(CloseBottomExtensionAreaEvent())
         }
 

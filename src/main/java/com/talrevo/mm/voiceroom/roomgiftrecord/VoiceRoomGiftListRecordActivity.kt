@@ -86,7 +86,7 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
         loadPage = 1
         // The request passes 0 as the page while loadPage is set to 1, so the first load-more
         // after a refresh requests page 2.
-        RoomService.queryGiftRecord(VoiceRoomCore.currentRoomId, 0, object : RestRequestCallback() {
+        RoomService.queryGiftRecord(VoiceRoomCore.currentRoomId, 0, object : RestRequestCallback {
             override fun onSuccess(responseBody: JSONObject?) {
                 Log.i(TAG, "queryGiftRecord result = " + responseBody?.toJSONString())
                 setRefreshing(false)
@@ -128,7 +128,7 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
     }
 
     private fun loadMoreGiftRecord() {
-        RoomService.queryGiftRecord(VoiceRoomCore.currentRoomId, loadPage, object : RestRequestCallback() {
+        RoomService.queryGiftRecord(VoiceRoomCore.currentRoomId, loadPage, object : RestRequestCallback {
             override fun onSuccess(responseBody: JSONObject?) {
                 Log.i(TAG, "loadMoreGiftRecord result = " + responseBody?.toJSONString())
 

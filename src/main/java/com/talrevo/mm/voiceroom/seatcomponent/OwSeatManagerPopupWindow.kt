@@ -21,7 +21,7 @@ class OwSeatManagerPopupWindow(contentView: View?, width: Int, height: Int) : Po
     private var seatRightInfo : VoiceRoomSeatRightInfo? = null
 
     init {
-        outsideTouchable = true
+        isOutsideTouchable = true
     }
 
     fun setIndex(index: Int): OwSeatManagerPopupWindow {

@@ -84,7 +84,7 @@ class VoiceRoomSeatFragment : UmengBaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onQueryRoomInfoResult(event: Event.QueryRoomInfoResultEvent) {
         if (event.mRoomInfo != null) {
-            val roomInfo = event.mRoomInfo
+            val roomInfo = event.mRoomInfo!!
             if(!FP.empty(roomInfo.microDecorates)) {
                 for(i in roomInfo.microDecorates) {
                     updateSeatMicDecoration(i.index, i.ad)

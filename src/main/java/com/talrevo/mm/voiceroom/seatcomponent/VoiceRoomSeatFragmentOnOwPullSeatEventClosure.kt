@@ -20,7 +20,7 @@ class VoiceRoomSeatFragmentOnOwPullSeatEventClosure(private val fragment: VoiceR
                 AgoraChannelCore.setClientRole(1)
                 val rsi: VoiceRoomSeatRightInfo? =
                     VoiceRoomCore.getSeatRightInfo(event.index)
-                AgoraChannelCore.setRecordingSignalVolume(if (rsi == null || rsi.mute || AgoraChannelCore.isUserMuteVoice) 0 else 300)
+                AgoraChannelCore.setRecordingSignalVolume(if (rsi == null || rsi.mute || AgoraChannelCore.isUserMuteVoice()) 0 else 300)
             }
             .onDenied {
                 CommonToast.show("\u65e0\u5f55\u97f3\u6743\u9650\uff0c\u65e0\u6cd5\u5f00\u9ea6")

@@ -179,7 +179,7 @@ class VoiceRoomTopFragment : UmengBaseFragment() {
             CommonToast.show("房间公告不能为空")
             return
         }
-        RoomService.createRoom(VoiceRoomCore.getCacheRoomInfo()?.title, newTopic, 1, object : RestRequestCallback() {
+        RoomService.createRoom(VoiceRoomCore.getCacheRoomInfo()?.title, newTopic, 1, object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Log.e("EditVoiceRoomInfo", "editRoomInfo onFailure", e)
                     CommonToast.show("服务器异常，修改房间公告失败")

@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class BasicUserInfoCard : DialogFragment() {
     internal var mUid:Long = 0
+    override fun getView(): View = super.getView()!!
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL,

@@ -123,6 +123,7 @@ class RoomPkMemberSelectDialog : DialogFragment() {
 
                 EventBus.getDefault().post(PkMemberChangeEvent())
             }
+            else -> {}
         }
     }
 

@@ -23,6 +23,7 @@ import com.talrevo.mm.util.ViewUtils
  *  描述：语音房 PK 类型选择弹窗
  */
 class RoomPkTypeSelectDialog : DialogFragment() {
+    private fun requireView(): View = view!!
     private var pkTypeSelectListener: OnPkTypeSelectListener? = null
     fun setPkTypeSelectListener(listener: OnPkTypeSelectListener) {
         this.pkTypeSelectListener = listener

@@ -31,6 +31,7 @@ import com.umeng.socialize.media.UMWeb
  *  描述：语音房 分享弹窗
  */
 class RoomShareDialog : DialogFragment() {
+    private fun requireView(): View = view!!
     private var from = "default"
 
     override fun onCreate(savedInstanceState: Bundle?) {

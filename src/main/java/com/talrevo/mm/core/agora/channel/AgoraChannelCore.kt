@@ -141,7 +141,7 @@ object AgoraChannelCore : IAgoraChannel {
                 Constants.LOCAL_AUDIO_STREAM_STATE_FAILED -> {
                     updateMicStatus(false)
                 }
-                Constants.LOCAL_AUDIO_STREAM_STATE_RECORDING -> {
+                Constants.LOCAL_AUDIO_STREAM_STATE_CAPTURING -> {
                     updateMicStatus(true)
                 }
                 Constants.LOCAL_AUDIO_STREAM_STATE_ENCODING -> {
@@ -157,7 +157,7 @@ object AgoraChannelCore : IAgoraChannel {
                 Constants.MEDIA_ENGINE_AUDIO_EVENT_MIXING_PAUSED -> {
                     EventBus.getDefault().post(AudioMixingPauseEvent())
                 }
-                Constants.MEDIA_ENGINE_AUDIO_EVENT_MIXING_PLAYING -> {
+                Constants.MEDIA_ENGINE_AUDIO_EVENT_MIXING_PLAY -> {
                     EventBus.getDefault().post(AudioMixingStartEvent())
                 }
                 Constants.MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED -> {

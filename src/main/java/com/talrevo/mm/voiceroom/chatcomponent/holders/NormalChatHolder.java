@@ -47,7 +47,7 @@ public class NormalChatHolder extends BaseChatViewHolder {
             channelNormalChatInfo.content = channelMsg.text;
         }
 
-        TextView chatView = getView(R.id.txt);
+        TextView chatView = (TextView) getView(R.id.txt);
         chatView.setTextDirection(View.TEXT_DIRECTION_LTR);
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         spannable.append(getLimitString(channelMsg.nickname));
@@ -65,7 +65,7 @@ public class NormalChatHolder extends BaseChatViewHolder {
         chatView.setText(spannable);
 
         //勋章
-        LinearLayout layout = getView(R.id.ll_nick_medal_container);
+        LinearLayout layout = (LinearLayout) getView(R.id.ll_nick_medal_container);
         layout.removeAllViews();
         if (!FP.empty(channelNormalChatInfo.medalIconList)) {
             for (String id : channelNormalChatInfo.medalIconList) {

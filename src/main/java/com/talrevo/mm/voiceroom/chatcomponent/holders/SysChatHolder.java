@@ -21,7 +21,7 @@ public class SysChatHolder extends BaseChatViewHolder {
     @Override
     public void bindData(ChannelMessage channelMsg, int position) {
 
-        TextView chatView = getView(R.id.txt);
+        TextView chatView = (TextView) getView(R.id.txt);
 
         if (Build.VERSION.SDK_INT >= 17) {
             chatView.setTextDirection(View.TEXT_DIRECTION_LTR);
