@@ -129,6 +129,14 @@ public final class StubServer {
         return front.port();
     }
 
+    /** The SMS outbox: the last code sent to the mobile and not yet used (what its owner reads on the phone), or null. */
+    public String lastSmsCode(String mobile) {
+        synchronized (lock) {
+            Store.SmsCode sent = store.smsCodes.get(mobile);
+            return sent == null ? null : sent.code;
+        }
+    }
+
     public void stop() {
         front.stop();
         server.stop(0);

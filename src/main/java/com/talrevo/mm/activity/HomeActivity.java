@@ -8,8 +8,10 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.R;
 import com.talrevo.mm.app.UserInfoManager;
+import com.talrevo.mm.bean.User;
 import com.talrevo.mm.component.TabFactory;
 import com.talrevo.mm.event.Event;
 import com.talrevo.mm.fragment.CommunityFragment;
@@ -17,16 +19,21 @@ import com.talrevo.mm.fragment.IViewpagerVisibleFragment;
 import com.talrevo.mm.fragment.MeFragment;
 import com.talrevo.mm.fragment.RoomFragment;
 import com.talrevo.mm.fragment.message.MessageFragment;
+import com.talrevo.mm.remote.AuthService;
+import com.talrevo.mm.remote.RestRequestCallback;
 import com.talrevo.mm.util.ActivityUtil;
 import com.talrevo.mm.util.CommonToast;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.IOException;
+
 /**
  * The main screen: bottom tabs over a ViewPager holding the community (page 0), the room lists
  * (page 1), the messages (page 2) and "me" (page 3). Extras: int "page" (the tab to show) and
- * boolean "kickOffRoom" (the user was taken out of a voice room). Nobody logged in: the login screen.
+ * boolean "kickOffRoom" (the user was taken out of a voice room). Nobody logged in: the session is
+ * renewed from a kept token, or the login screen opens.
  */
 public class HomeActivity extends UmengBaseActivity {
 
@@ -43,7 +50,7 @@ public class HomeActivity extends UmengBaseActivity {
             referer.putInt(ActivityUtil.BUNDLE_KEY_TYPE, ActivityUtil.REFERER_TYPE_JUMP);
             referer.putSerializable(ActivityUtil.BUNDLE_KEY_CLASS, HomeActivity.class);
             referer.putInt(ActivityUtil.BUNDLE_KEY_PAGE, getIntent().getIntExtra(ActivityUtil.BUNDLE_KEY_PAGE, 0));
-            ActivityUtil.gotoLoginActivity(this, referer, true);
+            autoLogin(referer);
             return;
         }
         ActivityUtil.homeActivity = this;
@@ -76,6 +83,30 @@ public class HomeActivity extends UmengBaseActivity {
             }
         });
         openPage(getIntent());
+    }
+
+    /**
+     * A token kept from an earlier sign-in is renewed and the session set up again (then this screen
+     * opens anew); without one, or when the server refuses it, the login screen.
+     */
+    private void autoLogin(Bundle referer) {
+        AuthService.autoLogin(new RestRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                if (response.getIntValue("code") == 200) {
+                    JSONObject data = response.getJSONObject("data");
+                    ActivityUtil.gotoRefererActivity(null, data.getString("rongToken"),
+                            data.getObject("user", User.class), null, HomeActivity.this, referer);
+                } else {
+                    ActivityUtil.gotoLoginActivity(HomeActivity.this, referer, true);
+                }
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                ActivityUtil.gotoLoginActivity(HomeActivity.this, referer, true);
+            }
+        });
     }
 
     @Override
