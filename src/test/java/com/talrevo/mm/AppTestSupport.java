@@ -1,5 +1,7 @@
 package com.talrevo.mm;
 
+import android.view.View;
+
 import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.app.UserInfoManager;
 import com.talrevo.mm.bean.User;
@@ -9,7 +11,10 @@ import com.talrevo.mm.remote.RestRequestCallback;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -52,9 +57,24 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps the view as a user does and lets the main looper run what the tap posted (toasts, dialogs). */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Nobody signed in, no kept token (the state of a fresh install). */
     public static void signOut() {
         server();
+        // ButterKnife re-enables taps by a runnable posted to the main looper, which Robolectric drops
+        // at the end of a test: taps of the next test would be ignored
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         UserInfoManager.getInstance().setUser(null);
         RestJWTAuthInterceptor.JWT = "";
         RestJWTAuthInterceptor.REFRESH_TOKEN = "";
