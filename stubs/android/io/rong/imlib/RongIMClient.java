@@ -25,20 +25,30 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The IM client, working inside the process: the service's server cannot be had, so this keeps the
- * connection state, the joined chat rooms, the conversations and their messages in memory.
+ * The IM client, working inside the process: the service's server cannot be had, so the service's
+ * part is kept here too, in memory, for every user of the process: each user's conversations and
+ * messages, and the messages sent to the user that its client has not received yet. The client part
+ * is the connection (one user at a time), its joined chat rooms and its view of its user's store.
  * <ul>
  * <li>{@link #connect}: a non-empty token connects; the user id is the token's text before the first
- * '@' (the whole token when it has none). An empty token is reported as incorrect.</li>
+ * '@' (the whole token when it has none). An empty token is reported as incorrect. After the connect
+ * callback, the messages sent to the user while it was not connected are received: stored, and given
+ * to the receive listener one by one (left = how many follow; offline = true for a
+ * {@link OnReceiveMessageWrapperListener}).</li>
  * <li>{@link #sendMessage}: needs a connection (and, for a chat room, having joined it). The body is
  * encoded with {@link MessageContent#encode()} and the stored copy is rebuilt from those bytes through
  * the (byte[]) constructor of the type registered for its MessageTag value, as a receiver would do.
  * Bodies whose tag has the ISPERSISTED bit are stored: private/system ones under their conversation,
  * chat-room ones until the room is quit.</li>
- * <li>There is no other party in the process, so nothing ever arrives from outside: the receive
- * listener is kept but only a message from another user would reach it, and a sender is told about
- * its own message by the send callback, as with the real service.</li>
- * <li>{@link #disconnect()} leaves the chat rooms; {@link #logout()} also forgets the user and the store.</li>
+ * <li>A private or system message to another user is also put in that user's inbox, addressed to
+ * the conversation with the sender, unless it is a status message (flag 16: the service gives those
+ * only to a user who is connected, and only one user of the process can be). There is one connection
+ * in the process, so the recipient receives it when it connects next. A sender is told about its own
+ * message by the send callback, as with the real service. Chat rooms live with the service when the
+ * token names its address (see ChatRoomService): what a member sends reaches the other members,
+ * and what the app's server publishes in a room reaches every member; otherwise they reach nobody else.</li>
+ * <li>{@link #disconnect()} leaves the chat rooms; {@link #logout()} also forgets which user is
+ * connected. The user's conversations stay with the service and come back when it connects again.</li>
  * </ul>
  * Callbacks run on the main thread.
  */
@@ -54,12 +64,13 @@ public class RongIMClient {
 
     private String currentUserId;
     private boolean connected;
+    /** the link to the service's chat rooms (see ChatRoomService), null when the token names no service */
+    private volatile ChatRoomService chatRoomService;
     private final Set<String> joinedChatRooms = new HashSet<>();
-    /** Stored messages by conversation key (type + target), oldest first. */
-    private final Map<String, List<Message>> messages = new HashMap<>();
-    /** Private/system conversations by key, in order of creation. */
-    private final Map<String, ConversationEntry> conversations = new LinkedHashMap<>();
-    private final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
+    /** The service's side: every user's store by user id. */
+    private final Map<String, Account> accounts = new HashMap<>();
+    /** The connected (or last connected) user's store; an empty one while nobody is known. */
+    private Account account = new Account();
     private int lastMessageId;
 
     private RongIMClient() {
@@ -106,13 +117,29 @@ public class RongIMClient {
         }
         int at = token.indexOf('@');
         String userId = at > 0 ? token.substring(0, at) : token;
+        if (chatRoomService == null || !chatRoomService.isFor(token)) {
+            closeChatRoomService();
+            chatRoomService = ChatRoomService.of(token, this::onChatRoomMessage);
+        }
+        List<Message> received = new ArrayList<>();
         synchronized (lock) {
             if (currentUserId != null && !currentUserId.equals(userId)) {
-                // another user's store is not this user's
-                clearStoreLocked();
+                // the other user's connection ends: its chat rooms are left
+                leaveChatRoomsLocked();
             }
             currentUserId = userId;
             connected = true;
+            account = accountLocked(userId);
+            for (Message message : account.inbox) {
+                message.setMessageId(++lastMessageId);
+                message.setReceivedTime(System.currentTimeMillis());
+                MessageTag tag = message.getContent().getClass().getAnnotation(MessageTag.class);
+                if (tag == null || (tag.flag() & MessageTag.ISPERSISTED) != 0) {
+                    storeLocked(message);
+                }
+                received.add(message);
+            }
+            account.inbox.clear();
         }
         notifyStoreChanged();
         post(() -> {
@@ -120,6 +147,51 @@ public class RongIMClient {
                 callback.onSuccess(userId);
             }
         });
+        for (int i = 0; i < received.size(); i++) {
+            Message message = received.get(i);
+            int left = received.size() - 1 - i;
+            post(() -> deliver(message, left, true));
+        }
+    }
+
+    private void deliver(Message message, int left, boolean offline) {
+        OnReceiveMessageListener listener = receiveMessageListener;
+        if (listener instanceof OnReceiveMessageWrapperListener) {
+            ((OnReceiveMessageWrapperListener) listener).onReceived(message, left, false, offline);
+        } else if (listener != null) {
+            listener.onReceived(message, left);
+        }
+    }
+
+    private Account accountLocked(String userId) {
+        Account a = accounts.get(userId);
+        if (a == null) {
+            a = new Account();
+            accounts.put(userId, a);
+        }
+        return a;
+    }
+
+    /** Keeps the message in the connected user's store, under its conversation. */
+    private void storeLocked(Message message) {
+        String key = key(message.getConversationType(), message.getTargetId());
+        List<Message> list = account.messages.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            account.messages.put(key, list);
+        }
+        list.add(message);
+        if (message.getConversationType() != Conversation.ConversationType.CHATROOM
+                && !account.conversations.containsKey(key)) {
+            account.conversations.put(key, new ConversationEntry(message.getConversationType(), message.getTargetId()));
+        }
+    }
+
+    private void leaveChatRoomsLocked() {
+        for (String roomId : joinedChatRooms) {
+            account.messages.remove(key(Conversation.ConversationType.CHATROOM, roomId));
+        }
+        joinedChatRooms.clear();
     }
 
     /** The connected user's id (kept after disconnect, forgotten by logout), or null. */
@@ -133,22 +205,21 @@ public class RongIMClient {
     public void disconnect() {
         synchronized (lock) {
             connected = false;
-            for (String roomId : joinedChatRooms) {
-                messages.remove(key(Conversation.ConversationType.CHATROOM, roomId));
-            }
-            joinedChatRooms.clear();
+            leaveChatRoomsLocked();
         }
+        closeChatRoomService();
         notifyStoreChanged();
     }
 
-    /** Ends the connection and forgets the user with all its conversations and messages. */
+    /** Ends the connection and forgets which user was connected (its store stays with the service). */
     public void logout() {
         synchronized (lock) {
             connected = false;
-            joinedChatRooms.clear();
-            clearStoreLocked();
+            leaveChatRoomsLocked();
+            account = new Account();
             currentUserId = null;
         }
+        closeChatRoomService();
         notifyStoreChanged();
     }
 
@@ -160,9 +231,21 @@ public class RongIMClient {
             } else if (!connected) {
                 error = ErrorCode.NOT_CONNECTED;
             } else {
-                // defMessageCount asks for earlier room messages; nobody else is in the room to have sent any
+                // defMessageCount asks for earlier room messages; the service keeps none
                 joinedChatRooms.add(chatRoomId);
             }
+        }
+        ChatRoomService service = chatRoomService;
+        if (error == null && service != null) {
+            service.join(chatRoomId, failure -> {
+                if (failure != null) {
+                    synchronized (lock) {
+                        joinedChatRooms.remove(chatRoomId);
+                    }
+                }
+                finish(callback, failure);
+            });
+            return;
         }
         finish(callback, error);
     }
@@ -176,8 +259,12 @@ public class RongIMClient {
                 error = ErrorCode.NOT_CONNECTED;
             } else {
                 joinedChatRooms.remove(chatRoomId);
-                messages.remove(key(Conversation.ConversationType.CHATROOM, chatRoomId));
+                account.messages.remove(key(Conversation.ConversationType.CHATROOM, chatRoomId));
             }
+        }
+        ChatRoomService service = chatRoomService;
+        if (error == null && service != null) {
+            service.quit(chatRoomId);
         }
         finish(callback, error);
         if (error == null) {
@@ -207,22 +294,33 @@ public class RongIMClient {
                 message.setReceivedTime(now);
                 if ((tag.flag() & MessageTag.ISPERSISTED) != 0) {
                     message.setMessageId(++lastMessageId);
-                    String key = key(message.getConversationType(), message.getTargetId());
-                    List<Message> list = messages.get(key);
-                    if (list == null) {
-                        list = new ArrayList<>();
-                        messages.put(key, list);
-                    }
-                    list.add(copyThroughWire(message));
-                    if (message.getConversationType() != Conversation.ConversationType.CHATROOM
-                            && !conversations.containsKey(key)) {
-                        conversations.put(key, new ConversationEntry(message.getConversationType(), message.getTargetId()));
-                    }
+                    storeLocked(copyThroughWire(message));
                     stored = true;
+                }
+                if (message.getConversationType() != Conversation.ConversationType.CHATROOM
+                        && !message.getTargetId().equals(currentUserId)
+                        && (tag.flag() & MessageTag.STATUS) == 0) {
+                    // the recipient's copy belongs to its conversation with the sender
+                    Message copy = copyThroughWire(message);
+                    copy.setTargetId(currentUserId);
+                    copy.setMessageId(0);
+                    accountLocked(message.getTargetId()).inbox.add(copy);
                 }
             }
         }
-        final ErrorCode failure = error;
+        ChatRoomService service = chatRoomService;
+        if (error == null && service != null && message.getConversationType() == Conversation.ConversationType.CHATROOM) {
+            // the other members get it from the service; the sender is told when the service took it
+            service.send(message.getTargetId(), tag.value(), content.encode(), failure -> reportSent(message, failure, callback));
+        } else {
+            reportSent(message, error, callback);
+        }
+        if (stored) {
+            notifyStoreChanged();
+        }
+    }
+
+    private void reportSent(Message message, ErrorCode failure, IRongCallback.ISendMessageCallback callback) {
         post(() -> {
             if (callback == null) {
                 return;
@@ -234,8 +332,52 @@ public class RongIMClient {
                 callback.onSuccess(message);
             }
         });
+    }
+
+    /**
+     * A chat-room message that reached this client through the service (see ChatRoomService): kept
+     * while the room is joined (when its tag says so) and given to the receive listener.
+     */
+    private void onChatRoomMessage(String roomId, String senderUserId, String objectName, byte[] content, long sentTime) {
+        Message message;
+        boolean stored = false;
+        synchronized (lock) {
+            Class<? extends MessageContent> type = messageTypes.get(objectName);
+            if (!connected || !joinedChatRooms.contains(roomId) || type == null) {
+                return;
+            }
+            MessageContent body;
+            try {
+                Constructor<? extends MessageContent> decoder = type.getDeclaredConstructor(byte[].class);
+                decoder.setAccessible(true);
+                body = decoder.newInstance((Object) content);
+            } catch (ReflectiveOperationException e) {
+                RLog.e(TAG, "cannot decode " + objectName + " with " + type.getName() + ": " + e);
+                return;
+            }
+            message = Message.obtain(roomId, Conversation.ConversationType.CHATROOM, body);
+            message.setSenderUserId(senderUserId);
+            message.setObjectName(objectName);
+            message.setSentTime(sentTime);
+            message.setReceivedTime(System.currentTimeMillis());
+            MessageTag tag = type.getAnnotation(MessageTag.class);
+            if ((tag.flag() & MessageTag.ISPERSISTED) != 0) {
+                message.setMessageId(++lastMessageId);
+                storeLocked(message);
+                stored = true;
+            }
+        }
         if (stored) {
             notifyStoreChanged();
+        }
+        post(() -> deliver(message, 0, false));
+    }
+
+    private void closeChatRoomService() {
+        ChatRoomService service = chatRoomService;
+        chatRoomService = null;
+        if (service != null) {
+            service.close();
         }
     }
 
@@ -244,10 +386,10 @@ public class RongIMClient {
         boolean done;
         synchronized (lock) {
             String key = key(type, targetId);
-            ConversationEntry entry = conversations.get(key);
+            ConversationEntry entry = account.conversations.get(key);
             if (entry == null && needCreate) {
                 entry = new ConversationEntry(type, targetId);
-                conversations.put(key, entry);
+                account.conversations.put(key, entry);
             }
             if (entry != null) {
                 entry.top = isTop;
@@ -268,7 +410,7 @@ public class RongIMClient {
     public boolean removeConversation(Conversation.ConversationType type, String targetId) {
         boolean removed;
         synchronized (lock) {
-            removed = conversations.remove(key(type, targetId)) != null;
+            removed = account.conversations.remove(key(type, targetId)) != null;
         }
         if (removed) {
             notifyStoreChanged();
@@ -280,7 +422,7 @@ public class RongIMClient {
                                                   Conversation.ConversationNotificationStatus status,
                                                   ResultCallback<Conversation.ConversationNotificationStatus> callback) {
         synchronized (lock) {
-            notificationStatus.put(key(type, targetId), status);
+            account.notificationStatus.put(key(type, targetId), status);
         }
         notifyStoreChanged();
         post(() -> {
@@ -300,14 +442,14 @@ public class RongIMClient {
                 : Arrays.asList(types);
         List<Conversation> result = new ArrayList<>();
         synchronized (lock) {
-            for (Map.Entry<String, ConversationEntry> e : conversations.entrySet()) {
+            for (Map.Entry<String, ConversationEntry> e : account.conversations.entrySet()) {
                 ConversationEntry entry = e.getValue();
                 if (!wanted.contains(entry.type)) {
                     continue;
                 }
-                List<Message> list = messages.get(e.getKey());
+                List<Message> list = account.messages.get(e.getKey());
                 Message latest = list == null || list.isEmpty() ? null : list.get(list.size() - 1);
-                Conversation.ConversationNotificationStatus status = notificationStatus.get(e.getKey());
+                Conversation.ConversationNotificationStatus status = account.notificationStatus.get(e.getKey());
                 result.add(new Conversation(entry.type, entry.targetId, entry.top,
                         status == null ? Conversation.ConversationNotificationStatus.NOTIFY : status, latest));
             }
@@ -324,7 +466,7 @@ public class RongIMClient {
     /** The stored messages of one conversation (or joined chat room), oldest first. */
     public List<Message> getMessages(Conversation.ConversationType type, String targetId) {
         synchronized (lock) {
-            List<Message> list = messages.get(key(type, targetId));
+            List<Message> list = account.messages.get(key(type, targetId));
             return list == null ? new ArrayList<>() : new ArrayList<>(list);
         }
     }
@@ -348,12 +490,6 @@ public class RongIMClient {
                 listener.run();
             }
         });
-    }
-
-    private void clearStoreLocked() {
-        messages.clear();
-        conversations.clear();
-        notificationStatus.clear();
     }
 
     /** The copy a receiver would get: same envelope, body rebuilt from its encoded bytes. */
@@ -399,6 +535,17 @@ public class RongIMClient {
 
     private static String key(Conversation.ConversationType type, String targetId) {
         return type.name() + ":" + targetId;
+    }
+
+    /** One user's store at the service. */
+    private static final class Account {
+        /** Stored messages by conversation key (type + target), oldest first. */
+        final Map<String, List<Message>> messages = new HashMap<>();
+        /** Private/system conversations by key, in order of creation. */
+        final Map<String, ConversationEntry> conversations = new LinkedHashMap<>();
+        final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
+        /** Messages sent to the user that its client has not received yet, oldest first. */
+        final List<Message> inbox = new ArrayList<>();
     }
 
     private static final class ConversationEntry {
@@ -457,5 +604,15 @@ public class RongIMClient {
     /** Told of each message that arrives from another user; left = how many are still queued. */
     public interface OnReceiveMessageListener {
         boolean onReceived(Message message, int left);
+    }
+
+    /** The receive listener that is also told whether the message waited while the user was offline. */
+    public abstract static class OnReceiveMessageWrapperListener implements OnReceiveMessageListener {
+        @Override
+        public boolean onReceived(Message message, int left) {
+            return onReceived(message, left, false, false);
+        }
+
+        public abstract boolean onReceived(Message message, int left, boolean hasPackage, boolean offline);
     }
 }

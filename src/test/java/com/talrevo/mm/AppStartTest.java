@@ -24,6 +24,7 @@ public class AppStartTest {
 
     @Test
     public void startWithNobodySignedInReachesTheLoginScreen() throws Exception {
+        AppTestSupport.signOut();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof VactorApplication);
 

@@ -1,20 +1,32 @@
 package com.talrevo.mm;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.talrevo.mm.app.UserInfoManager;
 import com.talrevo.mm.bean.User;
 import com.talrevo.mm.remote.AuthService;
 import com.talrevo.mm.remote.RestJWTAuthInterceptor;
 import com.talrevo.mm.remote.RestRequestCallback;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +75,34 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Gives FileDownloader's downloader service (the app binds FileDownloadService.SeparateProcessService)
+     * to this test's app, as Android would bind it: Robolectric does not start bound services. Its
+     * downloads report to the app on the main looper with short delays: let the clock run while waiting.
+     */
+    public static void bindDownloaderService() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            // the service's side and the app's side share one JVM here, where a new service would take
+            // over the app's side's receiver of download news: it is given back
+            Field receiver = MessageSnapshotFlow.class.getDeclaredField("receiver");
+            Field pool = MessageSnapshotFlow.class.getDeclaredField("flowThreadPool");
+            receiver.setAccessible(true);
+            pool.setAccessible(true);
+            Object appSide = receiver.get(MessageSnapshotFlow.getImpl());
+            Object appSidePool = pool.get(MessageSnapshotFlow.getImpl());
+            FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+            if (appSide != null) {
+                receiver.set(MessageSnapshotFlow.getImpl(), appSide);
+                pool.set(MessageSnapshotFlow.getImpl(), appSidePool);
+            }
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Nobody signed in, no kept token (the state of a fresh install). */
     public static void signOut() {
         server();
@@ -72,6 +112,26 @@ public final class AppTestSupport {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            // EventBus hands events for the main thread over with one message to the main looper and
+            // sends no other while that one is out: a message dropped at the end of a test would hold
+            // back every such event of the tests after it. Then forget that test's events and the message.
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Handler main = (Handler) poster.get(EventBus.getDefault());
+            Field active = main.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (main) {
+                if (active.getBoolean(main) && !main.hasMessages(0)) {
+                    Field queue = main.getClass().getDeclaredField("queue");
+                    queue.setAccessible(true);
+                    Method poll = queue.getType().getDeclaredMethod("poll");
+                    poll.setAccessible(true);
+                    while (poll.invoke(queue.get(main)) != null) {
+                        // an event of the test before
+                    }
+                    active.setBoolean(main, false);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

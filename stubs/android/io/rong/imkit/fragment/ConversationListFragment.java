@@ -1,6 +1,7 @@
 // Small stand-in for RongCloud IM (not the library), written from the project's calls.
 package io.rong.imkit.fragment;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -29,7 +30,8 @@ import java.util.List;
 
 /**
  * The conversation list: one row per conversation (name, time, last message), pinned ones first,
- * newest first; a tap opens the conversation screen. The URI (rong://&lt;package&gt;/conversationlist)
+ * newest first; a tap opens the conversation screen, a long press offers "置顶会话" (or "取消置顶")
+ * and "删除会话". The URI (rong://&lt;package&gt;/conversationlist)
  * names the shown types as query parameters (?private=false&amp;system=false; the value asks for
  * non-aggregated rows, which is how every row is shown here); without any, private and system
  * conversations are shown. The list follows the message store while the fragment is started.
@@ -65,6 +67,10 @@ public class ConversationListFragment extends Fragment {
             RongIM.getInstance().startConversation(requireContext(), conversation.getConversationType(),
                     conversation.getTargetId(), titleOf(conversation));
         });
+        listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            showOptions(conversations.get(position));
+            return true;
+        });
         return root;
     }
 
@@ -91,6 +97,22 @@ public class ConversationListFragment extends Fragment {
         conversations.clear();
         conversations.addAll(RongIMClient.getInstance().getConversationList(shownTypes()));
         adapter.notifyDataSetChanged();
+    }
+
+    private void showOptions(Conversation conversation) {
+        String[] items = {conversation.isTop() ? "取消置顶" : "置顶会话", "删除会话"};
+        new AlertDialog.Builder(requireContext())
+                .setTitle(titleOf(conversation))
+                .setItems(items, (dialog, which) -> {
+                    if (which == 0) {
+                        RongIMClient.getInstance().setConversationToTop(conversation.getConversationType(),
+                                conversation.getTargetId(), !conversation.isTop(), false, null);
+                    } else {
+                        RongIMClient.getInstance().removeConversation(conversation.getConversationType(),
+                                conversation.getTargetId());
+                    }
+                })
+                .show();
     }
 
     private Conversation.ConversationType[] shownTypes() {

@@ -50,7 +50,10 @@ public abstract class MessageContent implements Parcelable {
         return json;
     }
 
-    /** Reads the JSON written by {@link #getJSONUserInfo()}; null when it names no user. */
+    /**
+     * Reads the JSON written by {@link #getJSONUserInfo()}; null when it names no user. As with the
+     * SDK, a user's portrait is never null: without one it is the empty Uri.
+     */
     public UserInfo parseJsonToUserInfo(JSONObject json) {
         if (json == null) {
             return null;
@@ -59,7 +62,6 @@ public abstract class MessageContent implements Parcelable {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
-        String portrait = json.optString("portrait", null);
-        return new UserInfo(id, json.optString("name", null), TextUtils.isEmpty(portrait) ? null : Uri.parse(portrait));
+        return new UserInfo(id, json.optString("name", null), Uri.parse(json.optString("portrait")));
     }
 }

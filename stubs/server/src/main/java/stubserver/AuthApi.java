@@ -198,8 +198,8 @@ final class AuthApi {
         data.put("token", s.token);
         data.put("refreshToken", s.refreshToken);
         data.put("expireTime", s.expireTime);
-        // the IM stand-in takes the user id from the text before '@'
-        data.put("rongToken", u.uid + "@" + store.randomHex(8));
+        // the IM stand-in takes the user id from the text before '@' (see Store.imToken)
+        data.put("rongToken", store.imToken(u));
         data.put("user", views.user(u));
         return Http.ok(data);
     }

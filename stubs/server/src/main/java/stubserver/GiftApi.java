@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's REST server (see StubServer): the gift catalogue, sending
  * gifts (diamonds or gold coins leave the sender; the receiver, the room owner and the sender's
- * inviter earn commission; a running PK counts it) and the gift records.
+ * inviter earn commission; a running PK counts it) and the gift records. A gift sent in a room is
+ * broadcast in the room's IM chat room as a RoomGiftMessage ("VA:RoomGift", see ImApi).
  */
 package stubserver;
 
@@ -152,11 +153,88 @@ final class GiftApi {
                 countPk(room.currentPk, from.uid, to.uid, gift.type == 1 ? each : 0);
             }
         }
+        if (room != null) {
+            broadcast(room, from, receivers, gift, num, now);
+            if (gift.type == 1) {
+                bigGift(room, from, receivers.iterator().next(), gift, num, cost, now);
+            }
+        }
+        if (room != null && room.currentPk != null) {
+            JSONObject pk = views.pk(room.currentPk, now);
+            JSONObject cmd = ImApi.cmd("roompk_update");
+            cmd.put("groupAScore", pk.getIntValue("groupAScore"));
+            cmd.put("groupBScore", pk.getIntValue("groupBScore"));
+            cmd.put("leftSeconds", pk.getIntValue("leftSeconds"));
+            ImApi.roomCmd(store, room.roomId, from.uid, cmd, now);
+        }
         JSONObject data = Http.obj();
         data.put("chargeBalance", from.chargeDiamonds);
         data.put("freeBalance", from.freeDiamonds);
         data.put("goldBalance", from.gold);
         return Http.ok(data);
+    }
+
+    /** message/RoomGiftMessage's JSON: who gave what to whom (toUids and count for several receivers) */
+    private void broadcast(Store.RoomRec room, Store.UserRec from, Set<Store.UserRec> receivers, Seed.GiftDef gift,
+                           int num, long now) {
+        StringBuilder nicks = new StringBuilder();
+        StringBuilder uids = new StringBuilder();
+        for (Store.UserRec to : receivers) {
+            nicks.append(nicks.length() == 0 ? "" : "、").append(to.nick);
+            uids.append(uids.length() == 0 ? "" : ",").append(to.uid);
+        }
+        JSONObject body = Http.obj();
+        body.put("nickFrom", from.nick);
+        body.put("nickTo", nicks.toString());
+        body.put("unit", gift.unit);
+        body.put("num", num);
+        body.put("gift", gift.name);
+        body.put("icon", views.gift(gift).getString("icon"));
+        body.put("template", "");
+        body.put("hit", 1);
+        body.put("fromUid", from.uid);
+        body.put("toUid", receivers.iterator().next().uid);
+        body.put("toUids", uids.toString());
+        body.put("animationResUrl", "");
+        body.put("count", receivers.size());
+        ImApi.publish(store, room.roomId, from.uid, "VA:RoomGift", body, now);
+    }
+
+    /** diamond value of one sending from which every room hears of it (all-channel banner) */
+    static final long ALL_CHANNEL_GIFT_VALUE = 1314;
+    /** diamond value of one sending from which its room shows it in a stream-light banner */
+    static final long STREAM_LIGHT_GIFT_VALUE = 520;
+
+    /**
+     * A big sending: message/RoomAllChannelGiftMessage to the chat room of every room (each member
+     * app shows it in the room it is in), or message/RoomGiftStreamLightMessage to its own room.
+     */
+    private void bigGift(Store.RoomRec room, Store.UserRec from, Store.UserRec to, Seed.GiftDef gift, int num,
+                         long value, long now) {
+        if (value < STREAM_LIGHT_GIFT_VALUE) {
+            return;
+        }
+        boolean allRooms = value >= ALL_CHANNEL_GIFT_VALUE;
+        JSONObject body = Http.obj();
+        body.put("nickFrom", from.nick);
+        body.put("nickTo", to.nick);
+        body.put("num", num);
+        body.put("gift", gift.name);
+        body.put("icon", views.gift(gift).getString("icon"));
+        body.put("hit", 1);
+        body.put("fromUid", from.uid);
+        body.put("toUid", to.uid);
+        body.put("fromUserAvatar", from.avatar);
+        body.put("toUserAvatar", to.avatar);
+        body.put("showTime", 5000);
+        body.put("bannerBgResUrl", Media.imageUrl(store.base, allRooms ? "banner-all-rooms" : "banner-room"));
+        if (!allRooms) {
+            ImApi.publish(store, room.roomId, from.uid, "VA:CurrentRoomGift", body, now);
+            return;
+        }
+        for (Store.RoomRec r : store.rooms.values()) {
+            ImApi.publish(store, r.roomId, from.uid, "VA:AllRoomGift", body, now);
+        }
     }
 
     /** RMB earned from a diamond value: value / 10 * ratio, to the cent */

@@ -45,6 +45,34 @@ final class Http {
         }
     }
 
+    /**
+     * The part of a file reply that a "Range: bytes=first-last" header asks for, as a file server
+     * answers it (206 with Content-Range; 416 when it starts past the end); the whole reply otherwise.
+     */
+    static Raw range(Raw whole, String range, com.sun.net.httpserver.Headers replyHeaders) {
+        replyHeaders.set("Accept-Ranges", "bytes");
+        if (range == null || whole.status != 200 || !range.matches("bytes=\\d*-\\d*") || range.equals("bytes=-")) {
+            return whole;
+        }
+        int n = whole.bytes.length;
+        String[] ends = range.substring("bytes=".length()).split("-", -1);
+        long first;
+        long last;
+        if (ends[0].isEmpty()) { // the last N bytes
+            first = Math.max(0, n - Long.parseLong(ends[1]));
+            last = n - 1;
+        } else {
+            first = Long.parseLong(ends[0]);
+            last = ends[1].isEmpty() ? n - 1 : Math.min(Long.parseLong(ends[1]), n - 1);
+        }
+        if (first >= n || first > last) {
+            replyHeaders.set("Content-Range", "bytes */" + n);
+            return new Raw(416, whole.contentType, new byte[0]);
+        }
+        replyHeaders.set("Content-Range", "bytes " + first + "-" + last + "/" + n);
+        return new Raw(206, whole.contentType, java.util.Arrays.copyOfRange(whole.bytes, (int) first, (int) last + 1));
+    }
+
     /** A request as the handlers see it. Parameters come from the query string and from the body. */
     static final class Request {
         final String method;

@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's REST server (see StubServer): voice rooms. The home room
  * lists, creating and editing my room, entering and leaving, the seats (owner at 0, guests at 1..8)
  * with their rights, room password, theme and mic decorations, public-chat locks, managers and PK.
- * Seat and room changes reach other users when their app asks again (seat info, room info): this
- * server has no push channel.
+ * Entering and leaving, the seats taken and left and the room's new name and notice are published
+ * in the room's IM chat room as "voiceRoomCmd" commands (ImApi.roomCmd), as the app's VoiceRoomCore
+ * reads them; other changes reach other users when their app asks again (seat info, room info).
  */
 package stubserver;
 
@@ -29,10 +30,19 @@ final class RoomApi {
     private final Store store;
     private final Views views;
     private final Random dice = new Random();
+    /** the server's lock, held while a PK's end is run from the timer */
+    private final Object lock;
+    private final java.util.concurrent.ScheduledExecutorService timer =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "stub-server-pk");
+                t.setDaemon(true);
+                return t;
+            });
 
-    RoomApi(Store store, Views views) {
+    RoomApi(Store store, Views views, Object lock) {
         this.store = store;
         this.views = views;
+        this.lock = lock;
     }
 
     void register(StubServer.Routes routes) {
@@ -234,6 +244,7 @@ final class RoomApi {
         if (bad != null) {
             return Http.fail(400, "房间信息含有敏感词：" + bad);
         }
+        boolean edited = room != null;
         if (room == null) {
             room = new Store.RoomRec();
             room.roomId = store.nextRoomId++;
@@ -245,6 +256,11 @@ final class RoomApi {
         room.intro = intro;
         room.catgory = r.num("catgory", room.catgory);
         room.updateTime = now;
+        if (edited) {
+            JSONObject cmd = ImApi.cmd("updateRoomInfo");
+            cmd.put("roomInfo", views.roomInfo(room));
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
+        }
         JSONObject data = Http.obj();
         data.put("room", views.roomInfo(room));
         return Http.ok(data);
@@ -286,6 +302,7 @@ final class RoomApi {
                     store.leaveRoom(old, u.uid);
                 }
             }
+            boolean already = room.online.containsKey(u.uid);
             room.online.remove(u.uid);
             room.online.put(u.uid, now);
             u.inRoomId = room.roomId;
@@ -297,6 +314,17 @@ final class RoomApi {
             notice.put("mounts", mount == null ? null : views.privilege(mount, now));
             Store.OwnedPrivilege plate = store.inUse(u, 3, now);
             notice.put("admissionNameplate", plate == null ? null : views.privilege(plate, now));
+            if (!already) {
+                JSONObject entered = ImApi.cmd("enterVoiceRoom");
+                entered.putAll(notice);
+                ImApi.roomCmd(store, room.roomId, u.uid, entered, now);
+                if (u.uid == room.owUid) {
+                    JSONObject owEntry = views.seatUser(u, 0, now);
+                    owEntry.put("action", "owEntry");
+                    ImApi.roomCmd(store, room.roomId, u.uid, owEntry, now);
+                }
+                countUser(room, u.uid, now);
+            }
             JSONObject data = Http.obj();
             data.put("noticeContent", JSON.toJSONString(notice, SerializerFeature.WriteMapNullValue));
             data.put("room", views.roomInfo(room));
@@ -306,9 +334,38 @@ final class RoomApi {
 
     private Object leave(Http.Request r, long now) throws Exception {
         return withRoom(r, now, room -> {
-            store.leaveRoom(room, r.user.uid);
+            long uid = r.user.uid;
+            if (!room.online.containsKey(uid)) {
+                return Http.ok();
+            }
+            int seat = store.seatOf(room, uid);
+            store.leaveRoom(room, uid);
+            if (seat > 0) {
+                leftSeat(room, seat, uid, now);
+            }
+            JSONObject left = ImApi.cmd("leaveVoiceRoom");
+            left.put("uid", String.valueOf(uid));
+            ImApi.roomCmd(store, room.roomId, uid, left, now);
+            if (uid == room.owUid) {
+                ImApi.roomCmd(store, room.roomId, uid, ImApi.cmd("owLeave"), now);
+            }
+            countUser(room, uid, now);
             return Http.ok();
         });
+    }
+
+    /** the room's online count, to everybody in it */
+    private void countUser(Store.RoomRec room, long fromUid, long now) {
+        JSONObject cmd = ImApi.cmd("countUser");
+        cmd.put("count", room.online.size());
+        ImApi.roomCmd(store, room.roomId, fromUid, cmd, now);
+    }
+
+    private void leftSeat(Store.RoomRec room, int index, long uid, long now) {
+        JSONObject cmd = ImApi.cmd("leaveSeat");
+        cmd.put("index", index);
+        cmd.put("uid", uid);
+        ImApi.roomCmd(store, room.roomId, uid, cmd, now);
     }
 
     private Object count(Http.Request r, long now) throws Exception {
@@ -378,8 +435,8 @@ final class RoomApi {
         return index >= 1 && index <= 8 ? index : -1;
     }
 
-    /** puts the user on the seat (off any other seat) */
-    private static Object seat(Store.RoomRec room, long uid, int index, long now) {
+    /** puts the user on the seat (off any other seat) and tells the room */
+    private Object seat(Store.RoomRec room, long uid, int index, long now, String action) {
         if (index < 0) {
             return Http.fail(400, "麦位不存在");
         }
@@ -396,12 +453,16 @@ final class RoomApi {
             return Http.fail(409, "该麦位已有人");
         }
         for (int i = 1; i <= 8; i++) {
-            if (room.seatUid[i] == uid) {
+            if (room.seatUid[i] == uid && i != index) {
                 room.seatUid[i] = 0;
+                leftSeat(room, i, uid, now);
             }
         }
         room.seatUid[index] = uid;
         room.seatBeat[index] = now;
+        JSONObject cmd = views.seatUser(store.user(uid), index, now);
+        cmd.put("action", action);
+        ImApi.roomCmd(store, room.roomId, uid, cmd, now);
         return Http.ok();
     }
 
@@ -411,7 +472,7 @@ final class RoomApi {
             if (uid != r.user.uid && !store.canManage(room, r.user.uid, now)) {
                 return Http.fail(403, "只能自己上麦");
             }
-            return seat(room, uid, seatIndex(r), now);
+            return seat(room, uid, seatIndex(r), now, "takeSeat");
         });
     }
 
@@ -422,6 +483,7 @@ final class RoomApi {
                 return Http.fail(404, "你不在该麦位上");
             }
             room.seatUid[index] = 0;
+            leftSeat(room, index, r.user.uid, now);
             return Http.ok();
         });
     }
@@ -447,6 +509,10 @@ final class RoomApi {
                 return Http.fail(400, "麦位不存在");
             }
             room.mute[index] = r.bool("isMute", false);
+            JSONObject cmd = ImApi.cmd("mute");
+            cmd.put("index", index);
+            cmd.put("isMute", room.mute[index]);
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok();
         });
     }
@@ -460,9 +526,14 @@ final class RoomApi {
             }
             boolean block = r.bool("isBlock", false);
             room.block[index] = block ? 2 : 1;
-            if (block) {
+            if (block && room.seatUid[index] != 0) {
+                leftSeat(room, index, room.seatUid[index], now);
                 room.seatUid[index] = 0;
             }
+            JSONObject cmd = ImApi.cmd("blockSeat");
+            cmd.put("index", index);
+            cmd.put("block", room.block[index]);
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok();
         });
     }
@@ -474,6 +545,10 @@ final class RoomApi {
                 return Http.fail(400, "麦位不存在");
             }
             room.music[index] = r.bool("isOpen", false) ? 2 : 1;
+            JSONObject cmd = ImApi.cmd("switchMusic");
+            cmd.put("index", index);
+            cmd.put("music", room.music[index]);
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok();
         });
     }
@@ -484,6 +559,7 @@ final class RoomApi {
             if (index < 0 || room.seatUid[index] == 0) {
                 return Http.fail(404, "该麦位上没有人");
             }
+            leftSeat(room, index, room.seatUid[index], now);
             room.seatUid[index] = 0;
             return Http.ok();
         });
@@ -501,7 +577,18 @@ final class RoomApi {
             if (!room.online.containsKey(target)) {
                 return Http.fail(404, "该用户不在房间内");
             }
+            int seat = store.seatOf(room, target);
             store.leaveRoom(room, target);
+            if (seat > 0) {
+                leftSeat(room, seat, target, now);
+            }
+            JSONObject kicked = ImApi.cmd("owTakeOffRoom");
+            kicked.put("uid", target);
+            ImApi.roomCmd(store, room.roomId, r.user.uid, kicked, now);
+            JSONObject left = ImApi.cmd("leaveVoiceRoom");
+            left.put("uid", String.valueOf(target));
+            ImApi.roomCmd(store, room.roomId, target, left, now);
+            countUser(room, target, now);
             return Http.ok();
         });
     }
@@ -513,7 +600,7 @@ final class RoomApi {
             if (target == null) {
                 return Http.fail(404, "用户不存在");
             }
-            return seat(room, target.uid, seatIndex(r), now);
+            return seat(room, target.uid, seatIndex(r), now, "owPullSeat");
         });
     }
 
@@ -522,6 +609,9 @@ final class RoomApi {
     private Object lockRoomChat(Http.Request r, long now) throws Exception {
         return managing(r, now, room -> {
             room.chatStatus = r.bool("lock", false) ? 2 : 1;
+            JSONObject cmd = ImApi.cmd("lockRoomChat");
+            cmd.put("lock", room.chatStatus == 2);
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok();
         });
     }
@@ -544,6 +634,10 @@ final class RoomApi {
             } else {
                 room.chatLockUntil.remove(uid);
             }
+            JSONObject cmd = ImApi.cmd("lockRoomUserChat");
+            cmd.put("lock", room.chatLockUntil.containsKey(uid));
+            cmd.put("lockUid", uid);
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok();
         });
     }
@@ -562,6 +656,7 @@ final class RoomApi {
             String encrypted = r.text("password");
             if (encrypted.isEmpty()) {
                 room.passwordMd5 = null;
+                roomInfoChanged(room, r.user.uid, now);
                 return Http.ok();
             }
             String password = RoomKeys.decrypt(encrypted);
@@ -572,8 +667,16 @@ final class RoomApi {
                 return Http.fail(400, "密码为1到10位");
             }
             room.passwordMd5 = md5(password);
+            roomInfoChanged(room, r.user.uid, now);
             return Http.ok();
         });
+    }
+
+    /** the room's new info (lock, theme, decorations) to everybody in it */
+    private void roomInfoChanged(Store.RoomRec room, long fromUid, long now) {
+        JSONObject cmd = ImApi.cmd("updateRoomInfo");
+        cmd.put("roomInfo", views.roomInfo(room));
+        ImApi.roomCmd(store, room.roomId, fromUid, cmd, now);
     }
 
     /** themeId 0 takes the theme off; the mic decorations of the old theme go with it */
@@ -591,6 +694,13 @@ final class RoomApi {
             }
             room.themeId = themeId;
             room.updateTime = now;
+            // the app reads themeInfo.id: no theme is told as a theme of id 0
+            JSONObject cmd = ImApi.cmd("setTheme");
+            Seed.Ad theme = themeId > 0 ? Seed.ad(themeId) : null;
+            JSONObject none = Http.obj();
+            none.put("id", 0);
+            cmd.put("themeInfo", theme == null ? none : views.ad(theme));
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok();
         });
     }
@@ -609,6 +719,9 @@ final class RoomApi {
             JSONObject data = Http.obj();
             data.put("index", index);
             data.put("iconInfo", views.ad(icon));
+            JSONObject cmd = ImApi.cmd("setMicIcon");
+            cmd.putAll(data);
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok(data);
         });
     }
@@ -643,6 +756,9 @@ final class RoomApi {
             room.microDecorates.clear();
             room.microDecorates.putAll(chosen);
             room.updateTime = now;
+            JSONObject cmd = ImApi.cmd("setMicroDecorate");
+            cmd.put("microDecorates", views.roomInfo(room).getJSONArray("microDecorates"));
+            ImApi.roomCmd(store, room.roomId, r.user.uid, cmd, now);
             return Http.ok();
         });
     }
@@ -682,7 +798,7 @@ final class RoomApi {
         });
     }
 
-    /** makes a user manager for timeout seconds */
+    /** makes a user manager for timeout seconds (0: for good) */
     private Object setManager(Http.Request r, long now) throws Exception {
         return owning(r, now, room -> {
             Store.UserRec target = store.user(r.lng("targetUid", 0));
@@ -692,8 +808,8 @@ final class RoomApi {
             if (target.uid == room.owUid) {
                 return Http.fail(400, "房主不需要设为管理员");
             }
-            long seconds = r.lng("timeout", 0);
-            if (seconds <= 0) {
+            long seconds = r.lng("timeout", -1);
+            if (seconds < 0) {
                 return Http.fail(400, "请选择管理时长");
             }
             Store.Manager m = room.managers.get(target.uid);
@@ -704,17 +820,20 @@ final class RoomApi {
                 room.managers.put(target.uid, m);
             }
             m.during = (int) seconds;
-            m.expireTime = now + seconds * 1000;
+            m.expireTime = seconds == 0 ? Long.MAX_VALUE : now + seconds * 1000;
             store.addSysMsg(target, "房间管理员", "你被设为房间「" + room.title + "」的管理员", now);
+            roleCmd(room, m, "roomRoleSetManagerTime", r.user.uid, now);
             return Http.ok();
         });
     }
 
     private Object removeManager(Http.Request r, long now) throws Exception {
         return owning(r, now, room -> {
-            if (room.managers.remove(r.lng("targetUid", 0)) == null) {
+            Store.Manager m = room.managers.remove(r.lng("targetUid", 0));
+            if (m == null) {
                 return Http.fail(404, "该用户不是管理员");
             }
+            roleCmd(room, m, "roomRoleRemoveManagerTime", r.user.uid, now);
             return Http.ok();
         });
     }
@@ -730,9 +849,19 @@ final class RoomApi {
                 return Http.fail(400, "请选择增加的时长");
             }
             m.during += (int) seconds;
-            m.expireTime += seconds * 1000;
+            if (m.expireTime != Long.MAX_VALUE) {
+                m.expireTime += seconds * 1000;
+            }
+            roleCmd(room, m, "roomRoleAddManagerTime", r.user.uid, now);
             return Http.ok();
         });
+    }
+
+    /** a manager's new role to everybody in the room: {action, role: VoiceRoomManagerInfo} */
+    private void roleCmd(Store.RoomRec room, Store.Manager m, String action, long fromUid, long now) {
+        JSONObject cmd = ImApi.cmd(action);
+        cmd.put("role", views.manager(room, m, now));
+        ImApi.roomCmd(store, room.roomId, fromUid, cmd, now);
     }
 
     private Object isManager(Http.Request r, long now) throws Exception {
@@ -765,11 +894,9 @@ final class RoomApi {
         return list;
     }
 
+    /** a new PK replaces the one running (the app asks the owner first): the old one ends now */
     private Object startPk(Http.Request r, long now) throws Exception {
         return managing(r, now, room -> {
-            if (room.currentPk != null) {
-                return Http.fail(409, "当前已有PK进行中");
-            }
             int type = r.num("type", 1);
             if (type != 1 && type != 2) {
                 return Http.fail(400, "PK方式不正确");
@@ -788,6 +915,12 @@ final class RoomApi {
                     return Http.fail(400, "同一个人不能同时在两队");
                 }
             }
+            if (room.currentPk != null) {
+                Store.Pk old = room.currentPk;
+                room.currentPk = null;
+                room.pkHistory.add(0, old);
+                pkStopped(room, old, now);
+            }
             Store.Pk pk = new Store.Pk();
             pk.id = store.nextPkId++;
             pk.roomId = room.roomId;
@@ -797,10 +930,37 @@ final class RoomApi {
             pk.groupA.addAll(a);
             pk.groupB.addAll(b);
             room.currentPk = pk;
+            ImApi.roomCmd(store, room.roomId, r.user.uid, ImApi.cmd("roompk_start"), now);
+            long roomId = room.roomId;
+            timer.schedule(() -> {
+                synchronized (lock) {
+                    Store.RoomRec rr = store.room(roomId);
+                    if (rr != null) {
+                        store.tidyRoom(rr, System.currentTimeMillis());
+                        if (rr.pkHistory.contains(pk)) {
+                            pkStopped(rr, pk, System.currentTimeMillis());
+                        }
+                    }
+                }
+            }, Math.max(0, pk.endTime() - now), java.util.concurrent.TimeUnit.MILLISECONDS);
             JSONObject data = Http.obj();
             data.put("roomPk", views.pk(pk, now));
             return Http.ok(data);
         });
+    }
+
+    /** PKs whose end the room has been told of */
+    private final java.util.Set<Long> stoppedPks = new java.util.HashSet<>();
+
+    /** tells the room, once, that the PK is over and how it ended */
+    private void pkStopped(Store.RoomRec room, Store.Pk pk, long now) {
+        if (stoppedPks.add(pk.id)) {
+            JSONObject cmd = ImApi.cmd("roompk_stop");
+            cmd.put("groupAScore", pk.groupAScore);
+            cmd.put("groupBScore", pk.groupBScore);
+            cmd.put("leftSeconds", 0);
+            ImApi.roomCmd(store, room.roomId, room.owUid, cmd, now);
+        }
     }
 
     private Object currentPk(Http.Request r, long now) throws Exception {

@@ -261,13 +261,16 @@ final class Seed {
         province(34, "澳门特别行政区", "820000", "澳门", "澳门");
     }
 
-    // ---- the app version on offer (system/checkVersion) ----
+    // ---- the app version on offer when the server starts (system/checkVersion; StubServer.publishRelease replaces it) ----
 
     static final String VERSION = "1.0";
     static final boolean VERSION_FORCE_UPDATE = false;
     static final List<String> VERSION_FEATURES = Arrays.asList("语音房间", "好友与关注", "礼物与排行榜");
-    /** where the package of VERSION would be downloaded; this server holds no package */
-    static final String VERSION_PACKAGE_PATH = "download/talrevo-mm-" + VERSION + ".apk";
+
+    /** where the package of a version is downloaded (served while the server holds that release's package) */
+    static String packagePath(String version) {
+        return "download/talrevo-mm-" + version + ".apk";
+    }
 
     // ---- sensitive words (sensitivekeywords/loadnew) ----
 

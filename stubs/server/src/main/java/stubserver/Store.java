@@ -33,6 +33,9 @@ final class Store {
     /** "http://127.0.0.1:<port>/", set when the server has its port */
     String base = "";
 
+    /** the pay channels that confirm recharge orders (see PayChannel) */
+    PayChannel payChannel = PayChannel.UNPAID;
+
     long nextUid = 10001;
     long nextUserNum = 1000001;
     long nextRoomId = 100001;
@@ -61,6 +64,15 @@ final class Store {
     final Map<Long, MusicRec> music = new LinkedHashMap<>();
     /** community articles: no app call writes one, so the list starts and stays as the run leaves it */
     final List<ArticleRec> articles = new ArrayList<>();
+    /** the app release on offer (system/checkVersion) and its package (null: none uploaded) */
+    String releaseVersion = Seed.VERSION;
+    boolean releaseForce = Seed.VERSION_FORCE_UPDATE;
+    List<String> releaseFeatures = Seed.VERSION_FEATURES;
+    byte[] releasePackage;
+    /** the IM service (ImApi): IM token -> uid, chat room -> member uids, uid -> messages its client has not fetched */
+    final Map<String, Long> imTokens = new HashMap<>();
+    final Map<String, java.util.Set<Long>> chatRooms = new HashMap<>();
+    final Map<Long, List<com.alibaba.fastjson.JSONObject>> imInbox = new HashMap<>();
 
     // ---- records ----
 
@@ -284,11 +296,12 @@ final class Store {
 
     static final class RechargeOrder {
         long id;
+        String orderNo;
         long uid;
         int productId;
         String payChannel;
         int money;
-        int status;         // 1 paid
+        int status;         // 0 unpaid, 1 paid (confirmed by the pay channel)
         long createTime;
     }
 
@@ -324,6 +337,16 @@ final class Store {
     }
 
     // ---- helpers ----
+
+    /**
+     * a new IM token for the user, as RongCloud's carry their navigation server after the '@':
+     * "<uid>@<secret>;<address of the IM service>" (the IM client takes the user id before the '@')
+     */
+    String imToken(UserRec u) {
+        String token = u.uid + "@" + randomHex(8) + ";" + base + "im/";
+        imTokens.put(token, u.uid);
+        return token;
+    }
 
     String randomHex(int bytes) {
         byte[] b = new byte[bytes];

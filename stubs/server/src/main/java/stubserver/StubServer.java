@@ -15,7 +15,7 @@
  * reports, search, ranks, articles, system messages), RoomApi (voice rooms, seats, managers, PK),
  * GiftApi (catalogue, sending, records), WalletApi (balances, recharge, withdraw, exchange, bank card,
  * real-name, invitations), MusicApi (hot list, search, upload), SystemApi (version, sensitive words,
- * locations, ads, pages, files). Fixed catalogues are in Seed.
+ * locations, ads, pages, files), ImApi (the IM service's chat rooms). Fixed catalogues are in Seed.
  */
 package stubserver;
 
@@ -99,7 +99,8 @@ public final class StubServer {
         new SocialApi(store, views).register(routes);
         GiftApi giftApi = new GiftApi(store, views);
         giftApi.register(routes);
-        new RoomApi(store, views).register(routes);
+        new RoomApi(store, views, lock).register(routes);
+        new ImApi(store).register(routes);
         new WalletApi(store, views).register(routes);
         new MusicApi(store, views).register(routes);
         systemApi = new SystemApi(store, views, media);
@@ -137,6 +138,26 @@ public final class StubServer {
         }
     }
 
+    /** Tests only: the pay channels that confirm recharge orders (null: none, every order stays unpaid). */
+    public void setPayChannel(PayChannel channel) {
+        synchronized (lock) {
+            store.payChannel = channel == null ? PayChannel.UNPAID : channel;
+        }
+    }
+
+    /**
+     * The back office publishes an app release: the version check offers it from now on, and its
+     * package (null: none) is served at the address the check gives.
+     */
+    public void publishRelease(String version, boolean force, List<String> features, byte[] apk) {
+        synchronized (lock) {
+            store.releaseVersion = version;
+            store.releaseForce = force;
+            store.releaseFeatures = features;
+            store.releasePackage = apk;
+        }
+    }
+
     public void stop() {
         front.stop();
         server.stop(0);
@@ -156,7 +177,7 @@ public final class StubServer {
             }
             Http.Raw raw;
             if (reply instanceof Http.Raw) {
-                raw = (Http.Raw) reply;
+                raw = Http.range((Http.Raw) reply, ex.getRequestHeaders().getFirst("Range"), ex.getResponseHeaders());
             } else {
                 String json = JSON.toJSONString(reply, SerializerFeature.WriteMapNullValue,
                         SerializerFeature.DisableCircularReferenceDetect);

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's REST server (see StubServer): the version check, sensitive
  * words, provinces and cities, ad groups (themes, expressions, mic decorations), and what is served
- * by GET: uploaded files (/files/<id>), the seed pictures, animations and tones (/static/...) and
- * the web pages the app opens (/page/<name>.html).
+ * by GET: uploaded files (/files/<id>), the seed pictures, animations and tones (/static/...), the
+ * package of the release on offer (/download/...) and the web pages the app opens (/page/<name>.html).
  */
 package stubserver;
 
@@ -72,14 +72,14 @@ final class SystemApi {
     /** {update, showDialog, forceUpdate, newVersion, url, newFeatures} against the app's version */
     private Object checkVersion(Http.Request r, long now) {
         String version = r.text("version");
-        boolean update = !version.isEmpty() && compareVersions(version, Seed.VERSION) < 0;
+        boolean update = !version.isEmpty() && compareVersions(version, store.releaseVersion) < 0;
         JSONObject data = Http.obj();
         data.put("update", update);
         data.put("showDialog", update);
-        data.put("forceUpdate", update && Seed.VERSION_FORCE_UPDATE);
-        data.put("newVersion", Seed.VERSION);
-        data.put("url", store.base + Seed.VERSION_PACKAGE_PATH);
-        data.put("newFeatures", new JSONArray(new ArrayList<>(Seed.VERSION_FEATURES)));
+        data.put("forceUpdate", update && store.releaseForce);
+        data.put("newVersion", store.releaseVersion);
+        data.put("url", store.base + Seed.packagePath(store.releaseVersion));
+        data.put("newFeatures", new JSONArray(new ArrayList<>(store.releaseFeatures)));
         return Http.ok(data);
     }
 
@@ -223,6 +223,12 @@ final class SystemApi {
                 wav = null;
             }
             return wav == null ? notFound() : new Http.Raw(200, "audio/wav", wav);
+        }
+        if (p.startsWith("download/")) {
+            if (store.releasePackage == null || !p.equals(Seed.packagePath(store.releaseVersion))) {
+                return notFound();
+            }
+            return new Http.Raw(200, "application/vnd.android.package-archive", store.releasePackage);
         }
         if (p.startsWith("page/")) {
             String name = p.substring("page/".length());

@@ -285,7 +285,8 @@ final class Views {
         o.put("during", m.during);
         o.put("userNick", u == null ? "" : u.nick);
         o.put("userAvatar", u == null ? "" : u.avatar);
-        o.put("leftTime", Math.max(0, m.expireTime - now));
+        // a manager for good (expireTime never) has no time left to count
+        o.put("leftTime", m.expireTime == Long.MAX_VALUE ? 0 : Math.max(0, m.expireTime - now));
         return o;
     }
 

@@ -4,8 +4,10 @@
  * commission for diamonds, the bank card, real-name verification and invitations (points to
  * exchange for privileges, commission from invited users).
  *
- * There is no pay channel behind this server to confirm a payment: an order is settled when it is
- * made (the diamonds and bonus coins arrive at once) and printed as "[pay] ...".
+ * A recharge order is opened with the pay channel (PayChannel) and stays unpaid until the channel
+ * confirms that it has been paid; only then do its diamonds and bonus coins arrive. The server asks
+ * the channel about the user's unpaid orders whenever the balance is read, and prints "[pay] ...".
+ * The channel it runs with never confirms a payment.
  */
 package stubserver;
 
@@ -61,6 +63,7 @@ final class WalletApi {
      */
     private Object myMoney(Http.Request r, long now) {
         Store.UserRec u = r.user;
+        settlePaidOrders(u);
         JSONObject balance = Http.obj();
         balance.put("chargeBalance", u.chargeDiamonds);
         balance.put("freeBalance", u.freeDiamonds);
@@ -101,6 +104,7 @@ final class WalletApi {
     }
 
     private Object myFreeCoin(Http.Request r, long now) {
+        settlePaidOrders(r.user);
         JSONObject free = Http.obj();
         free.put("balance", r.user.gold);
         JSONObject data = Http.obj();
@@ -126,7 +130,7 @@ final class WalletApi {
         return Http.ok(data);
     }
 
-    /** makes (and, with no pay channel to wait for, settles) an order; data.charge is what the pay SDK takes */
+    /** makes an unpaid order and opens it with the pay channel; data.charge is what the pay SDK takes */
     private Object genProductOrder(Http.Request r, long now) {
         Seed.Product p = Seed.product(r.num("productId", 0));
         if (p == null) {
@@ -143,14 +147,13 @@ final class WalletApi {
         o.payChannel = channel;
         o.money = p.chargeMoney;
         o.createTime = now;
-        store.orders.add(o);
         String orderNo = String.format("%d%06d", now, o.id);
-        // settled at once: nothing else will ever confirm it
-        o.status = 1;
-        r.user.chargeDiamonds += p.diamonds;
-        r.user.gold += p.freeCoin;
-        System.out.println("[pay] order " + orderNo + ": " + p.chargeMoney + " RMB by " + channel + " -> "
-                + p.diamonds + " diamonds + " + p.freeCoin + " gold to user " + r.user.uid);
+        o.orderNo = orderNo;
+        o.status = 0;
+        store.orders.add(o);
+        store.payChannel.open(orderNo, channel, p.chargeMoney);
+        System.out.println("[pay] order " + orderNo + ": " + p.chargeMoney + " RMB by " + channel
+                + " for user " + r.user.uid + ", unpaid");
 
         JSONObject charge = Http.obj();
         charge.put("orderNo", orderNo);
@@ -177,6 +180,21 @@ final class WalletApi {
         JSONObject data = Http.obj();
         data.put("charge", charge);
         return Http.ok(data);
+    }
+
+    /** credits the user's orders that the pay channel now reports paid; the others stay unpaid */
+    private void settlePaidOrders(Store.UserRec u) {
+        for (Store.RechargeOrder o : store.orders) {
+            if (o.uid != u.uid || o.status != 0 || !store.payChannel.paid(o.orderNo)) {
+                continue;
+            }
+            Seed.Product p = Seed.product(o.productId);
+            o.status = 1;
+            u.chargeDiamonds += p.diamonds;
+            u.gold += p.freeCoin;
+            System.out.println("[pay] order " + o.orderNo + " paid: " + p.diamonds + " diamonds + " + p.freeCoin
+                    + " gold to user " + u.uid);
+        }
     }
 
     // ---- withdraw / exchange ----

@@ -32,15 +32,15 @@ class AppUserProtocolListActivity : UmengBaseActivity() {
         // The safe call skips any row missing from the layout instead of crashing, so each row can
         // be removed independently.
         findViewById<LinearLayout>(R.id.ll_yhxy_area)?.setOnClickListener{
-            ActivityUtil.gotoWebViewActivity(baseContext, AppURLProvider.getUserLicenseUrl())
+            ActivityUtil.gotoWebViewActivity(this, AppURLProvider.getUserLicenseUrl())
         }
 
         findViewById<LinearLayout>(R.id.ll_yszc_area)?.setOnClickListener{
-            ActivityUtil.gotoWebViewActivity(baseContext, AppURLProvider.getUserPrivacyLicenseUrl())
+            ActivityUtil.gotoWebViewActivity(this, AppURLProvider.getUserPrivacyLicenseUrl())
         }
 
         findViewById<LinearLayout>(R.id.ll_nrscfwxy_area)?.setOnClickListener{
-            ActivityUtil.gotoWebViewActivity(baseContext, AppURLProvider.getContentProviderLicenseUrl())
+            ActivityUtil.gotoWebViewActivity(this, AppURLProvider.getContentProviderLicenseUrl())
         }
     }
 }

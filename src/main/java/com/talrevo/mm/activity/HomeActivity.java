@@ -82,7 +82,8 @@ public class HomeActivity extends UmengBaseActivity {
                 showPage(position);
             }
         });
-        openPage(getIntent());
+        // after the first layout: the pager makes its pages then, and a page is told it is visible once it exists
+        pager.post(() -> openPage(getIntent()));
     }
 
     /**

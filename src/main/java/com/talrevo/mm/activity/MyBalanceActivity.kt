@@ -3,10 +3,13 @@
  * figures come from user/myMoney (UserInfoManager.initUserBalance, answered by a
  * BalanceChangeEvent) and the commission breakdown of the red-diamond page from balance/income;
  * both are asked for again each time the screen comes back, e.g. after a charge or a withdrawal.
+ * The last answers are kept and shown on a page as soon as it has its views, since the ViewPager
+ * makes its pages only at its first layout, which an answer can come before.
  */
 package com.talrevo.mm.activity
 
 import android.os.Bundle
+import android.view.View
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
@@ -39,6 +42,8 @@ class MyBalanceActivity : UmengBaseActivity() {
     private val charmValuePage = CharmValueFragment()
     private val pages = arrayListOf<IBalanceView>(diamondsPage, goldCoinPage, charmValuePage)
     private var visiblePage: IBalanceView? = null
+    private var balance: Event.BalanceChangeEvent? = null
+    private var income: JSONObject? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,6 +54,12 @@ class MyBalanceActivity : UmengBaseActivity() {
         supportActionBar!!.title = getString(R.string.screens_title_my_balance)
         toolbar.setNavigationIcon(R.drawable.icon_voice_room_back)
         toolbar.setNavigationOnClickListener { finish() }
+
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                pages.firstOrNull { it.asFragment() === f }?.let { show(it) }
+            }
+        }, false)
 
         visiblePage = pages[0]
         val viewPager = findViewById<ViewPager>(R.id.vp_my_balance_pages)
@@ -73,15 +84,31 @@ class MyBalanceActivity : UmengBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBalanceChange(event: Event.BalanceChangeEvent) {
-        // Diamonds are the charged and the free diamonds together, as in the gift dialog.
-        event.userBalance?.let { updateValue(diamondsPage, (it.chargeBalance + it.freeBalance).toString()) }
-        event.userFreeBalance?.let { updateValue(goldCoinPage, it.balance.toString()) }
-        event.commissionBalance?.let { updateValue(charmValuePage, it.toPlainString()) }
+        balance = event
+        pages.forEach { show(it) }
     }
 
-    private fun updateValue(page: IBalanceView, value: String) {
-        if (page.asFragment().view != null) {
-            page.updateValue(value)
+    /** Writes the kept figures on a page that has its views. */
+    private fun show(page: IBalanceView) {
+        if (page.asFragment().view == null) {
+            return
+        }
+        balance?.let { event ->
+            // Diamonds are the charged and the free diamonds together, as in the gift dialog.
+            val value = when (page) {
+                diamondsPage -> event.userBalance?.let { (it.chargeBalance + it.freeBalance).toString() }
+                goldCoinPage -> event.userFreeBalance?.let { it.balance.toString() }
+                else -> event.commissionBalance?.toPlainString()
+            }
+            value?.let { page.updateValue(it) }
+        }
+        income?.let { data ->
+            page.updateSecValue(
+                data.getDoubleValue("giftCommissionBalance"),
+                data.getDoubleValue("inviteCommissionBalance"),
+                data.getDoubleValue("roomCommissionBalance"),
+                data.getDoubleValue("roomGiftCommission")
+            )
         }
     }
 
@@ -96,17 +123,8 @@ class MyBalanceActivity : UmengBaseActivity() {
                 if (response == null || response.getIntValue("code") != 200) {
                     return
                 }
-                val data = response.getJSONObject("data") ?: return
-                for (page in pages) {
-                    if (page.asFragment().view != null) {
-                        page.updateSecValue(
-                            data.getDoubleValue("giftCommissionBalance"),
-                            data.getDoubleValue("inviteCommissionBalance"),
-                            data.getDoubleValue("roomCommissionBalance"),
-                            data.getDoubleValue("roomGiftCommission")
-                        )
-                    }
-                }
+                income = response.getJSONObject("data") ?: return
+                pages.forEach { show(it) }
             }
         })
     }

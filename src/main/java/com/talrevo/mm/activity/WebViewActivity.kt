@@ -13,6 +13,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.talrevo.mm.R
+import com.talrevo.mm.app.Env
+import com.talrevo.mm.remote.RestJWTAuthInterceptor
 
 class WebViewActivity : UmengBaseActivity() {
 
@@ -45,7 +47,10 @@ class WebViewActivity : UmengBaseActivity() {
         }
 
         val url = intent.getStringExtra("url")
-        if (url != null) {
+        if (url != null && url.startsWith(Env.getWebServer()) && RestJWTAuthInterceptor.JWT.isNotEmpty()) {
+            // the app's own pages (the system notices) are the signed-in user's: they get its token
+            webView.loadUrl(url, mapOf(RestJWTAuthInterceptor.HEADER_AUTHORIZATION to RestJWTAuthInterceptor.TOKEN_PREFIX + RestJWTAuthInterceptor.JWT))
+        } else if (url != null) {
             webView.loadUrl(url)
         }
     }

@@ -5,14 +5,19 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.dorlemex.sensitive.SimpleKWSeekerProcessor;
+import com.talrevo.mm.core.agora.channel.AgoraChannelCore;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 
 /**
- * The app's Application: sets up at start what its parts need (logging, the sensitive-word filter),
+ * The app's Application: sets up at start what its parts need (logging, the sensitive-word filter,
+ * the IM kit: RongImInit, the voice engine: AgoraChannelCore),
  * is the app-wide Context (getInstance) and tracks the activity in the foreground (getTopActivity).
  */
 public class VactorApplication extends Application {
+
+    /** the app's project id at the voice engine (Agora); the tree does not hold the project's own */
+    private static final String AGORA_APP_ID = "talrevo-mm-voice";
 
     private static VactorApplication instance;
 
@@ -62,5 +67,7 @@ public class VactorApplication extends Application {
             }
         });
         SimpleKWSeekerProcessor.newInstance().initialize(this);
+        RongImInit.init(this);
+        AgoraChannelCore.INSTANCE.initAgora(this, AGORA_APP_ID);
     }
 }

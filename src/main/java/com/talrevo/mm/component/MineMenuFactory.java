@@ -52,7 +52,7 @@ public class MineMenuFactory {
                 context.startActivity(intent);
             }
         });
-        ((TextView)view.findViewById(R.id.mine_item_desc)).setTextColor(descColor);
+        ((TextView)view.findViewById(R.id.mine_item_desc)).setTextColor(context.getResources().getColor(descColor));
         ((TextView)view.findViewById(R.id.mine_item_text)).setText(desc);
         ((ImageView)view.findViewById(R.id.mine_item_image)).setImageResource(imgResId);
         view.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);

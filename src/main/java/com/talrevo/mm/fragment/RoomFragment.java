@@ -244,6 +244,9 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
             subFragmentList.add(fragment);
         }
         viewPager.getAdapter().notifyDataSetChanged();
+        // the first page gets no onPageSelected: it is the visible one from the start
+        curVisibleFragment = subFragmentList.get(viewPager.getCurrentItem());
+        curVisibleFragment.onVisible();
     }
 
     private IRoomListView createFragment(SecondTabBean bean) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.talrevo.mm.R;
@@ -16,7 +17,7 @@ import com.talrevo.mm.util.ImageUtil;
 import java.util.List;
 
 /**
- * Album grid of the profile page: square picture cells in COLUMNS columns, each picture view
+ * Album grid of the profile page: square picture cells in COLUMNS columns, each picture cell
  * tagged with its Integer picId, followed by an "add" cell that is shown only in edit mode.
  * In edit mode a long press picks a picture up; dragging it over another cell moves it there,
  * so the child order (and {@link #getAlbumPicIds()}) follows what the user arranged.
@@ -91,21 +92,22 @@ public class DragGridLayout extends ViewGroup {
             return;
         }
         for (AlbumItem item : album) {
-            ImageView picView = createPictureView(item.getPicId());
-            ImageUtil.loadImage(getContext(), item.getUrl(), R.color.views_drag_grid_placeholder, picView);
-            addView(picView, indexOfChild(mAddView));
+            FrameLayout cell = createPictureView(item.getPicId());
+            ImageUtil.loadImage(getContext(), item.getUrl(), R.color.views_drag_grid_placeholder, (ImageView) cell.getChildAt(0));
+            addView(cell, indexOfChild(mAddView));
         }
     }
 
     /** Appends a just uploaded picture (shown from its local uri when there is one). */
     public void addGridItem(Uri uri, String url, int picId) {
-        ImageView picView = createPictureView(picId);
+        FrameLayout cell = createPictureView(picId);
+        ImageView picView = (ImageView) cell.getChildAt(0);
         if (uri != null) {
             ImageUtil.loadImage(getContext(), uri, R.color.views_drag_grid_placeholder, picView);
         } else {
             ImageUtil.loadImage(getContext(), url, R.color.views_drag_grid_placeholder, picView);
         }
-        addView(picView, indexOfChild(mAddView));
+        addView(cell, indexOfChild(mAddView));
     }
 
     public void removeItem(int picId) {
@@ -136,9 +138,15 @@ public class DragGridLayout extends ViewGroup {
         return builder.toString();
     }
 
-    private ImageView createPictureView(int picId) {
-        ImageView picView = new ImageView(getContext());
-        picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    /**
+     * A picture cell: a frame tagged with the picId, holding the ImageView the picture is loaded
+     * into (Glide keeps its own tag on the view it loads into, so that view cannot carry the picId).
+     */
+    private FrameLayout createPictureView(int picId) {
+        ImageView image = new ImageView(getContext());
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        FrameLayout picView = new FrameLayout(getContext());
+        picView.addView(image, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         picView.setTag(picId);
         picView.setOnClickListener(new OnClickListener() {
             @Override

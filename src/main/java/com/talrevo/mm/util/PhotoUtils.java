@@ -11,6 +11,9 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.luck.picture.lib.PictureMimeType;
+import com.luck.picture.lib.PictureSelector;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,7 +24,7 @@ import java.io.OutputStream;
  * Takes a photo with the camera or picks one from the gallery, and hands the result to the listener as
  * a file Uri (a JPEG in the app's cache, scaled down to the width the caller passes to onActivityResult).
  * The host forwards its onActivityResult here: request code 2 is the camera, 4 the gallery.
- * selectMultiPicture opens the system picker for several images; its result (request code 50000) is
+ * selectMultiPicture opens the picture selector for several images; its result (request code 50000) is
  * read by the caller itself.
  */
 public class PhotoUtils {
@@ -62,14 +65,15 @@ public class PhotoUtils {
         activity.startActivityForResult(intent, REQUEST_SELECT_PICTURE);
     }
 
-    /** Opens the system picker allowing several images; max is shown to the picker as a limit where supported. */
+    /**
+     * Opens the picture selector for at most max images; PictureSelector.obtainMultipleResult reads
+     * what was picked (as files) from the result.
+     */
     public void selectMultiPicture(Activity activity, int max) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, max);
-        activity.startActivityForResult(intent, REQUEST_SELECT_MULTI_PICTURE);
+        PictureSelector.create(activity)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(max)
+                .forResult(REQUEST_SELECT_MULTI_PICTURE);
     }
 
     /**

@@ -35,8 +35,8 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) :
         pageIndex = 1
         val target = String.format(PARAM, pageIndex)
         requestFromServer(target) {
+            view?.setRefreshing(false)
             if (it.errorCode == 200 && it.data.isNotEmpty()) {
-                view?.setRefreshing(false)
                 view?.updateView(it)
             }
         }

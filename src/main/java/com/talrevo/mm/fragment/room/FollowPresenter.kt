@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONObject
 import com.talrevo.mm.bean.FollowDataBean
 import com.talrevo.mm.fragment.message.IMessageView
 
+private const val TAG = "FollowPresenter"
+
 class FollowPresenter(context: Context, view: IMessageView) :
     BaseRequestPresenter<FollowDataBean>(context) {
 
@@ -21,7 +23,7 @@ class FollowPresenter(context: Context, view: IMessageView) :
     }
 
     fun request(startPos: Int, param: String) {
-        requestFromServer(param) {
+        requestFromServer(String.format(param, startPos)) {
             view?.setRefreshing(false)
 
             if (param.contains("friend")) {

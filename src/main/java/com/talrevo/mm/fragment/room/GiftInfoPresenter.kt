@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONObject
 import com.talrevo.mm.bean.GiftListDataBean
 import com.talrevo.mm.fragment.message.GiftListFragment
 
+private const val TAG = "GiftInfoPresenter"
+
 class GiftInfoPresenter(context: Context, view: GiftListFragment) :
     BaseRequestPresenter<GiftListDataBean>(context) {
 

@@ -1,3 +1,0 @@
-package com.talrevo.mm.fragment.room
-
-private const val TAG = "GiftInfoPresenter"
