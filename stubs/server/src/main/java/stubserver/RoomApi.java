@@ -2,9 +2,10 @@
  * Part of the stand-in for the app's REST server (see StubServer): voice rooms. The home room
  * lists, creating and editing my room, entering and leaving, the seats (owner at 0, guests at 1..8)
  * with their rights, room password, theme and mic decorations, public-chat locks, managers and PK.
- * Entering and leaving, the seats taken and left and the room's new name and notice are published
- * in the room's IM chat room as "voiceRoomCmd" commands (ImApi.roomCmd), as the app's VoiceRoomCore
- * reads them; other changes reach other users when their app asks again (seat info, room info).
+ * What changes in a room (entering and leaving, seats taken, left, pulled, muted, blocked, kicks,
+ * chat locks, room info, theme, decorations, mic expressions, managers, PK start and end) is
+ * published in the room's IM chat room as "voiceRoomCmd" commands (ImApi.roomCmd), as the app's
+ * VoiceRoomCore reads them. A PK ends on a timer at its time, under the server's lock.
  */
 package stubserver;
 

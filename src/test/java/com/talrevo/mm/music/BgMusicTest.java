@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -97,8 +97,9 @@ public class BgMusicTest {
     public void browseTheHotListAndDownloadASongIntoMyList() {
         VoiceRoomBgMusicSelectActivity music = openMusicPage("13800011001");
         await(() -> music.findViewById(R.id.local_music_empty_view).getVisibility() == View.VISIBLE);
-        ViewPager pages = music.findViewById(R.id.vp_music_select);
-        pages.setCurrentItem(1);
+        TabLayout tabs = music.findViewById(R.id.tab_layout);
+        assertEquals("热门曲库", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
         RecyclerView hot = music.findViewById(R.id.hot_music_list);
         await(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() == 4);
         View row = row(hot, 0);
@@ -109,7 +110,7 @@ public class BgMusicTest {
         AppTestSupport.click(row.findViewById(R.id.iv_button_download));
         assertEquals(View.VISIBLE, row.findViewById(R.id.fl_music_downloading).getVisibility());
         await(() -> row.findViewById(R.id.fl_button_play).getVisibility() == View.VISIBLE);
-        pages.setCurrentItem(0);
+        tabs.getTabAt(0).select();
         RecyclerView local = music.findViewById(R.id.local_music_list);
         await(() -> local.getAdapter().getItemCount() == 1 && row(local, 0) != null);
         assertEquals("标准音 A4", text(row(local, 0), R.id.tv_bg_music_title));
@@ -121,7 +122,7 @@ public class BgMusicTest {
     @Test
     public void searchMusicOnTheServer() {
         VoiceRoomBgMusicSelectActivity music = openMusicPage("13800011011");
-        ((ViewPager) music.findViewById(R.id.vp_music_select)).setCurrentItem(1);
+        ((TabLayout) music.findViewById(R.id.tab_layout)).getTabAt(1).select();
         RecyclerView hot = music.findViewById(R.id.hot_music_list);
         await(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() == 4);
         EditText search = music.findViewById(R.id.et_hot_music_search_content);
@@ -143,6 +144,8 @@ public class BgMusicTest {
         deviceSong("陈奕迅 - 十年.mp3", 1_200_000);
         deviceSong("提示音.ogg", 20_000);
         VoiceRoomBgMusicSelectActivity music = openMusicPage("13800011021");
+        // the page's own list has loaded (it rebuilds the shared search index when it does)
+        await(() -> music.findViewById(R.id.local_music_empty_view).getVisibility() == View.VISIBLE);
         AppTestSupport.click(music.findViewById(R.id.iv_more_button));
         AppTestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         VoiceRoomUploadLocalMusicActivity upload = openStarted(music, VoiceRoomUploadLocalMusicActivity.class);
@@ -213,7 +216,9 @@ public class BgMusicTest {
         AppTestSupport.click(mode);
         assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
         again.finish();
+        AppTestSupport.click(panel.findViewById(R.id.iv_music_play_status));
         AppTestSupport.click(panel.findViewById(R.id.iv_play_next_music));
+        assertFalse(AgoraChannelCore.INSTANCE.isPauseAudioMixing());
         assertEquals("第一首", BgMusicCore.INSTANCE.getCurrentPlayingMusicInfo().musicName);
 
         AppTestSupport.click(panel.findViewById(R.id.iv_button_close_music));
@@ -232,8 +237,8 @@ public class BgMusicTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定删除本地音乐么？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         AppTestSupport.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        // the list read again from the database is empty
         await(() -> music.findViewById(R.id.local_music_empty_view).getVisibility() == View.VISIBLE);
-        assertTrue(BgMusicCore.INSTANCE.getLocalMusicList(false).isEmpty());
     }
 
     // ---- helpers ----

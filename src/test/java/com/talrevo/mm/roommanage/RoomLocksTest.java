@@ -3,7 +3,10 @@ package com.talrevo.mm.roommanage;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.AppTestSupport;
@@ -21,16 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
+
+import static com.talrevo.mm.room.RoomTests.*;
 import static com.talrevo.mm.roommanage.Rooms.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The owner locks the room with a password and closes the public chat; a guest then cannot chat. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp") // a phone's screen, with room for the chat under the seats
 public class RoomLocksTest {
 
     @Before
@@ -61,6 +69,22 @@ public class RoomLocksTest {
         NewVoiceRoomActivity room = myRoom("上锁房");
         String roomId = VoiceRoomCore.INSTANCE.getCurrentRoomId();
 
+        // a guest speaks; the owner taps the guest's name in the chat and stops the guest's chat
+        comeIn(guest, roomId, 0);
+        TextMessage hello = TextMessage.obtain("{\"content\":\"大家好\"}");
+        hello.setUserInfo(new UserInfo(uid(guest), nick(guest), android.net.Uri.EMPTY));
+        im(guest, "chatroom/send", "chatRoomId", roomId, "objectName", "RC:TxtMsg",
+                "content", new String(hello.encode(), java.nio.charset.StandardCharsets.UTF_8));
+        RecyclerView chatList = room.findViewById(R.id.voice_room_chat);
+        String said = nick(guest).substring(0, 8) + ": 大家好"; // the chat shows 8 characters of a name
+        await(() -> withText(chatList, said) != null);
+        TextView line = withText(chatList, said);
+        ((Spanned) line.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(line);
+        tap(dialogView(room, "RoomUserManagerDialog"), "禁止公屏发言");
+        await(() -> ("禁止" + nick(guest) + "公屏发言成功").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(as(guest, "room/info", "roomId", roomId).getJSONObject("data").getIntValue("chatLockTimeInSeconds") > 0);
+        as(guest, "room/leaveVoiceRoom", "roomId", roomId);
+
         tap(ownerMenu(room), "房间加锁");
         typePassword(room, "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -81,17 +105,17 @@ public class RoomLocksTest {
         await(() -> "关闭公屏成功".equals(ShadowToast.getTextOfLatestToast()));
         SimpleChatAdapter chat = (SimpleChatAdapter) ((RecyclerView) room.findViewById(R.id.voice_room_chat)).getAdapter();
         await(() -> chat.getMessages().stream().anyMatch(m -> "系统：公屏已关闭".equals(m.text)));
-        assertNotNull(withText(ownerMenu(room), "开启公屏"));
+        tap(ownerMenu(room), "开启公屏");
+        await(() -> chat.getMessages().stream().anyMatch(m -> "系统：公屏已打开".equals(m.text)));
+        assertEquals("开启公屏成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aGuestCannotChatInAClosedOrLockedChatAndReportsTheRoom() {
-        JSONObject owner = AppTestSupport.signIn("13800001024");
-        String roomId = as(owner, "room/create", "name", "禁言房", "intro", "", "catgory", "1")
-                .getJSONObject("data").getJSONObject("room").getString("roomId");
-        comeIn(owner, roomId, 0);
+        JSONObject owner = ownerInRoom("13800001024", "禁言房");
+        String roomId = owner.getString("roomId");
         JSONObject me = signIn("13800001023");
-        NewVoiceRoomActivity room = enterRoom(open(Robolectric.buildActivity(HomeActivity.class)), roomId);
+        NewVoiceRoomActivity room = enter(open(Robolectric.buildActivity(HomeActivity.class)), roomId);
 
         assertEquals(200, as(owner, "room/lockRoomChat", "roomId", roomId, "lock", "true").getIntValue("code"));
         await(VoiceRoomCore.INSTANCE::isChatLock);

@@ -1,6 +1,7 @@
 package com.talrevo.mm.roommanage;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrevo.mm.room.RoomTests.*;
 import static com.talrevo.mm.roommanage.Rooms.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +52,21 @@ public class RoomManagersTest {
         JSONObject other = AppTestSupport.signIn("13800001003");
         signIn("13800001001");
         NewVoiceRoomActivity room = myRoom("管理员房", seated);
+        AppTestSupport.click(room.findViewById(R.id.iv_button_more_func));
+        tap(room.findViewById(R.id.func_recycler_list), "管理员");
+        RoomManagerListActivity none = openStarted(room, RoomManagerListActivity.class);
+        await(() -> none.findViewById(R.id.tv_room_manager_list_empty).getVisibility() == View.VISIBLE);
+        none.finish();
 
         openAddMode(room, "搜索ID");
         RoomManagerSettingActivity byNumber = openStarted(room, RoomManagerSettingActivity.class);
-        ((EditText) byNumber.findViewById(R.id.et_user_num)).setText(other.getJSONObject("user").getString("userNum"));
+        EditText number = byNumber.findViewById(R.id.et_user_num);
+        AppTestSupport.click(byNumber.findViewById(R.id.tv_set_room_manager_confirm));
+        assertEquals("请输入用户ID", ShadowToast.getTextOfLatestToast());
+        number.setText("99999999");
+        AppTestSupport.click(byNumber.findViewById(R.id.tv_set_room_manager_confirm));
+        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        number.setText(other.getJSONObject("user").getString("userNum"));
         AppTestSupport.click(byNumber.findViewById(R.id.et_manager_time));
         tap(dialogView(byNumber, "ManagerTimeSelectDialog"), "3小时");
         assertEquals("3小时", ((TextView) byNumber.findViewById(R.id.et_manager_time)).getText().toString());
@@ -62,6 +75,8 @@ public class RoomManagersTest {
 
         openAddMode(room, "麦上用户选择");
         AddRoomManagerOnSeatActivity fromSeat = openStarted(room, AddRoomManagerOnSeatActivity.class);
+        AppTestSupport.click(fromSeat.findViewById(R.id.tv_add_manager_button));
+        assertEquals("请选择要添加的用户", ShadowToast.getTextOfLatestToast());
         assertEquals(nick(seated), ((TextView) fromSeat.findViewById(R.id.pk_member_1).findViewById(R.id.tv_member_nick)).getText().toString());
         AppTestSupport.click(fromSeat.findViewById(R.id.pk_member_1));
         AppTestSupport.click(fromSeat.findViewById(R.id.tv_add_manager_button));

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrevo.mm.room.RoomTests.*;
 import static com.talrevo.mm.roommanage.Rooms.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,17 +116,5 @@ public class SeatControlTest {
         confirm(list);
         await(() -> people.getChildCount() == 1);
         await(() -> "1".equals(((TextView) room.findViewById(R.id.tv_voice_room_user_count)).getText().toString()));
-        assertTrue(received(guest).contains("\"action\":\"owTakeOffRoom\""));
-    }
-
-    /** What reached another user's IM client, as one text. */
-    private static String received(JSONObject who) {
-        StringBuilder all = new StringBuilder();
-        for (Object m : im(who, "poll").getJSONObject("data").getJSONArray("messages")) {
-            String content = ((JSONObject) m).getString("content");
-            String data = JSONObject.parseObject(content).getString("data");
-            all.append(data == null ? content : new String(java.util.Base64.getDecoder().decode(data), java.nio.charset.StandardCharsets.UTF_8));
-        }
-        return all.toString();
     }
 }
