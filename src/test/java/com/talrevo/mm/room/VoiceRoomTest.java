@@ -98,8 +98,9 @@ public class VoiceRoomTest {
         assertEquals(200, as(guest, "room/enterVoiceRoom", "roomId", roomId, "password", NO_PASSWORD).getIntValue("code"));
         await(() -> "2".equals(text(room, R.id.tv_voice_room_user_count)));
         SimpleChatAdapter entries = (SimpleChatAdapter) ((RecyclerView) room.findViewById(R.id.voice_room_user_entry)).getAdapter();
-        await(() -> !entries.getMessages().isEmpty()
-                && entries.getMessages().get(entries.getMessages().size() - 1).text.equals(guest.getJSONObject("user").getString("nick") + " 进入了房间"));
+        // my own entry notice shows 200 ms after the room opens, so it may come before or after the guest's
+        await(() -> entries.getMessages().stream()
+                .anyMatch(m -> m.text.equals(guest.getJSONObject("user").getString("nick") + " 进入了房间")));
 
         // my info card
         room.findViewById(R.id.iv_voice_room_ow_logo).performClick();

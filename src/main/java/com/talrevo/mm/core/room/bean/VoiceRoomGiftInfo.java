@@ -1,9 +1,11 @@
 package com.talrevo.mm.core.room.bean;
 
+import java.io.Serializable;
+
 /**
  * A gift of the catalogue: type 1 is priced in diamonds, otherwise gold; state 1 = can be sent.
  */
-public class VoiceRoomGiftInfo {
+public class VoiceRoomGiftInfo implements Serializable {
     private long giftId;
     private String name;
     private int price;
