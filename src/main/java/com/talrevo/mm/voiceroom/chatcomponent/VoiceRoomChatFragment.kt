@@ -22,6 +22,7 @@ import com.talrevo.mm.core.room.VoiceRoomCore
 import com.talrevo.mm.core.room.event.ReceiveVoiceRoomChannelMsgEvent
 import com.talrevo.mm.core.room.event.VoiceRoomChatLockStateChangeEvent
 import com.talrevo.mm.core.room.event.VoiceRoomGiftBroadcastEvent
+import com.talrevo.mm.core.room.event.VoiceRoomLeaveEvent
 import com.talrevo.mm.fragment.UmengBaseFragment
 import com.talrevo.mm.voiceroom.bean.ChannelMessage
 import com.talrevo.mm.voiceroom.event.VoiceRoomKeyboardEvent
@@ -108,7 +109,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVoiceRoomLeaveEvent() {
+    fun onVoiceRoomLeaveEvent(event: VoiceRoomLeaveEvent) {
         if (mChatView != null) {
             mChatAdapter?.resetData()
         }
