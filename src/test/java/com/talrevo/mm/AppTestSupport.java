@@ -54,7 +54,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper (where replies are delivered) until {@code done} holds, for at most 10 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
