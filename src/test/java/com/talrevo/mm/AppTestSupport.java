@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -171,5 +174,53 @@ public final class AppTestSupport {
                 reply.set(new JSONObject());
             }
         };
+    }
+
+    /** Sends one request through an app service and waits for its reply. */
+    public static JSONObject call(Consumer<RestRequestCallback> request) {
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        request.accept(callback(reply));
+        await(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** Binds {@code mobile} as the signed-in user's security phone and runs the app's post-sign-in set-up. */
+    public static void bindSecPhone(String mobile) {
+        call(cb -> AuthService.sendNumberCode(mobile, cb));
+        String code = server().lastSmsCode(mobile);
+        if (call(cb -> AuthService.verifyNumber(mobile, code, cb)).getIntValue("code") != 200) {
+            throw new AssertionError("security phone refused: " + mobile);
+        }
+        UserInfoManager.getInstance().initInfo();
+        await(() -> UserInfoManager.getInstance().isHasBindSecPhone());
+    }
+
+    /** The first text view under {@code root} showing {@code text}, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view showing {@code text}, walked up to the first that takes taps. */
+    public static View tappable(View root, String text) {
+        View v = withText(root, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to tap for " + text);
+        }
+        return v;
     }
 }

@@ -17,10 +17,8 @@ import com.talrevo.mm.bean.room.RankUserBean;
 import com.talrevo.mm.fragment.DiamondRankContainerFragment;
 import com.talrevo.mm.fragment.RoomFragment;
 import com.talrevo.mm.fragment.message.RankListFragment;
-import com.talrevo.mm.remote.OrderService;
-import com.talrevo.mm.remote.RestRequestCallback;
 import com.talrevo.mm.remote.RoomService;
-import com.talrevo.mm.remote.UserService;
+import com.talrevo.mm.wallet.WalletSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import stubserver.PayChannel;
 
+import static com.talrevo.mm.AppTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,13 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The ranks, opened from the room tab: charm (diamonds received) and wealth (diamonds given), weekly and total. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
-
-    private static JSONObject call(Consumer<RestRequestCallback> request) {
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        request.accept(AppTestSupport.callback(reply));
-        AppTestSupport.await(() -> reply.get() != null);
-        return reply.get();
-    }
 
     /** The page's list of users, as shown: the top three (one header row), then the rest. */
     private static List<Long> ranked(Fragment page) {
@@ -76,22 +65,7 @@ public class RankTest {
         long fan = AppTestSupport.signIn("13800004302").getJSONObject("user").getLongValue("uid");
         long giver = AppTestSupport.signIn("13800004301").getJSONObject("user").getLongValue("uid");
         // diamonds are bought (a pay channel that confirms the payment), then a castle (5200 diamonds) is given
-        AppTestSupport.server().setPayChannel(new PayChannel() {
-            @Override
-            public void open(String orderNo, String payChannel, int amountRmb) {
-            }
-
-            @Override
-            public boolean paid(String orderNo) {
-                return true;
-            }
-        });
-        try {
-            assertEquals(200, call(cb -> OrderService.genProductOrder(6, "alipay", cb)).getIntValue("code"));
-            call(UserService::myMoney);
-        } finally {
-            AppTestSupport.server().setPayChannel(null);
-        }
+        WalletSupport.buyPaid(6);
         assertEquals(200, call(cb -> RoomService.sendGifts(Collections.singletonList(fan), 5, 1, "0", "0", cb))
                 .getIntValue("code"));
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrevo.mm.AppTestSupport.withText;
 import static com.talrevo.mm.room.RoomTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

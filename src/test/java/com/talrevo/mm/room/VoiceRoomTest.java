@@ -20,8 +20,8 @@ import com.talrevo.mm.core.room.VoiceRoomCore;
 import com.talrevo.mm.fragment.RoomFragment;
 import com.talrevo.mm.fragment.room.RoomListFragment;
 import com.talrevo.mm.gift.BasicGiftPageDialog;
-import com.talrevo.mm.remote.OrderService;
 import com.talrevo.mm.remote.RoomService;
+import com.talrevo.mm.wallet.WalletSupport;
 import com.talrevo.mm.remote.UserService;
 import com.talrevo.mm.util.ActivityUtil;
 import com.talrevo.mm.util.Base64Utils;
@@ -44,8 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.PayChannel;
 
+import static com.talrevo.mm.AppTestSupport.call;
+import static com.talrevo.mm.AppTestSupport.tappable;
+import static com.talrevo.mm.AppTestSupport.withText;
 import static com.talrevo.mm.room.RoomTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -245,22 +247,8 @@ public class VoiceRoomTest {
     public void sendAGiftPaidWithMyDiamonds() {
         JSONObject owner = ownerInRoom("13800009152", "送礼房");
         JSONObject me = signIn("13800009151", true);
-        AppTestSupport.server().setPayChannel(new PayChannel() {
-            @Override
-            public void open(String orderNo, String payChannel, int amountRmb) {
-            }
-
-            @Override
-            public boolean paid(String orderNo) {
-                return true;
-            }
-        });
-        try {
-            assertEquals(200, call(cb -> OrderService.genProductOrder(1, "alipay", cb)).getIntValue("code"));
-            assertEquals(60, diamonds());
-        } finally {
-            AppTestSupport.server().setPayChannel(null);
-        }
+        WalletSupport.buyPaid(1);
+        assertEquals(60, diamonds());
         NewVoiceRoomActivity room = enterRoom(open(Robolectric.buildActivity(HomeActivity.class)), owner.getString("roomId"));
         awaitInChatRoom(owner, owner.getString("roomId"), me);
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
+import static com.talrevo.mm.AppTestSupport.withText;
 import static com.talrevo.mm.room.RoomTests.*;
 import static com.talrevo.mm.roommanage.Rooms.*;
 import static org.junit.Assert.assertEquals;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrevo.mm.AppTestSupport.call;
 import static com.talrevo.mm.room.RoomTests.*;
 import static com.talrevo.mm.roommanage.Rooms.*;
 import static org.junit.Assert.assertEquals;

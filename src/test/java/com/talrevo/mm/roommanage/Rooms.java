@@ -12,11 +12,13 @@ import com.talrevo.mm.R;
 import com.talrevo.mm.activity.HomeActivity;
 import com.talrevo.mm.core.room.VoiceRoomCore;
 import com.talrevo.mm.remote.RoomService;
+import com.talrevo.mm.wallet.WalletSupport;
 import com.talrevo.mm.room.RoomTests;
 import com.talrevo.mm.voiceroom.NewVoiceRoomActivity;
 
 import org.robolectric.Robolectric;
 
+import static com.talrevo.mm.AppTestSupport.call;
 import static com.talrevo.mm.room.RoomTests.*;
 import static org.junit.Assert.assertEquals;
 
@@ -45,16 +47,7 @@ final class Rooms {
 
     /** Another user buys diamonds (product 1: 60, 2: 300, 4: 1980), paid through a pay channel that confirms it. */
     static void buyDiamonds(JSONObject who, int product) {
-        AppTestSupport.server().setPayChannel(new stubserver.PayChannel() {
-            @Override
-            public void open(String orderNo, String payChannel, int amountRmb) {
-            }
-
-            @Override
-            public boolean paid(String orderNo) {
-                return true;
-            }
-        });
+        AppTestSupport.server().setPayChannel(new WalletSupport.TestPayChannel(true));
         try {
             assertEquals(200, as(who, "recharge/genProductOrder", "productId", String.valueOf(product), "payChannel", "alipay").getIntValue("code"));
             as(who, "user/myMoney");
@@ -105,14 +98,7 @@ final class Rooms {
 
     /** Taps the view showing the text (or the first around it that takes taps). */
     static void tap(View root, String text) {
-        View v = withText(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        if (v == null) {
-            throw new AssertionError("nothing to tap for " + text);
-        }
-        AppTestSupport.click(v);
+        AppTestSupport.click(AppTestSupport.tappable(root, text));
     }
 
     /** Confirms the app's CommonOkCancelDialog on the screen. */

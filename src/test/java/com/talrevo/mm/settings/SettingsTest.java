@@ -261,26 +261,11 @@ public class SettingsTest {
 
     /** The clickable row holding the text, or null. */
     static View row(Activity activity, String text) {
-        return row(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View row(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.isClickable()) {
-                row = (View) row.getParent();
-            }
-            return row;
+        View row = AppTestSupport.withText(activity.getWindow().getDecorView(), text);
+        while (row != null && !row.isClickable()) {
+            row = (View) row.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return row;
     }
 
     private static String desc(View row) {

@@ -43,7 +43,7 @@ public class InviteStoreTest {
     /** {@code mobile} signs up and names the inviter by user number, as the invitation link asks. */
     private static void acceptInvitation(String mobile, String inviterUserNum) {
         AppTestSupport.signIn(mobile);
-        assertEquals(200, WalletSupport.call(cb -> AppShareService.setPrivilegeUse(inviterUserNum, cb)).getIntValue("code"));
+        assertEquals(200, AppTestSupport.call(cb -> AppShareService.setPrivilegeUse(inviterUserNum, cb)).getIntValue("code"));
     }
 
     private static TextView row(RecyclerView list, int position, int id) {
@@ -68,12 +68,12 @@ public class InviteStoreTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(((ViewGroup) home.findViewById(R.id.home_tabs)).getChildAt(3));
-        click(WalletSupport.tappable(home.getWindow().getDecorView(), "邀请好友赢大奖~"));
+        click(AppTestSupport.tappable(home.getWindow().getDecorView(), "邀请好友赢大奖~"));
         AppShareActivity share = Robolectric.buildActivity(AppShareActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView invitations = share.findViewById(R.id.rv_app_share_invitations);
         await(() -> invitations.getChildCount() == 2);
-        assertNotNull(WalletSupport.withText(invitations, "剩余30天"));
+        assertNotNull(AppTestSupport.withText(invitations, "剩余30天"));
         // the invitation link goes out through the share SDK, which is not available here
         click(share.findViewById(R.id.tv_app_share_invite_button));
         Fragment shareDialog = share.getSupportFragmentManager().findFragmentByTag("BasicControlDialog");

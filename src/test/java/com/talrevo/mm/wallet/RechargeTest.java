@@ -61,7 +61,7 @@ public class RechargeTest {
         UserInfoManager.getInstance().initInfo();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(((ViewGroup) home.findViewById(R.id.home_tabs)).getChildAt(3));
-        click(WalletSupport.tappable(home.getWindow().getDecorView(), "我的账户"));
+        click(AppTestSupport.tappable(home.getWindow().getDecorView(), "我的账户"));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MyBalanceActivity.class.getName(), next.getComponent().getClassName());
 
@@ -76,7 +76,7 @@ public class RechargeTest {
         await(() -> "提现需要绑定密保手机".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(EditNumberActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         click(a.findViewById(R.id.charge_btn));
-        assertNotNull(WalletSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertNotNull(AppTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "充值需要绑定密保手机，是否去绑定？"));
     }
 

@@ -1,50 +1,31 @@
 package com.talrevo.mm.wallet;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.AppTestSupport;
-import com.talrevo.mm.app.UserInfoManager;
 import com.talrevo.mm.remote.AuthService;
 import com.talrevo.mm.remote.GiftService;
 import com.talrevo.mm.remote.OrderService;
 import com.talrevo.mm.remote.RealAuthService;
-import com.talrevo.mm.remote.RestRequestCallback;
 import com.talrevo.mm.remote.UserService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import stubserver.PayChannel;
 
+import static com.talrevo.mm.AppTestSupport.call;
 import static org.junit.Assert.assertEquals;
 
-/** Shared by the wallet tests: requests through the app's services, a security phone, a pay channel. */
-final class WalletSupport {
+/** Shared by the wallet tests (and by others that need diamonds): a security phone, balances, a paying pay channel. */
+public final class WalletSupport {
 
     private WalletSupport() {
-    }
-
-    /** Sends one request through an app service and waits for its reply. */
-    static JSONObject call(Consumer<RestRequestCallback> request) {
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        request.accept(AppTestSupport.callback(reply));
-        AppTestSupport.await(() -> reply.get() != null);
-        return reply.get();
     }
 
     /** Signs {@code mobile} in, binds it as the security phone and runs the app's post-sign-in set-up. */
     static JSONObject signInWithSecPhone(String mobile) {
         JSONObject data = AppTestSupport.signIn(mobile);
-        call(cb -> AuthService.sendNumberCode(mobile, cb));
-        String code = AppTestSupport.server().lastSmsCode(mobile);
-        assertEquals(200, call(cb -> AuthService.verifyNumber(mobile, code, cb)).getIntValue("code"));
-        UserInfoManager.getInstance().initInfo();
-        AppTestSupport.await(() -> UserInfoManager.getInstance().isHasBindSecPhone());
+        AppTestSupport.bindSecPhone(mobile);
         return data;
     }
 
@@ -54,7 +35,7 @@ final class WalletSupport {
     }
 
     /** Buys a product through the app's order service, paid by the test's pay channel. */
-    static void buyPaid(int productId) {
+    public static void buyPaid(int productId) {
         TestPayChannel channel = new TestPayChannel(true);
         AppTestSupport.server().setPayChannel(channel);
         try {
@@ -85,40 +66,11 @@ final class WalletSupport {
                 "", code, cb)).getIntValue("code"));
     }
 
-    /** The view whose text is {@code text}, walked up to the first that takes taps. */
-    static View tappable(View root, String text) {
-        View v = withText(root, text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        if (v == null) {
-            throw new AssertionError("nothing to tap for " + text);
-        }
-        return v;
-    }
-
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView found = withText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Stands in, among the tests only, for the pay channels: it keeps the orders and answers paid or not. */
-    static final class TestPayChannel implements PayChannel {
+    public static final class TestPayChannel implements PayChannel {
         final List<String> opened = new ArrayList<>();
         private final boolean pays;
 
-        TestPayChannel(boolean pays) {
+        public TestPayChannel(boolean pays) {
             this.pays = pays;
         }
 

@@ -118,9 +118,9 @@ public class WithdrawTest {
         String mobile = "13800060013";
         WalletSupport.signInWithCommission(mobile, "13800060014");
         WalletSupport.realName(mobile, "李四");
-        WalletSupport.call(cb -> AuthService.sendNumberCode(mobile, cb));
+        AppTestSupport.call(cb -> AuthService.sendNumberCode(mobile, cb));
         String code = AppTestSupport.server().lastSmsCode(mobile);
-        assertEquals(200, WalletSupport.call(cb -> UserService.saveMyBankInfo("6222020200112233445", "李四", "工商银行",
+        assertEquals(200, AppTestSupport.call(cb -> UserService.saveMyBankInfo("6222020200112233445", "李四", "工商银行",
                 "北京分行", "北京", "北京", code, cb)).getIntValue("code"));
         MyBalanceActivity a = Robolectric.buildActivity(MyBalanceActivity.class).setup().get();
         WithDrawActivity w = Robolectric.buildActivity(WithDrawActivity.class, tapWithdraw(a)).setup().get();
