@@ -1,5 +1,6 @@
 package com.talrevo.mm;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -222,5 +223,15 @@ public final class AppTestSupport {
             throw new AssertionError("nothing to tap for " + text);
         }
         return v;
+    }
+
+    /** What the text view {@code id} under {@code root} shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What the text view {@code id} of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 }

@@ -1,19 +1,15 @@
 package com.talrevo.mm.music;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.AppTestSupport;
 import com.talrevo.mm.R;
 import com.talrevo.mm.activity.HomeActivity;
@@ -34,7 +29,6 @@ import com.talrevo.mm.core.room.bean.MusicPlayMode;
 import com.talrevo.mm.core.room.bean.VoiceRoomBgMusicInfo;
 import com.talrevo.mm.core.room.bean.VoiceRoomBgMusicState;
 import com.talrevo.mm.remote.RoomService;
-import com.talrevo.mm.util.ActivityUtil;
 import com.talrevo.mm.voiceroom.NewVoiceRoomActivity;
 import com.talrevo.mm.voiceroom.bgmusiccomponent.CurrentPlayMusicControlPanel;
 import com.talrevo.mm.voiceroom.bgmusiccomponent.VoiceRoomBgMusicSelectActivity;
@@ -47,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
@@ -56,14 +49,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import io.rong.imkit.RongIM;
-
+import static com.talrevo.mm.AppTestSupport.text;
+import static com.talrevo.mm.AppTestSupport.call;
+import static com.talrevo.mm.AppTestSupport.tappable;
+import static com.talrevo.mm.room.RoomTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BgMusicTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private NewVoiceRoomActivity roomScreen;
 
     @Before
     public void setUp() {
@@ -85,12 +77,8 @@ public class BgMusicTest {
     }
 
     @After
-    public void tearDown() {
-        VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        await(() -> !VoiceRoomCore.INSTANCE.isJoinRoom());
+    public void leave() {
+        tearDown();
     }
 
     @Test
@@ -192,7 +180,7 @@ public class BgMusicTest {
 
         // back in the room: its panel plays on
         music.finish();
-        NewVoiceRoomActivity room = (NewVoiceRoomActivity) screens.get(1).pause().resume().get();
+        NewVoiceRoomActivity room = (NewVoiceRoomActivity) controllerOf(roomScreen).pause().resume().get();
         View panel = room.findViewById(R.id.bg_music_play_control);
         await(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals("第一首", text(panel, R.id.tv_playing_music_name));
@@ -246,10 +234,6 @@ public class BgMusicTest {
     private static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A song file on the device, listed by the device's media store as the media scanner does. */
@@ -326,47 +310,18 @@ public class BgMusicTest {
         }
     }
 
-    private static void await(BooleanSupplier done) {
-        AppTestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.getAsBoolean();
-        });
-    }
-
     /** Signs in, makes a room of one's own, enters it and opens the music page from the room's "more" panel. */
     private VoiceRoomBgMusicSelectActivity openMusicPage(String mobile) {
-        JSONObject me = AppTestSupport.signIn(mobile);
-        RongIM.connect(me.getString("rongToken"), null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AtomicReference<JSONObject> made = new AtomicReference<>();
-        RoomService.createRoom("音乐房", "听歌", 1, AppTestSupport.callback(made));
-        AppTestSupport.await(() -> made.get() != null);
-        String roomId = made.get().getJSONObject("data").getJSONObject("room").getString("roomId");
-        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class));
-        ActivityUtil.gotoNewVoiceRoomActivity(home, roomId, "");
-        NewVoiceRoomActivity room = openStarted(home, NewVoiceRoomActivity.class);
+        signIn(mobile, false);
+        String roomId = call(cb -> RoomService.createRoom("音乐房", "听歌", 1, cb))
+                .getJSONObject("data").getJSONObject("room").getString("roomId");
+        NewVoiceRoomActivity room = enterRoom(open(Robolectric.buildActivity(HomeActivity.class)), roomId);
+        roomScreen = room;
         await(() -> VoiceRoomCore.INSTANCE.isJoinRoom() && room.findViewById(R.id.iv_button_more_func).isClickable());
         AppTestSupport.click(room.findViewById(R.id.iv_button_more_func));
         RecyclerView funcs = room.findViewById(R.id.func_recycler_list);
         await(() -> funcs.getChildCount() > 0);
-        for (int i = 0; i < funcs.getChildCount(); i++) {
-            TextView name = funcs.getChildAt(i).findViewById(R.id.iv_more_func_name);
-            if ("音乐".contentEquals(name.getText())) {
-                AppTestSupport.click(funcs.getChildAt(i));
-            }
-        }
+        AppTestSupport.click(tappable(funcs, "音乐"));
         return openStarted(room, VoiceRoomBgMusicSelectActivity.class);
-    }
-
-    private <T extends Activity> T open(ActivityController<T> controller) {
-        screens.add(controller);
-        return controller.setup().get();
-    }
-
-    private <T extends Activity> T openStarted(Activity from, Class<T> type) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(Robolectric.buildActivity(type, next));
     }
 }

@@ -80,8 +80,8 @@ public class BlacklistReportTest {
         BlacklistActivity blacklist = Ui.start(BlacklistActivity.class, shadowOf(settings).getNextStartedActivity());
         RecyclerView rows = blacklist.findViewById(R.id.room_list);
         await(() -> Ui.count(rows) == 1);
-        assertEquals(other.getString("nick"), Ui.text(Ui.row(rows, 0), R.id.tv_show_name));
-        assertEquals(other.getString("userNum"), Ui.text(Ui.row(rows, 0), R.id.id_tv));
+        assertEquals(other.getString("nick"), AppTestSupport.text(Ui.row(rows, 0), R.id.tv_show_name));
+        assertEquals(other.getString("userNum"), AppTestSupport.text(Ui.row(rows, 0), R.id.id_tv));
 
         Ui.row(rows, 0).findViewById(R.id.black_cancel).performClick();
         Ui.awaitToast("移除黑名单成功");

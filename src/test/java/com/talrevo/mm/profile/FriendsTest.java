@@ -74,13 +74,13 @@ public class FriendsTest {
         RequestAddFriendActivity requests = Ui.start(RequestAddFriendActivity.class, new Intent());
         RecyclerView list = requests.findViewById(R.id.recycler_view);
         await(() -> Ui.count(list) == 2);
-        assertEquals("我是A，加个好友吧", Ui.text(Ui.row(list, 0), R.id.anchor_nick));
+        assertEquals("我是A，加个好友吧", AppTestSupport.text(Ui.row(list, 0), R.id.anchor_nick));
         Ui.row(list, 0).findViewById(R.id.receive).performClick();
         Ui.awaitToast("操作成功");
-        await(() -> "已接受".equals(Ui.text(Ui.row(list, 0), R.id.receive)));
-        assertEquals("hello", Ui.text(Ui.row(list, 1), R.id.anchor_nick));
+        await(() -> "已接受".equals(AppTestSupport.text(Ui.row(list, 0), R.id.receive)));
+        assertEquals("hello", AppTestSupport.text(Ui.row(list, 1), R.id.anchor_nick));
         Ui.row(list, 1).findViewById(R.id.ignore).performClick();
-        await(() -> "已拒绝".equals(Ui.text(Ui.row(list, 1), R.id.receive)));
+        await(() -> "已拒绝".equals(AppTestSupport.text(Ui.row(list, 1), R.id.receive)));
 
         requests.findViewById(R.id.right_tv).performClick();
         Ui.awaitToast("清空完毕！");
@@ -127,13 +127,13 @@ public class FriendsTest {
         RecyclerView friends = fragment(messages.getChildFragmentManager(), FriendsListFragment.class)
                 .getView().findViewById(R.id.room_list);
         await(() -> Ui.count(friends) == 3);
-        assertEquals(e.getString("nick"), Ui.text(Ui.row(friends, 1), R.id.title));
+        assertEquals(e.getString("nick"), AppTestSupport.text(Ui.row(friends, 1), R.id.title));
 
         Ui.request("follow/follow?toUid=" + e.getLongValue("uid"));
         tabs.getTabAt(1).select();
         RecyclerView follows = followPage.findViewById(R.id.room_list);
         await(() -> Ui.count(follows) == 2);
-        assertEquals(e.getString("nick"), Ui.text(Ui.row(follows, 0), R.id.title));
+        assertEquals(e.getString("nick"), AppTestSupport.text(Ui.row(follows, 0), R.id.title));
         assertEquals(View.GONE, followPage.findViewById(R.id.error_layout).getVisibility());
     }
 

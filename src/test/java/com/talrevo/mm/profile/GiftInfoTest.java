@@ -76,18 +76,18 @@ public class GiftInfoTest {
         RecyclerView received = pages.get(0).getView().findViewById(R.id.room_list);
         await(() -> Ui.count(received) == 2); // the record and the list's end
         View row = Ui.row(received, 0);
-        assertEquals(giver.getString("nick"), Ui.text(row, R.id.title));
-        assertEquals("送给您的礼物", Ui.text(row, R.id.tip_tv));
-        assertEquals("礼物：小花 x2朵", Ui.text(row, R.id.gift_name));
-        assertEquals("价格：20钻", Ui.text(row, R.id.gift_piece));
+        assertEquals(giver.getString("nick"), AppTestSupport.text(row, R.id.title));
+        assertEquals("送给您的礼物", AppTestSupport.text(row, R.id.tip_tv));
+        assertEquals("礼物：小花 x2朵", AppTestSupport.text(row, R.id.gift_name));
+        assertEquals("价格：20钻", AppTestSupport.text(row, R.id.gift_piece));
 
         gifts.<TabLayout>findViewById(R.id.tl_gift_info_tabs).getTabAt(1).select();
         RecyclerView sent = pages.get(1).getView().findViewById(R.id.room_list);
         await(() -> Ui.count(sent) == 2);
         row = Ui.row(sent, 0);
-        assertEquals(giver.getString("nick"), Ui.text(row, R.id.title));
-        assertEquals("收到您送出的礼物", Ui.text(row, R.id.tip_tv));
-        assertEquals("礼物：小花 x1朵", Ui.text(row, R.id.gift_name));
+        assertEquals(giver.getString("nick"), AppTestSupport.text(row, R.id.title));
+        assertEquals("收到您送出的礼物", AppTestSupport.text(row, R.id.tip_tv));
+        assertEquals("礼物：小花 x1朵", AppTestSupport.text(row, R.id.gift_name));
 
         // the giver's profile shows my gift on its gift wall, sorted as asked; a tap shows the gift
         NewProfileActivity profile = ProfileTest.open(giver.getLongValue("uid"));
@@ -95,8 +95,8 @@ public class GiftInfoTest {
         assertEquals(1, wall.getChildCount());
         profile.findViewById(R.id.gift_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.value_sort).performClick();
-        assertEquals("价值排序", Ui.text(profile, R.id.gift_tv));
+        assertEquals("价值排序", AppTestSupport.text(profile, R.id.gift_tv));
         wall.getChildAt(0).performClick();
-        assertEquals("小花", Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gift_name));
+        assertEquals("小花", AppTestSupport.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gift_name));
     }
 }

@@ -94,8 +94,8 @@ public class ProfileTest {
         Ui.awaitToast("保存成功");
         assertEquals("编辑", right.getText().toString());
         NewProfileActivity again = open(uid);
-        assertEquals("小明同学", Ui.text(again, R.id.nick_tv));
-        assertEquals("今天也要开心", Ui.text(again, R.id.signatureTv));
+        assertEquals("小明同学", AppTestSupport.text(again, R.id.nick_tv));
+        assertEquals("今天也要开心", AppTestSupport.text(again, R.id.signatureTv));
     }
 
     @Test
@@ -141,25 +141,25 @@ public class ProfileTest {
         // a tap on an album picture shows it full screen
         a.<ViewGroup>findViewById(R.id.profile_grid).getChildAt(0).performClick();
         PhotoDetailActivity photo = Ui.start(PhotoDetailActivity.class, shadowOf(a).getNextStartedActivity());
-        assertEquals("1/1", Ui.text(photo, R.id.index_tv));
+        assertEquals("1/1", AppTestSupport.text(photo, R.id.index_tv));
 
         ViewGroup ctrl = a.findViewById(R.id.ctrl_layout);
         assertEquals(3, ctrl.getChildCount());
         assertEquals("加关注", Ui.label(ctrl.getChildAt(2)));
-        assertEquals("0", Ui.text(a, R.id.fan_count));
+        assertEquals("0", AppTestSupport.text(a, R.id.fan_count));
         ctrl.getChildAt(1).performClick(); // "房间"
         Ui.awaitToast("当前不在房间");
 
         ctrl.getChildAt(2).performClick();
         Ui.awaitToast("关注成功");
         await(() -> "已关注".equals(Ui.label(ctrl.getChildAt(2))));
-        assertEquals("1", Ui.text(a, R.id.fan_count));
+        assertEquals("1", AppTestSupport.text(a, R.id.fan_count));
 
         ctrl.getChildAt(2).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.awaitToast("取消关注成功");
         await(() -> "加关注".equals(Ui.label(ctrl.getChildAt(2))));
-        assertEquals("0", Ui.text(a, R.id.fan_count));
+        assertEquals("0", AppTestSupport.text(a, R.id.fan_count));
     }
 }

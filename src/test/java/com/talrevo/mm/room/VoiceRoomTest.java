@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
+import static com.talrevo.mm.AppTestSupport.text;
 import static com.talrevo.mm.AppTestSupport.call;
 import static com.talrevo.mm.AppTestSupport.tappable;
 import static com.talrevo.mm.AppTestSupport.withText;
@@ -66,10 +66,6 @@ public class VoiceRoomTest {
     @After
     public void leave() {
         tearDown();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int drawable(android.app.Activity screen, int id) {

@@ -2,7 +2,6 @@ package com.talrevo.mm.roommanage;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.AppTestSupport;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.talrevo.mm.AppTestSupport.text;
 import static com.talrevo.mm.room.RoomTests.*;
 import static com.talrevo.mm.roommanage.Rooms.*;
 import static org.junit.Assert.assertEquals;
@@ -33,10 +33,6 @@ public class RoomGiftsTest {
     @After
     public void leave() {
         tearDown();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

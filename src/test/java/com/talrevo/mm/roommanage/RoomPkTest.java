@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrevo.mm.AppTestSupport.text;
 import static com.talrevo.mm.room.RoomTests.*;
 import static com.talrevo.mm.roommanage.Rooms.*;
 import static org.junit.Assert.assertEquals;
@@ -38,14 +38,6 @@ public class RoomPkTest {
     @After
     public void leave() {
         tearDown();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Drags the wheel, a little at a time, until it shows the item; then lets go. */

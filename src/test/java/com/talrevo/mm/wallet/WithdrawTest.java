@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talrevo.mm.AppTestSupport;
 import com.talrevo.mm.R;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrevo.mm.AppTestSupport.text;
 import static com.talrevo.mm.AppTestSupport.await;
 import static com.talrevo.mm.AppTestSupport.click;
 import static org.junit.Assert.assertEquals;
@@ -52,10 +52,6 @@ public class WithdrawTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens the province or city picker from the bank screen, picks the first row and hands the pick back. */
