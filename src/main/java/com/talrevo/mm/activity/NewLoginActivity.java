@@ -113,7 +113,7 @@ public class NewLoginActivity extends UmengBaseActivity{
         ClickableTextSpan clickableSpan1 = new ClickableTextSpan(Color.parseColor("#C800FF"),new ClickableTextSpan.OnTextClickListener() {
             @Override
             public void onClick(@NotNull View widget) {
-                ActivityUtil.gotoWebViewActivity(NewLoginActivity.this.getBaseContext(), AppURLProvider.INSTANCE.getUserLicenseUrl());
+                ActivityUtil.gotoWebViewActivity(NewLoginActivity.this, AppURLProvider.INSTANCE.getUserLicenseUrl());
             }
         });
         int startIndex = content.indexOf(text1);
@@ -124,7 +124,7 @@ public class NewLoginActivity extends UmengBaseActivity{
         ClickableTextSpan clickableSpan2 = new ClickableTextSpan(Color.parseColor("#C800FF"),new ClickableTextSpan.OnTextClickListener() {
             @Override
             public void onClick(@NotNull View widget) {
-                ActivityUtil.gotoWebViewActivity(NewLoginActivity.this.getBaseContext(), AppURLProvider.INSTANCE.getUserPrivacyLicenseUrl());
+                ActivityUtil.gotoWebViewActivity(NewLoginActivity.this, AppURLProvider.INSTANCE.getUserPrivacyLicenseUrl());
             }
         });
         int startIndex2 = content.indexOf(text2);

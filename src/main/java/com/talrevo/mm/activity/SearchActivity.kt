@@ -132,6 +132,7 @@ class SearchActivity : UmengBaseActivity() {
             showEmptyView(data.desc)
             return
         }
+        findViewById<ErrorView?>(R.id.empty_layout)?.hide()
 
         if (adapter == null) {
             adapter = FindFriendAdapter(this@SearchActivity, lists)

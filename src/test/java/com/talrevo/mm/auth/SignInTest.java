@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,8 @@ import com.talrevo.mm.activity.HomeActivity;
 import com.talrevo.mm.activity.NewLoginActivity;
 import com.talrevo.mm.activity.NewSettingActivity;
 import com.talrevo.mm.activity.RegisterActivity;
+import com.talrevo.mm.activity.WebViewActivity;
+import com.talrevo.mm.app.AppURLProvider;
 import com.talrevo.mm.app.Env;
 import com.talrevo.mm.app.UserInfoManager;
 import com.talrevo.mm.remote.RestJWTAuthInterceptor;
@@ -118,6 +122,20 @@ public class SignInTest {
             assertEquals(login.getString(R.string.third_login_fail), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(UserInfoManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void theAgreementLinksOpenTheUserLicenceAndPrivacyPages() {
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        TextView privacy = login.findViewById(R.id.privacy);
+        Spanned text = (Spanned) privacy.getText();
+        String[] pages = {AppURLProvider.INSTANCE.getUserLicenseUrl(), AppURLProvider.INSTANCE.getUserPrivacyLicenseUrl()};
+        for (int i = 0; i < pages.length; i++) {
+            text.getSpans(0, text.length(), ClickableSpan.class)[i].onClick(privacy);
+            Intent page = shadowOf(login).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(pages[i], page.getStringExtra("url"));
+        }
     }
 
     @Test

@@ -104,6 +104,7 @@ public class SearchTest {
         FindFriendAdapter.UserViewHolder user = row(list, 1);
         assertEquals("kw4用户", user.title.getText().toString());
         assertEquals("用户", user.searchFlag.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.empty_layout).getVisibility());
         room.itemView.performClick();
         HomeTabs.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(String.valueOf(roomId), shadowOf(screen).getNextStartedActivity().getStringExtra("roomId"));
