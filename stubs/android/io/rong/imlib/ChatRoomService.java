@@ -19,7 +19,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,16 +26,18 @@ import java.util.concurrent.TimeUnit;
  * stand-in's ImApi), so what one member sends reaches the other members and what the app's server
  * publishes in a room reaches every member. The service's address comes with the token, after a
  * ';' ("&lt;user id&gt;@&lt;secret&gt;;&lt;address&gt;", as RongCloud tokens carry their navigation server);
- * with a token that names none, the client keeps its chat rooms to itself.
- * Requests run one at a time on a worker thread; while the client is in a chat room it asks the
- * service every 100 ms for what reached it and passes each message to its {@link Receiver}.
+ * with a token that names none, the client keeps its chat rooms to itself. The app's server also
+ * sends the user messages of its own through the service (a private conversation's, see ImApi.toUser).
+ * Requests run one at a time on a worker thread; from its creation (the connect) to its close the link
+ * asks the service every 100 ms for what reached it and passes each message to its {@link Receiver}.
  */
 final class ChatRoomService {
     private static final String TAG = "ChatRoomService";
     private static final long POLL_MS = 100;
 
     interface Receiver {
-        void onChatRoomMessage(String roomId, String senderUserId, String objectName, byte[] content, long sentTime);
+        void onServiceMessage(String conversationType, String targetId, String senderUserId, String objectName,
+                              byte[] content, long sentTime);
     }
 
     interface Done {
@@ -54,12 +55,12 @@ final class ChatRoomService {
     });
     /** the rooms joined at the service; touched on the worker thread only */
     private final Set<String> rooms = new LinkedHashSet<>();
-    private ScheduledFuture<?> polling;
 
     private ChatRoomService(String address, String token, Receiver receiver) {
         this.address = address.endsWith("/") ? address : address + "/";
         this.token = token;
         this.receiver = receiver;
+        worker.scheduleWithFixedDelay(this::poll, POLL_MS, POLL_MS, TimeUnit.MILLISECONDS);
     }
 
     /** The link for the token, or null when the token names no service address. */
@@ -80,9 +81,6 @@ final class ChatRoomService {
             RongIMClient.ErrorCode error = call("chatroom/join", "chatRoomId", roomId);
             if (error == null) {
                 rooms.add(roomId);
-                if (polling == null) {
-                    polling = worker.scheduleWithFixedDelay(this::poll, POLL_MS, POLL_MS, TimeUnit.MILLISECONDS);
-                }
             }
             done.done(error);
         });
@@ -92,7 +90,6 @@ final class ChatRoomService {
         worker.execute(() -> {
             rooms.remove(roomId);
             call("chatroom/quit", "chatRoomId", roomId);
-            stopPollingIfIdle();
         });
     }
 
@@ -101,23 +98,15 @@ final class ChatRoomService {
                 "content", new String(content, StandardCharsets.UTF_8))));
     }
 
-    /** Leaves every chat room at the service and ends the link. */
+    /** Leaves every chat room at the service and ends the link (its polling too). */
     void close() {
         worker.execute(() -> {
             for (String roomId : rooms) {
                 call("chatroom/quit", "chatRoomId", roomId);
             }
             rooms.clear();
-            stopPollingIfIdle();
             worker.shutdown();
         });
-    }
-
-    private void stopPollingIfIdle() {
-        if (rooms.isEmpty() && polling != null) {
-            polling.cancel(false);
-            polling = null;
-        }
     }
 
     private void poll() {
@@ -129,8 +118,8 @@ final class ChatRoomService {
         }
         for (int i = 0; i < messages.length(); i++) {
             JSONObject m = messages.optJSONObject(i);
-            if (m != null && rooms.contains(m.optString("targetId"))) {
-                receiver.onChatRoomMessage(m.optString("targetId"), m.optString("senderUserId"),
+            if (m != null && (!"CHATROOM".equals(m.optString("conversationType")) || rooms.contains(m.optString("targetId")))) {
+                receiver.onServiceMessage(m.optString("conversationType"), m.optString("targetId"), m.optString("senderUserId"),
                         m.optString("objectName"), m.optString("content").getBytes(StandardCharsets.UTF_8),
                         m.optLong("sentTime"));
             }

@@ -24,5 +24,6 @@ public @interface MessageTag {
 
     String value();
 
-    int flag() default ISCOUNTED;
+    /** Not stored unless the type says so: the project's untagged types are commands and notices. */
+    int flag() default NONE;
 }

@@ -46,7 +46,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * in the process, so the recipient receives it when it connects next. A sender is told about its own
  * message by the send callback, as with the real service. Chat rooms live with the service when the
  * token names its address (see ChatRoomService): what a member sends reaches the other members,
- * and what the app's server publishes in a room reaches every member; otherwise they reach nobody else.</li>
+ * and what the app's server publishes in a room reaches every member; otherwise they reach nobody else.
+ * What the app's server sends one user goes through the service too, and is received while the user
+ * is connected.</li>
  * <li>{@link #disconnect()} leaves the chat rooms; {@link #logout()} also forgets which user is
  * connected. The user's conversations stay with the service and come back when it connects again.</li>
  * </ul>
@@ -119,7 +121,8 @@ public class RongIMClient {
         String userId = at > 0 ? token.substring(0, at) : token;
         if (chatRoomService == null || !chatRoomService.isFor(token)) {
             closeChatRoomService();
-            chatRoomService = ChatRoomService.of(token, this::onChatRoomMessage);
+            chatRoomService = ChatRoomService.of(token, (type, targetId, senderUserId, objectName, content, sentTime) ->
+                    onServiceMessage(userId, type, targetId, senderUserId, objectName, content, sentTime));
         }
         List<Message> received = new ArrayList<>();
         synchronized (lock) {
@@ -335,15 +338,19 @@ public class RongIMClient {
     }
 
     /**
-     * A chat-room message that reached this client through the service (see ChatRoomService): kept
-     * while the room is joined (when its tag says so) and given to the receive listener.
+     * A message that reached userId's client through the service (see ChatRoomService): a chat-room
+     * one while the room is joined, or one the app's server sent to the user; kept when its tag says
+     * so and given to the receive listener.
      */
-    private void onChatRoomMessage(String roomId, String senderUserId, String objectName, byte[] content, long sentTime) {
+    private void onServiceMessage(String userId, String conversationType, String targetId, String senderUserId,
+                                  String objectName, byte[] content, long sentTime) {
         Message message;
         boolean stored = false;
         synchronized (lock) {
             Class<? extends MessageContent> type = messageTypes.get(objectName);
-            if (!connected || !joinedChatRooms.contains(roomId) || type == null) {
+            Conversation.ConversationType conversation = Conversation.ConversationType.valueOf(conversationType);
+            if (!connected || !userId.equals(currentUserId) || type == null
+                    || conversation == Conversation.ConversationType.CHATROOM && !joinedChatRooms.contains(targetId)) {
                 return;
             }
             MessageContent body;
@@ -355,7 +362,7 @@ public class RongIMClient {
                 RLog.e(TAG, "cannot decode " + objectName + " with " + type.getName() + ": " + e);
                 return;
             }
-            message = Message.obtain(roomId, Conversation.ConversationType.CHATROOM, body);
+            message = Message.obtain(targetId, conversation, body);
             message.setSenderUserId(senderUserId);
             message.setObjectName(objectName);
             message.setSentTime(sentTime);

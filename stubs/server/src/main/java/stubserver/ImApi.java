@@ -4,8 +4,9 @@
  * reaches it at the address its token names, see Store.imToken). A chat room is a set of members;
  * what one member sends reaches every other member, and what this server publishes in a room (the
  * voice room's notifications: "voiceRoomCmd" commands, gift broadcasts) reaches every member. A
- * member's client fetches what reached it with im/poll. Messages are kept as they travel: object
- * name (the body's MessageTag value) and the body's encoded JSON text.
+ * member's client fetches what reached it with im/poll, along with what this server sent to its user
+ * alone (see toUser). Messages are kept as they travel: object name (the body's MessageTag value) and
+ * the body's encoded JSON text.
  */
 package stubserver;
 
@@ -97,7 +98,7 @@ final class ImApi {
         }
         List<JSONObject> box = store.imInbox.get(uid);
         if (box != null) {
-            box.removeIf(m -> room.equals(m.getString("targetId")));
+            box.removeIf(m -> "CHATROOM".equals(m.getString("conversationType")) && room.equals(m.getString("targetId")));
         }
     }
 
@@ -125,6 +126,21 @@ final class ImApi {
     /** this server's message to everybody in the voice room's chat room, sent in the name of fromUid */
     static void publish(Store store, long roomId, long fromUid, String objectName, JSONObject body, long now) {
         deliver(store, String.valueOf(roomId), fromUid, objectName, body.toJSONString(), true, now);
+    }
+
+    /**
+     * this server's message to one user, sent in the name of fromUid (the user's private conversation
+     * with fromUid); it waits here until the user's client fetches it
+     */
+    static void toUser(Store store, long toUid, long fromUid, String objectName, JSONObject body, long now) {
+        JSONObject m = Http.obj();
+        m.put("conversationType", "PRIVATE");
+        m.put("targetId", String.valueOf(fromUid));
+        m.put("senderUserId", String.valueOf(fromUid));
+        m.put("objectName", objectName);
+        m.put("content", body.toJSONString());
+        m.put("sentTime", now);
+        store.imInbox.computeIfAbsent(toUid, k -> new ArrayList<>()).add(m);
     }
 
     /** a voice room notification: CommandMessage "voiceRoomCmd" whose data is the Base64 of the JSON */

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's REST server (see StubServer): the pictures, animations and
- * sounds of the seed catalogues (gifts, themes, privileges, the hot music list). The server makes
+ * sounds of the seed catalogues (gifts, themes, privileges, banners, the community's avatars and
+ * pictures, the hot music list). The server makes
  * them itself, plain and small: a PNG of a coloured tile with a ring, an SVGA 1.x file that holds only its
  * movie parameters, a short sine tone as WAV.
  */

@@ -155,7 +155,7 @@ final class RoomApi {
 
     private JSONArray banners() {
         JSONArray a = new JSONArray();
-        for (String[] b : Seed.ROOM_BANNERS) {
+        for (String[] b : Seed.roomBanners(store.base)) {
             JSONObject o = Http.obj();
             o.put("img", b[0]);
             o.put("link", b[1]);

@@ -1,13 +1,15 @@
 /*
  * Part of the stand-in for the app's REST server (see StubServer): the fixed data the app reads and
- * that no app call can create (catalogues, lists, configuration). Small and plain, all in one place.
- * There are no users, rooms, articles or activity here: those come only from the app's own calls.
+ * that no app call can create (catalogues, lists, configuration, the community's authors and
+ * articles). Small and plain, all in one place. Other users, rooms and activity come only from the
+ * app's own calls.
  */
 package stubserver;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 final class Seed {
@@ -33,8 +35,24 @@ final class Seed {
             new RoomTab("热门", 2, "room/listHotWithBanner"),
             new RoomTab("最新", 1, "room/listLatestWithBanner"));
 
-    /** banners of the room lists: {img, link}; none are configured */
-    static final List<String[]> ROOM_BANNERS = Collections.emptyList();
+    /** banners of the room lists: {img, link}, one for each kind of link BannerUtil opens */
+    static List<String[]> roomBanners(String base) {
+        return Arrays.asList(
+                new String[]{Media.imageUrl(base, "banner1"), webLink(base, "activity.html")},
+                // the first room that gets created
+                new String[]{Media.imageUrl(base, "banner2"), "mm://Action/Room?roomId=100001"},
+                new String[]{Media.imageUrl(base, "banner3"), "mm://Action/Community"},
+                new String[]{Media.imageUrl(base, "banner4"), "mm://Action/Message?childTab=Friend"});
+    }
+
+    /** a link BannerUtil opens as a web page: the page's address, encoded, is the path */
+    static String webLink(String base, String page) {
+        try {
+            return "mm://Web/" + URLEncoder.encode(base + "page/" + page, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     // ---- gifts (gift/giftInfo): type 1 is paid with diamonds, type 2 with gold coins ----
 
@@ -80,7 +98,7 @@ final class Seed {
         return null;
     }
 
-    // ---- ad groups (ad/adList?groupId=): room themes, mic expressions, mic decorations per theme ----
+    // ---- ad groups (ad/adList?groupId=): room themes, mic expressions, mic decorations per theme, room activities ----
 
     static final int GROUP_THEMES = 10003;
     static final int GROUP_EXPRESSIONS = 10004;
@@ -119,7 +137,9 @@ final class Seed {
             new Ad(111, 10102, "贝壳", false, ""),
             new Ad(112, 10102, "浪花", false, ""),
             new Ad(121, 10103, "藤蔓", false, ""),
-            new Ad(122, 10103, "花环", false, ""));
+            new Ad(122, 10103, "花环", false, ""),
+            // room activities; their link is the activity's web page
+            new Ad(21, GROUP_ROOM_ACTIVITIES, "周末狂欢", false, ""));
 
     static Ad ad(int id) {
         for (Ad a : ADS) {
@@ -281,6 +301,47 @@ final class Seed {
     static final String[][] TAGS = {
             {"1", "游戏"}, {"2", "音乐"}, {"3", "电影"}, {"4", "旅行"}, {"5", "美食"}, {"6", "运动"}};
 
+    // ---- the community (article/list): its authors (users of the server) and their articles ----
+
+    static final class Author {
+        final String nick;
+        final int sex;          // 1 female, 2 male
+        final String intro;
+
+        Author(String nick, int sex, String intro) {
+            this.nick = nick;
+            this.sex = sex;
+            this.intro = intro;
+        }
+    }
+
+    static final List<Author> AUTHORS = Arrays.asList(
+            new Author("冲鸭小编", 1, "冲鸭官方小编"),
+            new Author("阿杰", 2, "爱唱歌，也爱开黑"),
+            new Author("小鹿", 1, "周末常在房间里"));
+
+    static final class Article {
+        final int author;       // index in AUTHORS
+        final String title;
+        final String content;
+        final String tags;
+        final int pictures;
+
+        Article(int author, String title, String content, String tags, int pictures) {
+            this.author = author;
+            this.title = title;
+            this.content = content;
+            this.tags = tags;
+            this.pictures = pictures;
+        }
+    }
+
+    /** oldest first */
+    static final List<Article> ARTICLES = Arrays.asList(
+            new Article(0, "欢迎来到冲鸭社区", "在这里分享你的开黑日常，认识新朋友。", "#官方 #新人", 1),
+            new Article(1, "今晚八点歌房见", "新学了几首歌，来房间里听我唱吧。", "#音乐 #K歌", 3),
+            new Article(2, "周末开黑缺一人", "王者荣耀五排还差一位，会打野的来！", "#游戏 #开黑", 5));
+
     // ---- the hot music list (music/search with no keyword): short tones made by the server ----
 
     static final class Track {
@@ -397,6 +458,8 @@ final class Seed {
                 return html("内容提供者协议", "<p>你上传的音乐、图片等内容须拥有合法权利，并对其负责。</p>");
             case "chargeLicense.html":
                 return html("充值协议", "<p>钻石为虚拟物品，10 钻石 = 1 元，充值后不予退还。</p>");
+            case "activity.html":
+                return html("周末狂欢", "<p>周末来房间里送礼物、上麦聊天，和好友一起狂欢！</p>");
             case "share.html":
                 return html("冲鸭", "<p>快来冲鸭，和好友一起开黑约玩！</p>");
             default:

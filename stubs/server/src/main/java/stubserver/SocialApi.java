@@ -154,6 +154,7 @@ final class SocialApi {
                 a.createTime = now;
                 store.applies.remove(a);
                 store.applies.add(a);
+                applyCmd(a, to.uid, r.user.uid, now);
                 return Http.ok();
             }
         }
@@ -164,7 +165,20 @@ final class SocialApi {
         a.remark = remark;
         a.createTime = now;
         store.applies.add(a);
+        applyCmd(a, to.uid, r.user.uid, now);
         return Http.ok();
+    }
+
+    /** the request as message/ApplayFriendMessage ("VA:ApplayCmd"), sent by fromUid to toUid through the IM service */
+    private void applyCmd(Store.FriendApply a, long toUid, long fromUid, long now) {
+        JSONObject body = Http.obj();
+        body.put("id", a.id);
+        body.put("fromUid", a.fromUid);
+        body.put("toUid", a.toUid);
+        body.put("result", a.result);
+        body.put("remark", a.remark);
+        body.put("createTime", a.createTime);
+        ImApi.toUser(store, toUid, fromUid, "VA:ApplayCmd", body, now);
     }
 
     /** {list: [FriendApplayItemBean]}: the requests sent to me, newest first */
@@ -215,6 +229,7 @@ final class SocialApi {
             apply.result = 1;
             r.user.friends.put(from.uid, now);
             from.friends.put(r.user.uid, now);
+            applyCmd(apply, from.uid, r.user.uid, now);
         } else {
             apply.result = 2;
         }

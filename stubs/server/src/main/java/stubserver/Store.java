@@ -62,7 +62,7 @@ final class Store {
     final List<RechargeOrder> orders = new ArrayList<>();
     final List<WithdrawOrder> withdrawals = new ArrayList<>();
     final Map<Long, MusicRec> music = new LinkedHashMap<>();
-    /** community articles: no app call writes one, so the list starts and stays as the run leaves it */
+    /** community articles: no app call writes one, so the list holds the seed articles (seedCommunity) */
     final List<ArticleRec> articles = new ArrayList<>();
     /** the app release on offer (system/checkVersion) and its package (null: none uploaded) */
     String releaseVersion = Seed.VERSION;
@@ -397,6 +397,35 @@ final class Store {
         users.put(u.uid, u);
         addSysMsg(u, "欢迎来到冲鸭", "欢迎来到冲鸭，快去房间里和大家聊聊吧！", now);
         return u;
+    }
+
+    /** the seed authors (users without a login) and their articles, an hour apart, with pictures the server serves */
+    void seedCommunity(long now) {
+        List<UserRec> authors = new ArrayList<>();
+        for (Seed.Author a : Seed.AUTHORS) {
+            UserRec u = newUser(now);
+            u.nick = a.nick;
+            u.sex = a.sex;
+            u.intro = a.intro;
+            u.avatar = Media.imageUrl(base, "author" + u.uid);
+            u.newUser = false;
+            authors.add(u);
+        }
+        for (int i = 0; i < Seed.ARTICLES.size(); i++) {
+            Seed.Article a = Seed.ARTICLES.get(i);
+            ArticleRec rec = new ArticleRec();
+            rec.uid = authors.get(a.author).uid;
+            rec.title = a.title;
+            rec.content = a.content;
+            rec.tags = a.tags;
+            List<String> imgs = new ArrayList<>();
+            for (int k = 1; k <= a.pictures; k++) {
+                imgs.add(Media.imageUrl(base, "article" + (i + 1) + "-" + k));
+            }
+            rec.imgs = String.join(",", imgs);
+            rec.createTime = now - (Seed.ARTICLES.size() - i) * HOUR;
+            articles.add(rec);
+        }
     }
 
     /** issues a new token pair for the user */

@@ -15,7 +15,8 @@
  * reports, search, ranks, articles, system messages), RoomApi (voice rooms, seats, managers, PK),
  * GiftApi (catalogue, sending, records), WalletApi (balances, recharge, withdraw, exchange, bank card,
  * real-name, invitations), MusicApi (hot list, search, upload), SystemApi (version, sensitive words,
- * locations, ads, pages, files), ImApi (the IM service's chat rooms). Fixed catalogues are in Seed.
+ * locations, ads, pages, files), ImApi (the IM service's chat rooms and
+ * server-to-user messages). Fixed catalogues are in Seed.
  */
 package stubserver;
 
@@ -93,6 +94,7 @@ public final class StubServer {
             throw e;
         }
         store.base = "http://127.0.0.1:" + front.port() + "/";
+        store.seedCommunity(System.currentTimeMillis());
         Views views = new Views(store);
         Media media = new Media();
         new AuthApi(store, views).register(routes);

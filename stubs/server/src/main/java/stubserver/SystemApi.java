@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's REST server (see StubServer): the version check, sensitive
- * words, provinces and cities, ad groups (themes, expressions, mic decorations), and what is served
+ * words, provinces and cities, ad groups (themes, expressions, mic decorations), banners, and what is served
  * by GET: uploaded files (/files/<id>), the seed pictures, animations and tones (/static/...), the
  * package of the release on offer (/download/...) and the web pages the app opens (/page/<name>.html).
  */
@@ -178,10 +178,10 @@ final class SystemApi {
         return Http.ok(data);
     }
 
-    /** {banners} of a named place: only the room lists have a place, and it may be empty */
+    /** {banners} of a named place: only the room lists have a place */
     private Object banner(Http.Request r, long now) {
         JSONArray a = new JSONArray();
-        for (String[] b : Seed.ROOM_BANNERS) {
+        for (String[] b : Seed.roomBanners(store.base)) {
             JSONObject o = Http.obj();
             o.put("img", b[0]);
             o.put("link", b[1]);

@@ -153,7 +153,8 @@ final class Views {
         o.put("groupId", a.groupId);
         o.put("name", a.name);
         o.put("img", Media.imageUrl(store.base, key));
-        o.put("link", a.animated ? Media.animationUrl(store.base, key) : Media.imageUrl(store.base, key));
+        o.put("link", a.groupId == Seed.GROUP_ROOM_ACTIVITIES ? Seed.webLink(store.base, "activity.html")
+                : a.animated ? Media.animationUrl(store.base, key) : Media.imageUrl(store.base, key));
         o.put("info", a.info);
         o.put("adType", 0);
         return o;

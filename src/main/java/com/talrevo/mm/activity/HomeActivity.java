@@ -6,13 +6,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.R;
 import com.talrevo.mm.app.UserInfoManager;
 import com.talrevo.mm.bean.User;
+import com.talrevo.mm.component.CurrentRoomFloatingView;
 import com.talrevo.mm.component.TabFactory;
+import com.talrevo.mm.core.room.VoiceRoomCore;
+import com.talrevo.mm.core.room.bean.VoiceRoomInfo;
 import com.talrevo.mm.event.Event;
 import com.talrevo.mm.fragment.CommunityFragment;
 import com.talrevo.mm.fragment.IViewpagerVisibleFragment;
@@ -40,6 +44,7 @@ public class HomeActivity extends UmengBaseActivity {
     private ViewPager pager;
     private ViewGroup tabs;
     private IViewpagerVisibleFragment[] pages;
+    private CurrentRoomFloatingView roomButton;
     private int current = -1;
 
     @Override
@@ -57,6 +62,7 @@ public class HomeActivity extends UmengBaseActivity {
         setContentView(R.layout.activity_home);
         pager = findViewById(R.id.home_pager);
         tabs = findViewById(R.id.home_tabs);
+        roomButton = findViewById(R.id.home_current_room);
 
         pages = new IViewpagerVisibleFragment[]{CommunityFragment.newInstance(), RoomFragment.newInstance(),
                 MessageFragment.newInstance(), MeFragment.newInstance()};
@@ -108,6 +114,17 @@ public class HomeActivity extends UmengBaseActivity {
                 ActivityUtil.gotoLoginActivity(HomeActivity.this, referer, true);
             }
         });
+    }
+
+    /** The way back to the room the user left with the back arrow and is still in. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (roomButton != null) { // null when onCreate went on to sign in
+            roomButton.setVisibility(VoiceRoomCore.INSTANCE.isJoinRoom() ? View.VISIBLE : View.GONE);
+            VoiceRoomInfo room = VoiceRoomCore.INSTANCE.getCacheRoomInfo();
+            roomButton.updateRoomLogo(room == null ? null : room.cover);
+        }
     }
 
     @Override

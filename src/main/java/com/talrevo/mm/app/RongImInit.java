@@ -2,6 +2,8 @@ package com.talrevo.mm.app;
 
 import android.content.Context;
 
+import com.talrevo.mm.core.room.event.AcceptEvent;
+import com.talrevo.mm.core.room.event.ApplayEvent;
 import com.talrevo.mm.event.Event;
 import com.talrevo.mm.message.AppUserLoginRewardGoldMessage;
 import com.talrevo.mm.message.ApplayFriendMessage;
@@ -35,7 +37,9 @@ import io.rong.imlib.model.Message;
 /**
  * The IM kit's start-up, run by VactorApplication.onCreate: the app's message types (message/*), the
  * item providers that draw them in a conversation, and the receive listener that hands every received
- * message to the app as Event.ReceiveRongImMsg (VoiceRoomCore reads the chat-room ones).
+ * message to the app as Event.ReceiveRongImMsg (VoiceRoomCore reads the chat-room ones), and a
+ * friend-request notice (ApplayFriendMessage) as ApplayEvent for a new request, AcceptEvent for an
+ * accepted one.
  */
 final class RongImInit {
 
@@ -73,6 +77,14 @@ final class RongImInit {
             @Override
             public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
                 EventBus.getDefault().post(new Event.ReceiveRongImMsg(message, left, offline));
+                if (message.getContent() instanceof ApplayFriendMessage) {
+                    ApplayFriendMessage applay = (ApplayFriendMessage) message.getContent();
+                    if (applay.getResult() == 1) {
+                        EventBus.getDefault().post(new AcceptEvent(applay.getFromUid()));
+                    } else if (applay.getResult() != 2) {
+                        EventBus.getDefault().post(new ApplayEvent(applay.getFromUid()));
+                    }
+                }
                 return false;
             }
         });

@@ -1,20 +1,26 @@
 package com.talrevo.mm.home;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrevo.mm.AppTestSupport;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.talrevo.mm.R;
 import com.talrevo.mm.activity.HomeActivity;
+import com.talrevo.mm.activity.WebViewActivity;
 import com.talrevo.mm.adapter.RoomGridAdapter;
 import com.talrevo.mm.adapter.RoomListAdapter;
+import com.talrevo.mm.bean.room.RoomBannerItemBean;
 import com.talrevo.mm.bean.room.RoomBean;
 import com.talrevo.mm.bean.room.ThirdTabBean;
 import com.talrevo.mm.fragment.RoomFragment;
+import com.talrevo.mm.fragment.message.MessageFragment;
 import com.talrevo.mm.fragment.room.RoomGridFragment;
 import com.talrevo.mm.fragment.room.RoomListFragment;
 import com.talrevo.mm.remote.RoomService;
@@ -34,10 +40,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The room tab: its tabs from the server, the hot grid and the latest list, paging, refresh, opening a room. */
+/** The room tab: its tabs from the server, the hot grid and the latest list, paging, refresh, opening a room, banners. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTabTest {
 
@@ -49,7 +55,7 @@ public class RoomTabTest {
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (Object item : ((RoomListAdapter) list.getAdapter()).getDatas()) {
-            if (item != null) {
+            if (item != null && !(item instanceof RoomBannerItemBean)) {
                 titles.add(((RoomBean) item).getTitle());
             }
         }
@@ -79,13 +85,13 @@ public class RoomTabTest {
         HomeTabs.scrollToEnd(grid);
         HomeTabs.await(() -> blocks.size() > 2 && blocks.get(1) != null);
 
-        // latest list: newest first, no banner row (the server has no banners), page 2 on scrolling
+        // latest list: the banner row, then the rooms newest first, page 2 on scrolling
         ViewPager pages = rooms.getView().findViewById(R.id.viewpager);
         pages.setCurrentItem(1);
         RoomListFragment latest = HomeTabs.fragment(rooms.getChildFragmentManager(), RoomListFragment.class);
         RecyclerView list = latest.getView().findViewById(R.id.rv);
         HomeTabs.await(() -> list.getAdapter() != null);
-        assertNotEquals(RoomListAdapter.VIEW_BANNNER_ITEM, list.getAdapter().getItemViewType(0));
+        assertEquals(RoomListAdapter.VIEW_BANNNER_ITEM, list.getAdapter().getItemViewType(0));
         assertEquals("房间4-21", titles(list).get(0));
         HomeTabs.scrollToEnd(list);
         HomeTabs.await(() -> titles(list).containsAll(mine));
@@ -98,8 +104,8 @@ public class RoomTabTest {
 
         // tapping a room asks for that room
         list.scrollToPosition(0);
-        HomeTabs.await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeTabs.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(String.valueOf(newest), HomeTabs.askedRoom(home));
     }
 
@@ -121,8 +127,8 @@ public class RoomTabTest {
         pages.setCurrentItem(1);
         RecyclerView list = HomeTabs.fragment(rooms.getChildFragmentManager(), RoomListFragment.class)
                 .getView().findViewById(R.id.rv);
-        HomeTabs.await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        RoomListAdapter.RoomViewHolder row = (RoomListAdapter.RoomViewHolder) list.findViewHolderForAdapterPosition(0);
+        HomeTabs.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        RoomListAdapter.RoomViewHolder row = (RoomListAdapter.RoomViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("锁房4", row.title.getText().toString());
         row.itemView.performClick();
 
@@ -135,5 +141,46 @@ public class RoomTabTest {
         ((EditText) dialog.getView().findViewById(R.id.et_input_dialog_content)).setText("4321");
         ok.performClick();
         assertEquals(String.valueOf(locked), HomeTabs.askedRoom(home));
+    }
+
+    /** Turns the banner to the page and taps it. */
+    private static void tapBanner(ConvenientBanner<?> banner, int page) {
+        banner.setcurrentitem(page);
+        HomeTabs.await(() -> true);
+        for (int i = 0; i < banner.getViewPager().getChildCount(); i++) {
+            View child = banner.getViewPager().getChildAt(i);
+            if (ReflectionHelpers.<Integer>getField(child.getLayoutParams(), "position") == page) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no banner page " + page);
+    }
+
+    @Test
+    public void eachBannerGoesWhereItsLinkSays() {
+        HomeTabs.createRoom("13800004141", "横幅房4");
+        HomeActivity home = HomeTabs.open(1);
+        RoomFragment rooms = HomeTabs.fragment(home.getSupportFragmentManager(), RoomFragment.class);
+        ViewPager pages = rooms.getView().findViewById(R.id.viewpager);
+        HomeTabs.await(() -> pages.getAdapter().getCount() == 2);
+        pages.setCurrentItem(1);
+        RecyclerView list = HomeTabs.fragment(rooms.getChildFragmentManager(), RoomListFragment.class)
+                .getView().findViewById(R.id.rv);
+        HomeTabs.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ConvenientBanner<?> banner = ((RoomListAdapter.BannerViewHolder) list.findViewHolderForAdapterPosition(0)).banner;
+
+        tapBanner(banner, 0);
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + AppTestSupport.server().port() + "/page/activity.html", web.getStringExtra("url"));
+        tapBanner(banner, 1);
+        assertEquals("100001", HomeTabs.askedRoom(home)); // the first room made
+        ViewPager tabs = home.findViewById(R.id.home_pager);
+        tapBanner(banner, 2);
+        assertEquals(0, tabs.getCurrentItem());
+        tapBanner(banner, 3);
+        assertEquals(2, tabs.getCurrentItem());
+        assertEquals(2, HomeTabs.fragment(home.getSupportFragmentManager(), MessageFragment.class).viewPager.getCurrentItem());
     }
 }

@@ -19,6 +19,7 @@ import com.talrevo.mm.activity.RequestAddFriendActivity;
 import com.talrevo.mm.fragment.message.FollowListFragment;
 import com.talrevo.mm.fragment.message.FriendsListFragment;
 import com.talrevo.mm.fragment.message.MessageFragment;
+import com.talrevo.mm.room.RoomTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.rong.imkit.RongIM;
 
 import static com.talrevo.mm.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +43,8 @@ public class FriendsTest {
     private static final String C = "13800005013";
     private static final String D = "13800005014";
     private static final String E = "13800005015";
+    private static final String F = "13800005016";
+    private static final String G = "13800005017";
 
     @Before
     public void setUp() {
@@ -135,6 +140,35 @@ public class FriendsTest {
         await(() -> Ui.count(follows) == 2);
         assertEquals(e.getString("nick"), AppTestSupport.text(Ui.row(follows, 0), R.id.title));
         assertEquals(View.GONE, followPage.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    @Test
+    public void friendRequestNoticesReachTheOpenScreens() {
+        com.alibaba.fastjson.JSONObject g = AppTestSupport.signIn(G);
+        com.alibaba.fastjson.JSONObject f = AppTestSupport.signIn(F);
+        String fUid = f.getJSONObject("user").getString("uid");
+        RongIM.connect(f.getString("rongToken"), null);
+
+        // G applies while F's friends tab is open: the "new friends" row shows its dot
+        HomeActivity home = Ui.start(HomeActivity.class, new Intent().putExtra("page", 2));
+        MessageFragment messages = fragment(home.getSupportFragmentManager(), MessageFragment.class);
+        messages.getView().<TabLayout>findViewById(R.id.tab_layout).getTabAt(2).select();
+        RecyclerView friends = fragment(messages.getChildFragmentManager(), FriendsListFragment.class)
+                .getView().findViewById(R.id.room_list);
+        await(() -> Ui.count(friends) == 2);
+        View dot = Ui.row(friends, 0).findViewById(R.id.red_point);
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(200, RoomTests.as(g, "friend/addFriendApply", "toUid", fUid, "remark", "hi").getIntValue("code"));
+        await(() -> dot.getVisibility() == View.VISIBLE);
+
+        // F accepts while G has F's profile open: it turns to 发消息
+        RongIM.connect(AppTestSupport.signIn(G).getString("rongToken"), null);
+        ViewGroup ctrl = ProfileTest.open(Long.parseLong(fUid)).findViewById(R.id.ctrl_layout);
+        assertEquals("加好友", Ui.label(ctrl.getChildAt(0)));
+        String applyId = RoomTests.as(f, "friend/myFriendApplies", "pageNo", "1").getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0).getString("id");
+        assertEquals(200, RoomTests.as(f, "friend/updateApplyStatus", "accept", "true", "id", applyId).getIntValue("code"));
+        await(() -> "发消息".equals(Ui.label(ctrl.getChildAt(0))));
     }
 
     static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {

@@ -3,6 +3,7 @@ package com.talrevo.mm.room;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,10 +11,12 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.dorlemex.sensitive.SimpleKWSeekerProcessor;
 import com.talrevo.mm.AppTestSupport;
 import com.talrevo.mm.R;
 import com.talrevo.mm.activity.HomeActivity;
+import com.talrevo.mm.activity.WebViewActivity;
 import com.talrevo.mm.adapter.RoomListAdapter;
 import com.talrevo.mm.core.agora.channel.AgoraChannelCore;
 import com.talrevo.mm.core.room.VoiceRoomCore;
@@ -70,6 +73,31 @@ public class VoiceRoomTest {
 
     private static int drawable(android.app.Activity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void backToMyRoomFromHomeUntilILeaveIt() {
+        signIn("13800009091", true);
+        String roomId = call(cb -> RoomService.createRoom("回房间", "欢迎", 1, cb))
+                .getJSONObject("data").getJSONObject("room").getString("roomId");
+        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class));
+        View button = home.findViewById(R.id.home_current_room);
+        assertEquals(View.GONE, button.getVisibility());
+        NewVoiceRoomActivity room = enterRoom(home, roomId);
+        await(() -> "回房间".equals(text(room, R.id.tv_room_title)));
+        room.findViewById(R.id.button_back).performClick();
+        assertTrue(room.isFinishing());
+        controllerOf(home).pause().resume();
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        NewVoiceRoomActivity again = openStarted(home, NewVoiceRoomActivity.class);
+        await(() -> "回房间".equals(text(again, R.id.tv_room_title)));
+        again.findViewById(R.id.button_room_func).performClick();
+        tappable(dialogView(again, "RoomOwFuncDialog"), "退出房间").performClick();
+        controllerOf(home).pause().resume();
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test
@@ -158,8 +186,9 @@ public class VoiceRoomTest {
         await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         pages.setCurrentItem(1);
         RecyclerView list = fragment(rooms.getChildFragmentManager(), RoomListFragment.class).getView().findViewById(R.id.rv);
-        await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        RoomListAdapter.RoomViewHolder row = (RoomListAdapter.RoomViewHolder) list.findViewHolderForAdapterPosition(0);
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // row 0 is the banners
+        RoomListAdapter.RoomViewHolder row = (RoomListAdapter.RoomViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("带锁房间", row.title.getText().toString());
         row.itemView.performClick();
 
@@ -259,6 +288,19 @@ public class VoiceRoomTest {
         giftPage(room, "城堡").findViewById(R.id.tv_gift_send_button).performClick();
         await(() -> "钻石余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(59, diamonds());
+    }
+
+    @Test
+    public void theRoomsActivityBannerOpensItsPage() {
+        JSONObject owner = ownerInRoom("13800009192", "活动房");
+        signIn("13800009191", true);
+        NewVoiceRoomActivity room = enterRoom(open(Robolectric.buildActivity(HomeActivity.class)), owner.getString("roomId"));
+        await(() -> room.findViewById(R.id.cl_room_act_component).getVisibility() == View.VISIBLE);
+        ConvenientBanner<?> banner = room.findViewById(R.id.room_act_vp);
+        banner.getViewPager().getChildAt(0).performClick();
+        Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + AppTestSupport.server().port() + "/page/activity.html", page.getStringExtra("url"));
     }
 
     private static String seatNick(RecyclerView seats, int index) {
