@@ -105,13 +105,7 @@ final class ImApi {
     /** puts the message in the inbox of the room's members (the sender's too when toSender) */
     private static JSONObject deliver(Store store, String room, long fromUid, String objectName, String content,
                                       boolean toSender, long now) {
-        JSONObject m = Http.obj();
-        m.put("conversationType", "CHATROOM");
-        m.put("targetId", room);
-        m.put("senderUserId", String.valueOf(fromUid));
-        m.put("objectName", objectName);
-        m.put("content", content);
-        m.put("sentTime", now);
+        JSONObject m = message("CHATROOM", room, fromUid, objectName, content, now);
         Set<Long> members = store.chatRooms.get(room);
         if (members != null) {
             for (long member : members) {
@@ -133,14 +127,21 @@ final class ImApi {
      * with fromUid); it waits here until the user's client fetches it
      */
     static void toUser(Store store, long toUid, long fromUid, String objectName, JSONObject body, long now) {
+        JSONObject m = message("PRIVATE", String.valueOf(fromUid), fromUid, objectName, body.toJSONString(), now);
+        store.imInbox.computeIfAbsent(toUid, k -> new ArrayList<>()).add(m);
+    }
+
+    /** a message as it travels: its conversation, sender, object name and encoded body */
+    private static JSONObject message(String conversationType, String targetId, long fromUid, String objectName,
+                                      String content, long now) {
         JSONObject m = Http.obj();
-        m.put("conversationType", "PRIVATE");
-        m.put("targetId", String.valueOf(fromUid));
+        m.put("conversationType", conversationType);
+        m.put("targetId", targetId);
         m.put("senderUserId", String.valueOf(fromUid));
         m.put("objectName", objectName);
-        m.put("content", body.toJSONString());
+        m.put("content", content);
         m.put("sentTime", now);
-        store.imInbox.computeIfAbsent(toUid, k -> new ArrayList<>()).add(m);
+        return m;
     }
 
     /** a voice room notification: CommandMessage "voiceRoomCmd" whose data is the Base64 of the JSON */

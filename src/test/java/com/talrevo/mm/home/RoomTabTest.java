@@ -109,6 +109,15 @@ public class RoomTabTest {
         assertEquals(String.valueOf(newest), HomeTabs.askedRoom(home));
     }
 
+    /** Turns the room tab to its latest list. */
+    private static RecyclerView latestList(HomeActivity home) {
+        RoomFragment rooms = HomeTabs.fragment(home.getSupportFragmentManager(), RoomFragment.class);
+        ViewPager pages = rooms.getView().findViewById(R.id.viewpager);
+        HomeTabs.await(() -> pages.getAdapter().getCount() == 2);
+        pages.setCurrentItem(1);
+        return HomeTabs.fragment(rooms.getChildFragmentManager(), RoomListFragment.class).getView().findViewById(R.id.rv);
+    }
+
     @Test
     public void aLockedRoomAsksForItsPassword() {
         long locked = HomeTabs.createRoom("13800004131", "锁房4");
@@ -121,12 +130,7 @@ public class RoomTabTest {
 
         AppTestSupport.signIn("13800004132");
         HomeActivity home = HomeTabs.open(1);
-        RoomFragment rooms = HomeTabs.fragment(home.getSupportFragmentManager(), RoomFragment.class);
-        ViewPager pages = rooms.getView().findViewById(R.id.viewpager);
-        HomeTabs.await(() -> pages.getAdapter().getCount() == 2);
-        pages.setCurrentItem(1);
-        RecyclerView list = HomeTabs.fragment(rooms.getChildFragmentManager(), RoomListFragment.class)
-                .getView().findViewById(R.id.rv);
+        RecyclerView list = latestList(home);
         HomeTabs.await(() -> list.findViewHolderForAdapterPosition(1) != null);
         RoomListAdapter.RoomViewHolder row = (RoomListAdapter.RoomViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals("锁房4", row.title.getText().toString());
@@ -161,12 +165,7 @@ public class RoomTabTest {
     public void eachBannerGoesWhereItsLinkSays() {
         HomeTabs.createRoom("13800004141", "横幅房4");
         HomeActivity home = HomeTabs.open(1);
-        RoomFragment rooms = HomeTabs.fragment(home.getSupportFragmentManager(), RoomFragment.class);
-        ViewPager pages = rooms.getView().findViewById(R.id.viewpager);
-        HomeTabs.await(() -> pages.getAdapter().getCount() == 2);
-        pages.setCurrentItem(1);
-        RecyclerView list = HomeTabs.fragment(rooms.getChildFragmentManager(), RoomListFragment.class)
-                .getView().findViewById(R.id.rv);
+        RecyclerView list = latestList(home);
         HomeTabs.await(() -> list.findViewHolderForAdapterPosition(0) != null);
         ConvenientBanner<?> banner = ((RoomListAdapter.BannerViewHolder) list.findViewHolderForAdapterPosition(0)).banner;
 
