@@ -75,22 +75,21 @@ public class SimpleKWSeekerProcessor extends KWSeekerManage {
                 if (!file.exists()) {
                     try {
                         file.createNewFile();
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("defaultkeyword.txt")));
-                        String word;
-                        FileOutputStream outputStream = new FileOutputStream(file);
-                        while ((word = bufferedReader.readLine()) != null) {
-                            words.add(word);
-                            outputStream.write(word.getBytes());
-                            outputStream.write("\n".getBytes());
+                        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open("defaultkeyword.txt")));
+                             FileOutputStream outputStream = new FileOutputStream(file)) {
+                            String word;
+                            while ((word = bufferedReader.readLine()) != null) {
+                                words.add(word);
+                                outputStream.write(word.getBytes());
+                                outputStream.write("\n".getBytes());
+                            }
                         }
-                        outputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    try {
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
                         String word;
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                         while ((word = bufferedReader.readLine()) != null) {
                             words.add(word);
                         }
