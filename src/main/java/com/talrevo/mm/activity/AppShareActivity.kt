@@ -26,10 +26,14 @@ class AppShareActivity: UmengBaseActivity() {
     private fun initView() {
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
-        val shareFragment = AppShareFragment()
-        ft.add(R.id.fl_share_fragment_container, shareFragment)
-        val storeFragment = AppStoreFragment()
-        ft.add(R.id.fl_store_fragment_container, storeFragment)
+        if (fm.findFragmentById(R.id.fl_share_fragment_container) == null) {
+            val shareFragment = AppShareFragment()
+            ft.add(R.id.fl_share_fragment_container, shareFragment)
+        }
+        if (fm.findFragmentById(R.id.fl_store_fragment_container) == null) {
+            val storeFragment = AppStoreFragment()
+            ft.add(R.id.fl_store_fragment_container, storeFragment)
+        }
         // Runs the transaction right away, so both fragments are attached before the listeners
         // below are set. It also does not throw if the activity state was already saved.
         ft.commitNowAllowingStateLoss()
