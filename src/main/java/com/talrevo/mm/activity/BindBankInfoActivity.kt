@@ -133,7 +133,13 @@ class BindBankInfoActivity : UmengBaseActivity() {
         // A match needs both the request code and the picker's own result code, so a cancelled or
         // different result leaves the current choice as it is.
         if (requestCode == CHOOSE_PROVINCE_CODE && resultCode == 201) {
-            curSelectedProvinceInfo = data?.getSerializableExtra("province_info_key") as ProvinceInfo?
+            val newProvinceInfo = data?.getSerializableExtra("province_info_key") as ProvinceInfo?
+            if (newProvinceInfo?.pid != curSelectedProvinceInfo?.pid) {
+                // 省份变化后清空已选城市
+                curSelectedCityInfo = null
+                findViewById<CustomEditText>(R.id.et_bank_open_city)?.setText("", TextView.BufferType.EDITABLE)
+            }
+            curSelectedProvinceInfo = newProvinceInfo
             // 继续设置值
             findViewById<CustomEditText>(R.id.et_bank_open_province)?.setText(curSelectedProvinceInfo?.shortName, TextView.BufferType.EDITABLE)
         } else if (requestCode == CHOOSE_CITY_CODE && resultCode == 202) {
