@@ -64,6 +64,11 @@ class BindLoginPhoneActivity : UmengBaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     // Looks up the two buttons by id and attaches the code-request and bind handlers.
     private fun initView() {
         var code_btn = findViewById<TextView>(R.id.getcode_btn1)
