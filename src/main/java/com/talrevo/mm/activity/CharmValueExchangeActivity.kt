@@ -131,7 +131,7 @@ class CharmValueExchangeActivity : UmengBaseActivity() {
     private fun updateProductList(data: ProductDataBean) {
         // The first item becomes the default only when nothing is selected, so a reload keeps the
         // user's earlier choice.
-        if (currentSelectedItem == null) {
+        if (currentSelectedItem == null && data.list.isNotEmpty()) {
             currentSelectedItem = data.list[0]
             productAdapter.setSelectItem(currentSelectedItem)
         }
@@ -233,7 +233,12 @@ class CharmValueExchangeActivity : UmengBaseActivity() {
     private fun commitCharmExchange(code: String) {
         // Submits the product id selected at the moment the code is completed, together with the
         // code the user entered.
-        BalanceService.exchangeToDiamond(currentSelectedItem!!.id, code, object : RestRequestCallback {
+        val selectedItem = currentSelectedItem
+        if (selectedItem == null) {
+            CommonToast.show("请选择兑换商品")
+            return
+        }
+        BalanceService.exchangeToDiamond(selectedItem.id, code, object : RestRequestCallback {
             override fun onSuccess(response: JSONObject?) {
                 Logger.json(response?.toJSONString())
                 if (response != null && response.getIntValue("code") == 200) {
