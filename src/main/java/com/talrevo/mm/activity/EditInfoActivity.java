@@ -75,7 +75,7 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
      * saveUserInfo fills this with the nickname, sexInt and the birthday text, in that order.
      */
     private String SAVE_INFO = "user/userEdit?nick=%s&sex=%d&birthday=%s";
-    private String SAVE_AVATAR = String.format("user/uploadAvatar?picId=%d", Integer.valueOf(this.picID));
+    private String SAVE_AVATAR = "user/uploadAvatar?picId=%d";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -237,7 +237,8 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
     }
 
     private void settingAvatar() {
-        Log.i("editInfo", "settingAvatar  param:" + this.SAVE_AVATAR);
+        String param = String.format(this.SAVE_AVATAR, Integer.valueOf(this.picID));
+        Log.i("editInfo", "settingAvatar  param:" + param);
     }
 
     private void uploadPhoto(final Uri uri) {
