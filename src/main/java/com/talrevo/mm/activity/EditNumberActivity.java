@@ -370,6 +370,14 @@ public class EditNumberActivity extends UmengBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private boolean checkMobile(String mobile) {
         boolean flag = false;
         if (TextUtils.isEmpty(mobile)) {
