@@ -37,9 +37,9 @@ class MyBalanceActivity : UmengBaseActivity() {
         private const val TAG = "MyBalanceActivity"
     }
 
-    private val diamondsPage = DiamondsFragment()
-    private val goldCoinPage = GoldCoinFragment()
-    private val charmValuePage = CharmValueFragment()
+    private var diamondsPage = DiamondsFragment()
+    private var goldCoinPage = GoldCoinFragment()
+    private var charmValuePage = CharmValueFragment()
     private val pages = arrayListOf<IBalanceView>(diamondsPage, goldCoinPage, charmValuePage)
     private var visiblePage: IBalanceView? = null
     private var balance: Event.BalanceChangeEvent? = null
@@ -47,6 +47,14 @@ class MyBalanceActivity : UmengBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // After a recreation the pager shows the restored pages, so those are the ones written on.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is DiamondsFragment -> { diamondsPage = it; pages[0] = it }
+                is GoldCoinFragment -> { goldCoinPage = it; pages[1] = it }
+                is CharmValueFragment -> { charmValuePage = it; pages[2] = it }
+            }
+        }
         setContentView(R.layout.activity_my_balance)
 
         val toolbar = findViewById<Toolbar>(R.id.tb_my_balance)
