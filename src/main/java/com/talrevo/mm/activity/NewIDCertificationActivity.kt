@@ -213,7 +213,7 @@ class NewIDCertificationActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResult
         findViewById<ConstraintLayout>(R.id.cl_id_certification_success_area)?.visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.cl_id_certification_ongoing_state_area)?.visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.cl_id_certification_reject_state_area)?.visibility = View.VISIBLE
-        findViewById<TextView?>(R.id.tv_id_certification_title)?.text = "实名认证中…"
+        findViewById<TextView?>(R.id.tv_id_certification_title)?.text = "实名认证"
         // Filled from the stored record; a null field leaves the text empty.
         findViewById<TextView?>(R.id.tv_reject_real_name)?.text = myCertificationInfo?.realName
         findViewById<TextView?>(R.id.tv_reject_id_num)?.text = myCertificationInfo?.idCard
