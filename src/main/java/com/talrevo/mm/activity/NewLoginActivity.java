@@ -51,6 +51,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
@@ -338,6 +339,9 @@ public class NewLoginActivity extends UmengBaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -386,7 +390,7 @@ public class NewLoginActivity extends UmengBaseActivity{
                     // 第三方登录获取不到手机号
                     String mobile = "";
                     String nick = nickname;
-                    String password = "123456";
+                    String password = UUID.randomUUID().toString();
                     String inviteCode = "";
                     String icon = avatar;
 
@@ -439,7 +443,6 @@ public class NewLoginActivity extends UmengBaseActivity{
         String mobile = account == null ? "" : account.trim();
 
         if (!checkMobile(mobile)) {
-            Toast.makeText(this, "无效的手机号", Toast.LENGTH_SHORT).show();
             return;
         }
 

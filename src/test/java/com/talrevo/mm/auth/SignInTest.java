@@ -98,7 +98,7 @@ public class SignInTest {
 
         type(login, R.id.account_text, "12345");
         click(login.findViewById(R.id.get_code));
-        assertEquals("无效的手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.mobile_length_error), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.account_text, mobile);
         click(login.findViewById(R.id.get_code));
