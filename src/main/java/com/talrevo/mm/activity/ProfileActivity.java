@@ -223,11 +223,24 @@ public class ProfileActivity extends UmengBaseActivity {
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 final String intro = editText.getText().toString();
-                                user.setIntro(intro);
-                                TextView valueView = (TextView) itemView.findViewById(R.id.info_value);
-                                valueView.setText(user.getIntro());
                                 dialog.dismiss();
-                                UserService.updateUserInfo("intro", intro, null);
+                                UserService.updateUserInfo("intro", intro, new RestRequestCallback() {
+                                    @Override
+                                    public void onFailure(IOException e) {
+                                        Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
+                                    }
+
+                                    @Override
+                                    public void onSuccess(JSONObject result) {
+                                        if (result.getIntValue("code") == 200) {
+                                            user.setIntro(intro);
+                                            TextView valueView = (TextView) itemView.findViewById(R.id.info_value);
+                                            valueView.setText(user.getIntro());
+                                        } else {
+                                            Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                });
                             }
                         }).show();
                 InputUtil.showInput(ProfileActivity.this);
@@ -250,10 +263,23 @@ public class ProfileActivity extends UmengBaseActivity {
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 final int sex = rbMale.isChecked() ? 2 : 1;
-                                user.setSex(sex);
-                                TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
-                                valueTextView.setText(getSex());
-                                UserService.updateUserInfo("sex", Integer.toString(sex), null);
+                                UserService.updateUserInfo("sex", Integer.toString(sex), new RestRequestCallback() {
+                                    @Override
+                                    public void onFailure(IOException e) {
+                                        Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
+                                    }
+
+                                    @Override
+                                    public void onSuccess(JSONObject result) {
+                                        if (result.getIntValue("code") == 200) {
+                                            user.setSex(sex);
+                                            TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
+                                            valueTextView.setText(getSex());
+                                        } else {
+                                            Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                });
                             }
                         }).show();
             }
@@ -284,14 +310,27 @@ public class ProfileActivity extends UmengBaseActivity {
                                 calendar.set(Calendar.MONTH, datePicker.getMonth());
                                 calendar.set(Calendar.DATE, datePicker.getDayOfMonth());
 
-                                TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
-                                final String birthday = df.format(calendar.getTime());
-                                valueTextView.setText(birthday);
+                                final Date date = calendar.getTime();
+                                final String birthday = df.format(date);
 
-                                zodiacTextView.setText(UserUtil.getConstellation(calendar.getTime()));
-                                user.setBirthday(calendar.getTime().getTime());
+                                UserService.updateUserInfo("birthday", birthday, new RestRequestCallback() {
+                                    @Override
+                                    public void onFailure(IOException e) {
+                                        Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
+                                    }
 
-                                UserService.updateUserInfo("birthday", birthday, null);
+                                    @Override
+                                    public void onSuccess(JSONObject result) {
+                                        if (result.getIntValue("code") == 200) {
+                                            TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
+                                            valueTextView.setText(birthday);
+                                            zodiacTextView.setText(UserUtil.getConstellation(date));
+                                            user.setBirthday(date.getTime());
+                                        } else {
+                                            Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                });
                             }
                         }).show();
             }
@@ -337,9 +376,7 @@ public class ProfileActivity extends UmengBaseActivity {
                                 valueTextView.setText(tagValue);
 
 
-                                if (tagIds.length() > 1) {
-                                    UserService.updateUserInfo("label", tagIds, null);
-                                }
+                                UserService.updateUserInfo("label", tagIds, null);
                             }
                         }).show();
             }
