@@ -34,6 +34,10 @@ class RankTopInfoActivity : UmengBaseActivity() {
         toolbar.setNavigationIcon(R.drawable.icon_voice_room_back)
         toolbar.setNavigationOnClickListener { finish() }
 
+        pages.indices.forEach { position ->
+            (supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_rank_top_info_pages}:$position")
+                    as? DiamondRankContainerFragment)?.let { pages[position] = it }
+        }
         visiblePage = pages[0]
         val viewPager = findViewById<ViewPager>(R.id.vp_rank_top_info_pages)
         viewPager.adapter = PagesAdapter(supportFragmentManager)
