@@ -88,7 +88,7 @@ class RequestAddFriendActivity : UmengBaseActivity() {
             swipe_layout.isRefreshing = false
             if (it.list.size > 0) {
                 update(it.list)
-            } else {
+            } else if (pageIndex == 1) {
                 showEmptyView()
             }
         })
@@ -121,6 +121,7 @@ class RequestAddFriendActivity : UmengBaseActivity() {
      * it asks for next; later calls only hand it the new list.
      */
     private fun update(data: List<FriendApplayItemBean>) {
+        empty_layout?.setVisibility(View.GONE)
         if (adapter == null) {
             adapter = AddApplayAdapter(this, data)
             adapter?.setLoadMoreListener(object : AbstractListAdapter.OnLoadMoreListener {
