@@ -9,6 +9,7 @@
 package com.talrevo.mm.activity
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -106,7 +107,7 @@ class SearchActivity : UmengBaseActivity() {
      * shows the empty view with the server's desc.
      */
     private fun request(content: String) {
-        String.format(PARAM, content).also { param ->
+        String.format(PARAM, Uri.encode(content)).also { param ->
             presenter.requestFromServer(param) {
                 if (it.errorCode == 200)
                     update(it)
