@@ -76,6 +76,11 @@ class WithDrawActivity : UmengBaseActivity() {
         initData()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     /**
      * Runs after every withdraw response, success or failure, so the user must request a new code
      * and the shown balance is fetched again.
@@ -112,7 +117,12 @@ class WithDrawActivity : UmengBaseActivity() {
         }
         // Parses the text as typed, so "0.5" passes the next two checks while "0" or "0.00" is
         // rejected as not positive.
-        val withDrawValueBigDecimal = BigDecimal(withDrawValue)
+        val withDrawValueBigDecimal = try {
+            BigDecimal(withDrawValue)
+        } catch (e: NumberFormatException) {
+            CommonToast.show("请输入有效金额")
+            return
+        }
         if (withDrawValueBigDecimal.toDouble() <= 0) {
             CommonToast.show("请输入有效金额")
             return
