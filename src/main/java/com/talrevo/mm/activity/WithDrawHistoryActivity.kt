@@ -72,8 +72,12 @@ class WithDrawHistoryActivity : UmengBaseActivity(),
      * onLoadNextPage.
      */
     private var loadPage = 1
+    private var loadMoreGeneration = 0
+    private var isLoadingMore = false
     private fun refreshHistory() {
         loadPage = 1
+        loadMoreGeneration++
+        isLoadingMore = false
         BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "queryWithDrawHistroy error")
@@ -129,20 +133,28 @@ class WithDrawHistoryActivity : UmengBaseActivity(),
      * The arguments are not used; the page to fetch comes only from loadPage.
      */
     override fun onLoadNextPage(startPos: Int, view: LoadMoreLayout?) {
+        if (isLoadingMore) return
+        isLoadingMore = true
         loadPage++
         loadMoreRecord()
     }
 
     private fun loadMoreRecord() {
+        val generation = loadMoreGeneration
         BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "queryWithDrawHistroy error")
+                if (generation != loadMoreGeneration) return
+                isLoadingMore = false
+                loadPage--
                 setRefreshing(false)
                 CommonToast.show("服务器异常，获取提现记录失败")
             }
 
             override fun onSuccess(responseBody: JSONObject?) {
                 Logger.json(responseBody?.toJSONString())
+                if (generation != loadMoreGeneration) return
+                isLoadingMore = false
                 setRefreshing(false)
                 if (responseBody?.get("code") == 200) {
                     val list: MutableList<WithDrawHistoryInfo?> = ArrayList()
