@@ -75,6 +75,7 @@ public class AddApplayAdapter extends AbstractListAdapter<FriendApplayItemBean> 
             if (item == null || item.count <= 0) {
                 count.setVisibility(View.GONE);
             } else {
+                count.setVisibility(View.VISIBLE);
                 count.setText("" + item.count);
             }
         }
