@@ -113,8 +113,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    AlbumPicture picture = imgUrls.remove(position);
-                                    notifyDataSetChanged();
+                                    final AlbumPicture picture = imgUrls.get(position);
                                     UserService.deletePicture(Long.toString(picture.getPicId()), new RestRequestCallback() {
                                         @Override
                                         public void onFailure(IOException e) {
@@ -123,6 +122,8 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onSuccess(JSONObject response) {
+                                            imgUrls.remove(picture);
+                                            AlbumGridViewAdapter.this.notifyDataSetChanged();
                                             Toast.makeText(mContext, mContext.getString(R.string.delete_photo) + mContext.getString(R.string.success), Toast.LENGTH_SHORT).show();
                                         }
                                     });
