@@ -83,7 +83,7 @@ public class BlackListAdapter extends AbstractListAdapter<User> {
 
                         @Override
                         public void onSuccess(JSONObject response) {
-                            list.remove(position);
+                            list.remove(tagUser);
                             notifyDataSetChanged();
                             Toast.makeText(context, "移除黑名单成功", Toast.LENGTH_SHORT).show();
                             if (list.size() == 0 && view != null) {
