@@ -108,6 +108,8 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
                 public void onClick(View view) {
                     if (data instanceof User) {
                         ActivityUtil.gotoNewVoiceRoomActivity(context, roomId + "","");
+                    } else if (data instanceof RoomBean) {
+                        ActivityUtil.gotoNewVoiceRoomActivity(view.getContext(), String.valueOf(((RoomBean) data).getRoomId()), "");
                     }
                 }
             });
@@ -124,7 +126,7 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
                         .placeholder(R.drawable.default_img)
                         .into(roomImg);
                 title.setText(user.getNick());
-                if (preIsUserItem) {
+                if (position > 0 && list.get(position - 1) instanceof RoomBean) {
                     searchFlag.setVisibility(View.VISIBLE);
                     searchFlag.setText("用户");
                 }
