@@ -94,6 +94,7 @@ public class FollowAdapter extends AbstractListAdapter<FollowItemBean> {
         @Override
         public void bind(FriendsListFragment.AddFriendReq data) {
             if (data != null && data.count > 0) {
+                count.setVisibility(View.VISIBLE);
                 count.setText("" + data.count);
             } else {
                 count.setVisibility(View.GONE);
