@@ -80,7 +80,7 @@ public class GiftInfoAdapter extends AbstractListAdapter<VoiceRoomGiftRecordInfo
                     .load(roomPubBean.getGift() != null ? roomPubBean.getGift().getImage() : "")
                     .placeholder(R.drawable.default_img).into(giftIcon);
             tipTv.setText(sendTip);
-            giftName.setText("礼物：" + roomPubBean.getGift().getName() + " x" + roomPubBean.getAmount() + roomPubBean.getGift().getUnit());
+            giftName.setText("礼物：" + (roomPubBean.getGift() != null ? roomPubBean.getGift().getName() : "") + " x" + roomPubBean.getAmount() + (roomPubBean.getGift() != null ? roomPubBean.getGift().getUnit() : ""));
             giftPiece.setText("价格：" + roomPubBean.getTotal() + "钻");
             giftTime.setText(CommonUtils.formatDate(roomPubBean.getCreateTime()));
 
