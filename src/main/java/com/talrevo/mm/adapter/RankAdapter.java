@@ -156,11 +156,16 @@ public class RankAdapter extends AbstractListAdapter<RankUserBean> {
         }
 
         public void bind(RankUserBean roomPubBean, int position) {
+            mRoomBean = roomPubBean;
             if (roomPubBean.getUser() == null) {
+                Glide.with(VactorApplication.getInstance())
+                        .load((String) null)
+                        .placeholder(R.drawable.default_img).into(roomImg);
+                title.setText("");
+                anchorNick.setText("");
                 positionTv.setText((position + 3) + "");
                 return;
             }
-            mRoomBean = roomPubBean;
             Glide.with(VactorApplication.getInstance())
                     .load(roomPubBean.getUser().getAvatar())
                     .placeholder(R.drawable.default_img).into(roomImg);
