@@ -259,20 +259,23 @@ public class RoomListAdapter extends AbstractListAdapter<RoomBean> {
         @Override
         public void bind(RoomBean roomBean) {
             this.mRoomBean = roomBean;
-            if(roomBean.getOwner() == null){
-                return;
-            }
-            Glide.with(VactorApplication.getInstance()).load(roomBean.getOwner().getAvatar())
-                    .placeholder(R.drawable.default_img).into(roomImg);
-
             title.setText(roomBean.getTitle());
-            anchorNick.setText(roomBean.getOwner().getNick());
             onlineCount.setText("" + roomBean.getCount());
             if(!roomBean.isLocked()) {
                 title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }else{
                 title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_room_lock_state, 0);
             }
+            if(roomBean.getOwner() == null){
+                Glide.with(VactorApplication.getInstance()).clear(roomImg);
+                roomImg.setImageResource(R.drawable.default_img);
+                anchorNick.setText("");
+                return;
+            }
+            Glide.with(VactorApplication.getInstance()).load(roomBean.getOwner().getAvatar())
+                    .placeholder(R.drawable.default_img).into(roomImg);
+
+            anchorNick.setText(roomBean.getOwner().getNick());
         }
     }
 }
