@@ -69,6 +69,8 @@ public class UserInfoManager {
 			// 清理绑定手机号
 			setHasBindLoginPhone(false);
 			setLoginPhone("");
+			setHasBindSecPhone(false);
+			setSecPhone("");
 		}
 		EventBus.getDefault().post(new UserLoginStatusChangeEvent(this.user != null));
 	}
@@ -238,7 +240,10 @@ public class UserInfoManager {
 				int code = data.getIntValue("code");
 				if (code == 200) {
 					JSONObject result = data.getJSONObject("data");
-					JSONObject userPrivilegeMap = result.getJSONObject("userPrivilegeMap");
+					JSONObject userPrivilegeMap = result != null ? result.getJSONObject("userPrivilegeMap") : null;
+					if (userPrivilegeMap == null) {
+						userPrivilegeMap = new JSONObject();
+					}
 					if (userPrivilegeMap.containsKey("5")) {
 						// 获取聊天勋章
 						UserInfoManager.this.setUserChatMedalInfo(userPrivilegeMap.getObject("5", UserChatMedalInfo.class));
@@ -291,6 +296,9 @@ public class UserInfoManager {
 					if (!TextUtils.isEmpty(phone)) {
 						UserInfoManager.this.setHasBindSecPhone(true);
 						UserInfoManager.this.setSecPhone(phone);
+					} else {
+						UserInfoManager.this.setHasBindSecPhone(false);
+						UserInfoManager.this.setSecPhone("");
 					}
 				} else {
 					//存储安全手机未绑定
