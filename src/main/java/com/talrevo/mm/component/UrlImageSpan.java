@@ -23,6 +23,7 @@ public class UrlImageSpan extends ImageSpan {
     private String url;
     private Context context;
     private boolean picShowed;
+    private Drawable loadedDrawable;
 
     public UrlImageSpan(Context context, String url) {
         super(context, R.drawable.image_place_hoder, ImageSpan.ALIGN_BASELINE);
@@ -32,6 +33,9 @@ public class UrlImageSpan extends ImageSpan {
 
     @Override
     public Drawable getDrawable() {
+        if (loadedDrawable != null) {
+            return loadedDrawable;
+        }
         if (!picShowed) {
             Glide.with(context).asBitmap()
                     .load(url)
@@ -42,6 +46,7 @@ public class UrlImageSpan extends ImageSpan {
                             Drawable drawable = new BitmapDrawable(resources, resource);
                             int emojiSize = (int) (DimensionUtil.dpToPx(context, 20));
                             drawable.setBounds(0, 0, emojiSize, emojiSize);
+                            loadedDrawable = drawable;
                             try {
                                 Field field = ImageSpan.class.getDeclaredField("mDrawable");
                                 field.setAccessible(true);
