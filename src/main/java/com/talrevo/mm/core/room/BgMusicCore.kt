@@ -156,6 +156,7 @@ object BgMusicCore:IBgMusic {
     override fun isInLocalMusicList(musicInfo: VoiceRoomBgMusicInfo): Boolean = cacheLocalMusicList?.contains(musicInfo)?:false
 
     override fun playMusic(musicInfo: VoiceRoomBgMusicInfo) {
+        currentPlayingMusic?.musicState = VoiceRoomBgMusicState.STATE_DOWNLOADED_READY_TO_PLAY
         currentPlayingMusic = musicInfo
         currentPlayingMusic?.musicState = VoiceRoomBgMusicState.STATE_PLAYING
         EventBus.getDefault().post(CurrentPlayingMusicChangeEvent(currentPlayingMusic))
@@ -177,6 +178,7 @@ object BgMusicCore:IBgMusic {
     }
 
     override fun stopPlayMusic() {
+        currentPlayingMusic?.musicState = VoiceRoomBgMusicState.STATE_DOWNLOADED_READY_TO_PLAY
         currentPlayingMusic = null
         EventBus.getDefault().post(CurrentPlayingMusicChangeEvent(currentPlayingMusic))
         AgoraChannelCore.stopAudioMixing()
