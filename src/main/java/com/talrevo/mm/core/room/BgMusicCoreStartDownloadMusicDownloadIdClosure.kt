@@ -33,7 +33,9 @@ class BgMusicCoreStartDownloadMusicDownloadIdClosure internal constructor(musicI
 
     override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         Log.i("BgMusicCore", "DownloadMusic progress: soFarBytes=$soFarBytes, totalBytes=$totalBytes")
-        EventBus.getDefault().post(MusicDownloadProgressEvent(musicInfo!!.musicId, (soFarBytes.toFloat() / totalBytes * 100).toInt()))
+        if (totalBytes > 0) {
+            EventBus.getDefault().post(MusicDownloadProgressEvent(musicInfo!!.musicId, (soFarBytes.toFloat() / totalBytes * 100).toInt()))
+        }
     }
 
     override fun completed(task: BaseDownloadTask?) {
