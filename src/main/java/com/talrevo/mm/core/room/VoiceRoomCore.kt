@@ -369,7 +369,7 @@ object VoiceRoomCore : IVoiceRoom {
                 stopSeatHeartBeat()
             }
             EventBus.getDefault().post(MyInSeatStatusChangeEvent(status, hasMicRight))
-            if (!isInSeat.get()) {
+            if (!status) {
                 BgMusicCore.stopPlayMusic()
             }
         }
