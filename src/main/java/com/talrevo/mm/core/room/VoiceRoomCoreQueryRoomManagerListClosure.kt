@@ -20,7 +20,7 @@ class VoiceRoomCoreQueryRoomManagerListClosure : RestRequestCallback {
         Logger.json(responseBody?.toJSONString())
         if (responseBody != null && responseBody.getIntValue("code") == 200) {
             val jsonManagerList = responseBody.getJSONObject("data")?.getJSONArray("roleList")
-            if (jsonManagerList != null && jsonManagerList.size > 0) {
+            if (jsonManagerList != null) {
                 val managerList = ArrayList<VoiceRoomManagerInfo>()
                 for (idx in 0 until jsonManagerList.size) {
                     val managerInfo = jsonManagerList.getObject(idx, VoiceRoomManagerInfo::class.java)
