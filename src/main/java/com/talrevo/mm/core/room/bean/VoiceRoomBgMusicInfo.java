@@ -90,4 +90,9 @@ public class VoiceRoomBgMusicInfo {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (musicId ^ (musicId >>> 32));
+    }
 }
