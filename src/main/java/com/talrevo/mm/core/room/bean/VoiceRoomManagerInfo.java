@@ -33,4 +33,9 @@ public class VoiceRoomManagerInfo {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
 }
