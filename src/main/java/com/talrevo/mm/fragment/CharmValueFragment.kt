@@ -77,6 +77,12 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
         view?.findViewById<TextView>(R.id.count_tv)?.text = value
     }
 
+    override fun onDestroy() {
+        this.loadingProgress?.dismiss()
+        this.loadingProgress = null
+        super.onDestroy()
+    }
+
     private fun hasBindPhone() {
         RoomService.request("user/getMySecMobile", object : RestRequestCallback {
             override fun onFailure(e: IOException) {
@@ -87,6 +93,7 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
 
             override fun onSuccess(responseBody: JSONObject) {
                 Log.i("gotoWithDraw", responseBody.toJSONString())
+                if (this@CharmValueFragment.activity == null) return
                 if (responseBody.getInteger("code")!! == 200) {
                     Log.i("gotoWithDraw", "has")
                     hasRealNameAuth()
@@ -110,6 +117,7 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
 
             override fun onSuccess(responseBody: JSONObject?) {
                 Log.d("gotoWithDraw", "queryCertificationState onSuccess=" + responseBody?.toJSONString())
+                if (this@CharmValueFragment.activity == null) return
 
                 val code = responseBody?.getIntValue("code")
                 if (code == null || code != 200) {
@@ -166,6 +174,7 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
 
             override fun onSuccess(responseBody: JSONObject?) {
                 Log.d("gotoWithDraw", "getMyBankInfo onSuccess result = $responseBody")
+                if (this@CharmValueFragment.activity == null) return
                 if (responseBody?.getIntValue("code") == 200) {
                     val bankInfo = responseBody.getJSONObject("data").getObject("userBank", UserBankInfo::class.java)
                     this@CharmValueFragment.loadingProgress?.dismiss()
