@@ -245,8 +245,11 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
         }
         viewPager.getAdapter().notifyDataSetChanged();
         // the first page gets no onPageSelected: it is the visible one from the start
-        curVisibleFragment = subFragmentList.get(viewPager.getCurrentItem());
-        curVisibleFragment.onVisible();
+        curVisibleFragment = null;
+        if(!subFragmentList.isEmpty()) {
+            curVisibleFragment = subFragmentList.get(Math.min(viewPager.getCurrentItem(), subFragmentList.size() - 1));
+            curVisibleFragment.onVisible();
+        }
     }
 
     private IRoomListView createFragment(SecondTabBean bean) {
@@ -287,6 +290,16 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
         @Override
         public int getCount() {
             return subFragmentList.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(subFragmentList.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
