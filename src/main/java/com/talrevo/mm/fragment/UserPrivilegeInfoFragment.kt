@@ -79,8 +79,8 @@ class UserPrivilegeInfoFragment : UmengBaseFragment() {
                         val privilegeInfo = JsonParser.parseJsonObject(responseBody.getJSONObject("data")
                                 .toJSONString(),
                                 UserPrivilegeInfo::class.java)
-                        updateUserPrivilegeInfo(privilegeInfo)
                         UserInfoManager.getInstance().setUserPrivilegeInfo(privilegeInfo)
+                        updateUserPrivilegeInfo(privilegeInfo)
                     } catch (e: Exception) {
                         Logger.e("parse privilege info error", e)
                     }
@@ -98,7 +98,7 @@ class UserPrivilegeInfoFragment : UmengBaseFragment() {
             view!!.findViewById<TextView>(R.id.tv_current_honer_level_2)?.visibility = if (isMe) View.GONE else View.VISIBLE
             view!!.findViewById<TextView>(R.id.tv_current_honer_level)?.visibility = if (isMe) View.VISIBLE else View.GONE
             view!!.findViewById<TextView>(R.id.tv_beyond_percent)?.visibility = if (isMe) View.VISIBLE else View.GONE
-            view!!.findViewById<TextView>(R.id.tv_next_level_distance)?.visibility = if (isMe) View.VISIBLE else View
+            view!!.findViewById<TextView>(R.id.tv_next_level_distance)?.visibility = if (isMe && privilegeInfo.nextUserLevelEnum != null) View.VISIBLE else View
                     .GONE
             view!!.findViewById<TextView>(R.id.tv_current_honer_level)?.text = "等级：${privilegeInfo.userLevel!!.name}"
             view!!.findViewById<TextView>(R.id.tv_current_honer_level_2)?.text = privilegeInfo.userLevel!!.name
