@@ -67,6 +67,7 @@ public class BlackListFragment extends BaseFragment implements AbstractListAdapt
             @Override
             public void onFailure(IOException e) {
                 Log.i("BlackListFragment", e.toString());
+                setRefreshing(false);
                 showEmptyView();
             }
 
