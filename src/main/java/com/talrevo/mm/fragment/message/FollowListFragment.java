@@ -96,8 +96,10 @@ public class FollowListFragment extends BaseFragment implements IMessageView, Ab
         dataList.add(null);//防止数据为空
         if (adapter == null) {
             adapter = new FollowAdapter(getContext(), dataList);
-            roomListView.setAdapter(adapter);
             adapter.setLoadMoreListener(this);
+        }
+        if (roomListView.getAdapter() != adapter) {
+            roomListView.setAdapter(adapter);
         }
         adapter.setData(dataList);
 
