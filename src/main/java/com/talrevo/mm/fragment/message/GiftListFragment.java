@@ -42,12 +42,23 @@ public class GiftListFragment extends BaseFragment implements IMessageView, Abst
         fragment.param = param;
         fragment.title = title;
         fragment.isSendMode = isSendMode;
+        Bundle args = new Bundle();
+        args.putString("param", param);
+        args.putString("title", title);
+        args.putBoolean("isSendMode", isSendMode);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            param = args.getString("param");
+            title = args.getString("title");
+            isSendMode = args.getBoolean("isSendMode");
+        }
         presenter = new GiftInfoPresenter(getContext(), this);
         presenter.onCreate();
     }
@@ -117,7 +128,7 @@ public class GiftListFragment extends BaseFragment implements IMessageView, Abst
     }
 
     public void appendData(GiftListDataBean dataBean) {
-        if (dataBean != null && !dataBean.getGiftList().isEmpty() && adapter != null){
+        if (dataBean != null && adapter != null){
             List<VoiceRoomGiftRecordInfo> dataList = new ArrayList<>();
             dataList.addAll(dataBean.getGiftList());
             dataList.add(null);//防止数据为空
