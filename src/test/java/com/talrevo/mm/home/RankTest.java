@@ -83,7 +83,7 @@ public class RankTest {
         kinds.setCurrentItem(1);
         HomeTabs.await(() -> ranked(page(wealth, 0)).contains(giver));
         String myRank = ((TextView) page(wealth, 0).getView().findViewById(R.id.self_rank)).getText().toString();
-        assertTrue(myRank, myRank.matches("我当前排[1-9][0-9]*名，下降了0名"));
+        assertTrue(myRank, myRank.matches("我当前排[1-9][0-9]*名，排名未变"));
 
         wealth.getView().findViewById(R.id.v_total_tab).performClick();
         assertTrue(wealth.getView().findViewById(R.id.tv_tab_total_rank).isSelected());

@@ -46,12 +46,21 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
         RankListFragment fragment = new RankListFragment();
         fragment.param = param;
         fragment.isShowUpDown = isShowUpDown;
+        Bundle args = new Bundle();
+        args.putString("param", param);
+        args.putBoolean("isShowUpDown", isShowUpDown);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            param = args.getString("param");
+            isShowUpDown = args.getBoolean("isShowUpDown", false);
+        }
         presenter = new BaseRequestPresenter<RankTopDataBean>(getContext()) {
 
             @NotNull
@@ -134,6 +143,8 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
             String upDown;
             if (data.getChanged() > 0) {
                 upDown = "，上升了" + data.getChanged() + "名";
+            } else if (data.getChanged() == 0) {
+                upDown = "，排名未变";
             } else {
                 upDown = "，下降了" + Math.abs(data.getChanged()) + "名";
             }
