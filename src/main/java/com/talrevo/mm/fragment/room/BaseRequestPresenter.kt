@@ -52,9 +52,7 @@ abstract class BaseRequestPresenter<D : AbsBean>(open var context: Context) {
         handler.post {
             try {
                 val ins: FileInputStream = context.openFileInput("$key.txt")
-                val ois = ObjectInputStream(ins)
-                val data = ois.readObject() as D
-                ois.close()
+                val data = ins.use { ObjectInputStream(it).use { ois -> ois.readObject() as D } }
                 mainThreadHandle.post {
                     callback?.invoke(data)
                 }
@@ -91,7 +89,7 @@ abstract class BaseRequestPresenter<D : AbsBean>(open var context: Context) {
                 val jsonStr = responseBody?.toJSONString()
                 val errorCode: Int? = responseBody?.getIntValue("code")
                 val msg: String? = responseBody?.getString("desc")
-                val replaceData = jsonStr?.replace("code", "errorCode")
+                val replaceData = jsonStr?.replace("\"code\":", "\"errorCode\":")
                 val jsonObj = JSONObject.parseObject(replaceData)
                 if (errorCode == null || errorCode != 200) {
                     Log.i("BaseRequest", "$tagHear requestFromServer error = $errorCode")
@@ -131,7 +129,7 @@ abstract class BaseRequestPresenter<D : AbsBean>(open var context: Context) {
                 val jsonStr = responseBody?.toJSONString()
                 val errorCode: Int? = responseBody?.getIntValue("code")
                 val msg: String? = responseBody?.getString("desc")
-                val replaceData = jsonStr?.replace("code", "errorCode")
+                val replaceData = jsonStr?.replace("\"code\":", "\"errorCode\":")
                 var jsonObj = JSONObject.parseObject(replaceData)
                 if (errorCode == null || errorCode != 200) {
                     Log.i("BaseRequest", "$tagHear requestFromServer error = $errorCode")
