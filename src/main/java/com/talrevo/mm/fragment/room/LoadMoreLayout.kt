@@ -38,6 +38,7 @@ class LoadMoreLayout : FrameLayout {
     fun showLoading() {
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.isIndeterminate = true
+        progressBar.visibility = View.VISIBLE
 
         findViewById<TextView>(R.id.load_more)?.visibility = View.GONE
         isNoMore = false
