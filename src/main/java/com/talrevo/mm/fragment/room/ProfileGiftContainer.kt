@@ -20,6 +20,7 @@ class ProfileGiftContainer : LinearLayout, View.OnClickListener {
     private var sortDialog: GiftSortMenuDialog? = null
     var data: List<UserGiftInfoItem>? = null
     private var mUser: User? = null
+    private var mIsSelf: Boolean = false
 
     constructor(context: Context?):super(context){}
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
@@ -43,6 +44,7 @@ class ProfileGiftContainer : LinearLayout, View.OnClickListener {
 
     fun update(data: List<UserGiftInfoItem>?, isSelf: Boolean, user: User) {
         mUser = user
+        mIsSelf = isSelf
         if(data.isNullOrEmpty()){
             findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.visibility= View.GONE
             findViewById<ErrorView>(R.id.empty_layout)?.visibility=View.VISIBLE
@@ -83,7 +85,7 @@ class ProfileGiftContainer : LinearLayout, View.OnClickListener {
                     val list= it.sortedByDescending {
                         it.count
                     }
-                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(list,this@ProfileGiftContainer)
+                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(list,if(mIsSelf) null else this@ProfileGiftContainer)
                 }
             }
 
@@ -93,7 +95,7 @@ class ProfileGiftContainer : LinearLayout, View.OnClickListener {
                     val list= it.sortedByDescending {
                         it.allamount
                     }
-                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(list,this@ProfileGiftContainer)
+                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(list,if(mIsSelf) null else this@ProfileGiftContainer)
                 }
             }
 
