@@ -1,5 +1,7 @@
 package com.talrevo.mm.bean.room;
 
+import android.net.Uri;
+
 import com.talrevo.mm.bean.AlbumItem;
 import com.talrevo.mm.bean.User;
 
@@ -120,12 +122,12 @@ public class UserDetail extends AbsBean {
                    .format(new Date(user.getBirthday()));
 
            result = String.format(param,
-                   user.getNick()!=null?user.getNick():"",
+                   Uri.encode(user.getNick()!=null?user.getNick():""),
                    user.getSex(),
                    birthday,
-                   user.getLabel()!=null?user.getLabel():"",
-                   user.getCity()!=null?user.getCity():"",
-                   user.getIntro()!=null?user.getIntro():"",
+                   Uri.encode(user.getLabel()!=null?user.getLabel():""),
+                   Uri.encode(user.getCity()!=null?user.getCity():""),
+                   Uri.encode(user.getIntro()!=null?user.getIntro():""),
                    user.getHeight()+"",
                    picids);
        }

@@ -90,12 +90,12 @@ class ProfileInfoContainer : LinearLayout {
         val sex = txtToIntForSex(sexTv?.text.toString())
         return String.format(
             param,
-            (findViewById<View>(R.id.nick_tv) as CustomEditText).text,
+            Uri.encode((findViewById<View>(R.id.nick_tv) as CustomEditText).text.toString()),
             sex,
             (findViewById<View>(R.id.age_tv) as TextView).text,
-            (findViewById<View>(R.id.signatureTv) as EditText).text,
-            (findViewById<View>(R.id.location_tv) as CustomEditText).text,
-            (findViewById<View>(R.id.favorite_tv) as CustomEditText).text,
+            Uri.encode((findViewById<View>(R.id.signatureTv) as EditText).text.toString()),
+            Uri.encode((findViewById<View>(R.id.location_tv) as CustomEditText).text.toString()),
+            Uri.encode((findViewById<View>(R.id.favorite_tv) as CustomEditText).text.toString()),
             (findViewById<View>(R.id.height_tv) as EditText).text,
             findViewById<DragGridLayout>(R.id.profile_grid).albumPicIds
         )
