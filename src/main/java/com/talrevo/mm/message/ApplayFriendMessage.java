@@ -77,7 +77,9 @@ public class ApplayFriendMessage extends MessageContent {
             jsonObj.put("toUid", getToUid());
             jsonObj.put("result", getResult());
             jsonObj.put("remark", getRemark());
-            jsonObj.put("createTime", getCreateTime().getTime());
+            if (getCreateTime() != null) {
+                jsonObj.put("createTime", getCreateTime().getTime());
+            }
         } catch (JSONException e) {
             RLog.e("RoomGiftMessage", "JSONException " + e.getMessage());
         }
