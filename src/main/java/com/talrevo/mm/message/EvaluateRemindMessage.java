@@ -33,6 +33,9 @@ public class EvaluateRemindMessage extends MessageContent {
             if (!TextUtils.isEmpty(getMsg())) {
                 jsonObj.putOpt("msg", getMsg());
             }
+            if (getJSONUserInfo() != null) {
+                jsonObj.putOpt("user", getJSONUserInfo());
+            }
         } catch (JSONException e) {
             RLog.e("VAEvaluateRemindMessage", "JSONException " + e.getMessage());
         }
