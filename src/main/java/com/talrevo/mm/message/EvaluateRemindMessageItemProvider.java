@@ -33,12 +33,16 @@ public class EvaluateRemindMessageItemProvider extends IContainerItemProvider.Me
 
         if (content != null && !TextUtils.isEmpty(content.getAvatar())) {
             ImageUtil.loadImageWithRoundedCorners(v.getContext(), content.getAvatar(), R.drawable.image_place_hoder_round, holder.avatar, false);
+        } else {
+            holder.avatar.setImageResource(R.drawable.image_place_hoder_round);
         }
         holder.price.setText("评价");
         holder.priceUnit.setText("");
         holder.payTips.setText("求点赞");
         if (content != null && !TextUtils.isEmpty(content.getMsg())) {
             holder.msg.setText(content.getMsg());
+        } else {
+            holder.msg.setText("");
         }
 
         holder.backgroundContainer.setBackgroundResource(R.color.logo_blue);
