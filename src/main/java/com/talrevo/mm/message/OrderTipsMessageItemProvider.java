@@ -28,6 +28,8 @@ public class OrderTipsMessageItemProvider extends IContainerItemProvider.Message
 
         if (content != null && !TextUtils.isEmpty(content.getMessage())) {
             holder.contentTextView.setText(content.getMessage());
+        } else {
+            holder.contentTextView.setText("");
         }
     }
 
