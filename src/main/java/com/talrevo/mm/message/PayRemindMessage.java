@@ -38,6 +38,9 @@ public class PayRemindMessage extends MessageContent {
             if (!TextUtils.isEmpty(getTitle())) {
                 jsonObj.putOpt("title", getTitle());
             }
+            if (getJSONUserInfo() != null) {
+                jsonObj.putOpt("user", getJSONUserInfo());
+            }
 
         } catch (JSONException e) {
             RLog.e("VAPayRemindMessage", "JSONException " + e.getMessage());
