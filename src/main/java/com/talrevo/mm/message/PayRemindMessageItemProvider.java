@@ -38,12 +38,16 @@ public class PayRemindMessageItemProvider extends IContainerItemProvider.Message
                     message.getAvatar(),
                     R.drawable.image_place_hoder_round,
                     viewHolder.avatar, false);
+        } else {
+            viewHolder.avatar.setImageResource(R.drawable.image_place_hoder_round);
         }
 
         viewHolder.price.setText(""+message.getCost());
 
         if(null!=message && !TextUtils.isEmpty(message.getMsg())) {
             viewHolder.msg.setText(message.getMsg());
+        } else {
+            viewHolder.msg.setText("");
         }
 
     }
