@@ -110,6 +110,9 @@ public class RoomAllChannelGiftMessage extends MessageContent {
             jsonObj.put("gift", getGift());
             jsonObj.put("icon", getIcon());
             jsonObj.put("hit", getHit());
+            if (getJSONUserInfo() != null) {
+                jsonObj.putOpt("user", getJSONUserInfo());
+            }
 
             jsonObj.put("fromUid", getFromUid());
             jsonObj.put("toUid", getToUid());
