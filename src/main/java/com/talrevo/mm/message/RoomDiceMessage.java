@@ -6,6 +6,7 @@ import io.rong.common.ParcelUtils;
 import io.rong.common.RLog;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 
 import java.nio.charset.StandardCharsets;
 
@@ -72,12 +73,14 @@ public class RoomDiceMessage extends MessageContent {
         ParcelUtils.writeToParcel(dest, getNick());
         ParcelUtils.writeToParcel(dest, getDice());
         ParcelUtils.writeToParcel(dest, getTemplate());
+        ParcelUtils.writeToParcel(dest, getUserInfo());
     }
 
     public RoomDiceMessage(Parcel in) {
         setNick(ParcelUtils.readFromParcel(in));
         setDice(ParcelUtils.readFromParcel(in));
         setTemplate(ParcelUtils.readFromParcel(in));
+        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
     }
 
     public String getNick() {
