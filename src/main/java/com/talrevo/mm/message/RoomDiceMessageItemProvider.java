@@ -54,8 +54,9 @@ public class RoomDiceMessageItemProvider extends IContainerItemProvider.MessageP
             List<Integer> colorIndexList = new ArrayList<>();
             if (beginIndex >= 0) {
                 colorIndexList.add(beginIndex);
-                colorIndexList.add(beginIndex + message.getNick().length());
-                contentString = contentString.replace("$A", message.getNick());
+                String nick = message.getNick() == null ? "" : message.getNick();
+                colorIndexList.add(beginIndex + nick.length());
+                contentString = contentString.replace("$A", nick);
             } else {
                 colorIndexList.add(-1);
                 colorIndexList.add(-1);
@@ -67,12 +68,13 @@ public class RoomDiceMessageItemProvider extends IContainerItemProvider.MessageP
             // placeholder text that the dice image span is drawn over
             int startIndex = spannable.length() + 1;
             spannable.append(" :icon_radio_select ");
+            int endIndex = spannable.length() - 1;
             if (null != context) {
                 File file = new File(FileUtil.getAppStorageLocalGiftPath() + DigestUtil.getMD5(message.getDice()));
                 if (file.exists()) {
-                    spannable.setSpan(new ImageSpan(context, Uri.fromFile(file), ImageSpan.ALIGN_BASELINE), startIndex, startIndex + 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ImageSpan(context, Uri.fromFile(file), ImageSpan.ALIGN_BASELINE), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
-                    spannable.setSpan(new UrlImageSpan(context, message.getDice()), startIndex, startIndex + 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new UrlImageSpan(context, message.getDice()), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
         }
