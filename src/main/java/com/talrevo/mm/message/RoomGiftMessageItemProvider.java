@@ -80,6 +80,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
 
         int startB = template.indexOf("$B");
         if (startB >= 0) {
+            shiftPositions(posList, template, "$B", content.getNickTo().length());
             posList.add(startB);
             posList.add(startB + content.getNickTo().length());
             template = template.replace("$B", content.getNickTo());
@@ -93,6 +94,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         if (startC >= 0) {
             posList.add(startC);
             String replace = "" + content.getNum();
+            shiftPositions(posList, template, "$C", replace.length());
             posList.add(startC + replace.length());
             template = template.replace("$C", replace);
         } else {
@@ -103,6 +105,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
 
         int startD = template.indexOf("$D");
         if (startD >= 0) {
+            shiftPositions(posList, template, "$D", content.getUnit().length());
             posList.add(startD);
             posList.add(startD + content.getUnit().length());
             template = template.replace("$D", content.getUnit());
@@ -113,6 +116,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
 
         int startE = template.indexOf("$E");
         if (startE >= 0) {
+            shiftPositions(posList, template, "$E", content.getGift().length());
             posList.add(startE);
             posList.add(startE + content.getGift().length());
             template = template.replace("$E", content.getGift());
@@ -172,6 +176,20 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         return sb;
     }
 
+
+    private static void shiftPositions(List<Integer> posList, String template, String key, int length) {
+        for (int i = 0; i < posList.size(); i++) {
+            int p = posList.get(i);
+            if (p < 0) {
+                continue;
+            }
+            int count = 0;
+            for (int idx = template.indexOf(key); idx >= 0 && idx < p; idx = template.indexOf(key, idx + key.length())) {
+                count++;
+            }
+            posList.set(i, p + count * (length - key.length()));
+        }
+    }
 
     private static class ViewHolder {
         TextView msg;
