@@ -130,6 +130,9 @@ public class RoomGiftStreamLightMessage extends MessageContent {
             jsonObject.put("toUserAvatar", getToUserAvatar());
             jsonObject.put("showTime", getShowTime());
             jsonObject.put("bannerBgResUrl", getBannerBgResUrl());
+            if (getJSONUserInfo() != null) {
+                jsonObject.putOpt("user", getJSONUserInfo());
+            }
 
         } catch (JSONException e) {
             RLog.e("RoomAllChannelGiftMessage", "JSONException " + e.getMessage());
