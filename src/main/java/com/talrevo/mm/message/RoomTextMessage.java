@@ -41,6 +41,9 @@ public class RoomTextMessage extends MessageContent {
             JSONObject.put("nick", this.getNick());
             JSONObject.put("msg", this.getEmotion(this.getMsg()));
             JSONObject.put("uid", this.getUid());
+            if (this.getJSONUserInfo() != null) {
+                JSONObject.putOpt("user", this.getJSONUserInfo());
+            }
 
         } catch (JSONException e) {
             RLog.e("RoomTextMessage", "JSONException " + e.getMessage());
@@ -109,7 +112,13 @@ public class RoomTextMessage extends MessageContent {
         Matcher m = p.matcher(content);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(sb, String.valueOf(Character.toChars(Integer.parseInt(m.group(1), 16))));
+            String rep;
+            try {
+                rep = String.valueOf(Character.toChars(Integer.parseInt(m.group(1), 16)));
+            } catch (IllegalArgumentException e) {
+                rep = m.group();
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(rep));
         }
         m.appendTail(sb);
         return sb.toString();
