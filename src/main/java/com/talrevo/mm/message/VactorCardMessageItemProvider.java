@@ -24,12 +24,18 @@ public class VactorCardMessageItemProvider extends IContainerItemProvider.Messag
         ViewHolder holder = (ViewHolder) v.getTag();
         if (null != content && !TextUtils.isEmpty(content.getNick())) {
             holder.nickTextView.setText(content.getNick());
+        } else {
+            holder.nickTextView.setText("");
         }
         if (null != content && !TextUtils.isEmpty(content.getLogo())) {
             holder.logoImage.setAvatar(content.getLogo(), 0);
+        } else {
+            holder.logoImage.setImageDrawable(null);
         }
         if (null != content && !TextUtils.isEmpty(content.getIntro())) {
             holder.introTextView.setText(content.getIntro());
+        } else {
+            holder.introTextView.setText("");
         }
         holder.chatTextView.setTag(content);
     }
