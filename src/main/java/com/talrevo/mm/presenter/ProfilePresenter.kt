@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
@@ -181,7 +182,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAddFriendCommit(event: AddFriendCommitEvent) {
-        val request = String.format(ADD_FRIEND_ACTION,  event.remark, event.targetUid)
+        val request = String.format(ADD_FRIEND_ACTION,  Uri.encode(event.remark), event.targetUid)
         request(request, { t ->
             Log.i(TAG, "add friend rsp " + t.toJSONString())
             val errorCode = t.getIntValue("errorCode")
@@ -266,6 +267,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
                 // 图片选择结果回调
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 view?.showLoadingProcess()
+                var uploadedCount = 0
                 Observable.create(ObservableOnSubscribe<UploadInfo> {
                     emitter: ObservableEmitter<UploadInfo> ->
                     for(i in selectList) {
@@ -280,11 +282,20 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete {
                             view?.hideLoadingProcess()
-                            Toast.makeText(view, "上传成功！", Toast.LENGTH_SHORT).show()
+                            if (uploadedCount == 0 && selectList.isNotEmpty()) {
+                                Toast.makeText(view, "上传失败，稍候再试！", Toast.LENGTH_SHORT).show()
+                            } else {
+                                Toast.makeText(view, "上传成功！", Toast.LENGTH_SHORT).show()
+                            }
                         }
-                        .subscribe { t ->
+                        .subscribe({ t ->
+                            uploadedCount++
                             view?.uploadSuccess(t.uri, t.url, t.picId)
-                        }
+                        }, { e ->
+                            Log.i(TAG, "upload photo fail " + e)
+                            view?.hideLoadingProcess()
+                            Toast.makeText(view, "上传失败，稍候再试！", Toast.LENGTH_SHORT).show()
+                        })
             }
         }
     }
@@ -416,7 +427,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity)
             } else {
                 AlertDialog.Builder(context)
                         .setMessage("您需要在设置里打开相机权限。")
-                        .setPositiveButton("确认") { _, _ -> view?.requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE_ASK_PERMISSIONS) }
+                        .setPositiveButton("确认") { _, _ -> view?.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))) }
                         .setNegativeButton("取消", null)
                         .create()
                         .show()
