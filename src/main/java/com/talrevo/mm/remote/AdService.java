@@ -10,6 +10,6 @@ public class AdService implements RestService {
 		FormBody body = new FormBody.Builder()
 				.add("name", name)
 				.build();
-		OkHttpClientUtil.doPost(REST_SERVER + "/ad/banner", body, callback);
+		OkHttpClientUtil.doPost(REST_SERVER + "ad/banner", body, callback);
 	}
 }
