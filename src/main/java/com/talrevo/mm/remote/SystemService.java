@@ -51,7 +51,7 @@ public class SystemService implements RestService {
 
     public static void getSystemMsgList(RestRequestCallback callback) {
         FormBody formBody = new FormBody.Builder()
-                .add("pageNo ", "1")
+                .add("pageNo", "1")
                 .build();
 
         OkHttpClientUtil.doPost(REST_SERVER + "sysmsg/list", formBody, callback);
