@@ -183,7 +183,7 @@ public class ActivityUtil {
             public void onError(RongIMClient.ErrorCode errorCode) {
                 Logger.i("------------------onError" + errorCode.getMessage());
                 Logger.d("code = %d, msg: %s", errorCode.ordinal(), errorCode.getMessage());
-                int code = errorCode.ordinal();
+                int code = errorCode.getValue();
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 if (code < 404 || code > 2007) {
