@@ -39,7 +39,7 @@ public class BannerUtil {
 
         if (AUTHORITY_WEB.equalsIgnoreCase(authority)) { //网页跳转
             if (uri.getPathSegments().size() > 0) {
-                String http = uri.getPathSegments().get(0);
+                String http = uri.getEncodedPath().split("/")[1];
                 try {
                     http = URLDecoder.decode(http, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
