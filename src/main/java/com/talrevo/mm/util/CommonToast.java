@@ -14,6 +14,7 @@ public class CommonToast {
 
     private static Handler mUiHandler;
     private static RunnableEx mToastRunable;
+    private static int mDuration;
 
     private static void show(final String msg, final int duration, boolean center) {
         if (mUiHandler == null) {
@@ -26,7 +27,7 @@ public class CommonToast {
                 public void run() {
                     try {
                         String msg = (String) getArg();
-                        ToastCompat.makeText(VactorApplication.getInstance().getBaseContext(), msg, duration).show();
+                        ToastCompat.makeText(VactorApplication.getInstance().getBaseContext(), msg, mDuration).show();
                     } catch (Exception e) {
                         Log.e(TAG, "error=" + e);
                     }
@@ -37,6 +38,7 @@ public class CommonToast {
 
         mUiHandler.removeCallbacks(mToastRunable);
         mToastRunable.setArg(msg);
+        mDuration = duration;
         mUiHandler.post(mToastRunable);
     }
 
