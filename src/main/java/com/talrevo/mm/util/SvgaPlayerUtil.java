@@ -88,7 +88,9 @@ public class SvgaPlayerUtil implements SVGACallback {
         deuqe2.clear();
         deque1.clear();
         deque.clear();
-        videoCache.clear();
+        synchronized (videoCache) {
+            videoCache.clear();
+        }
     }
 
     //通过URL添加svga动画
@@ -96,13 +98,13 @@ public class SvgaPlayerUtil implements SVGACallback {
         AppExecutors.getDefault().networkIO().schedule(new Runnable() {
             @Override
             public void run() {
-                if (videoCache.get(url) == null) {
+                if (getCachedVideo(url) == null) {
                     try {
                         parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                             @Override
                             public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                                 //内存缓存
-                                videoCache.put(url, videoItem);
+                                putCachedVideo(url, videoItem);
                                 addSvgaItem(videoItem, ext, showPriority);
                             }
 
@@ -115,7 +117,7 @@ public class SvgaPlayerUtil implements SVGACallback {
                         Log.e(TAG, "", e);
                     }
                 } else {
-                    SVGAVideoEntity videoEntity = videoCache.get(url);
+                    SVGAVideoEntity videoEntity = getCachedVideo(url);
                     addSvgaItem(videoEntity, ext, showPriority);
                 }
 
@@ -142,7 +144,7 @@ public class SvgaPlayerUtil implements SVGACallback {
         AppExecutors.getDefault().networkIO().schedule(new Runnable() {
             @Override
             public void run() {
-                if (videoCache.get(svgaName) == null) {
+                if (getCachedVideo(svgaName) == null) {
                     InputStream inputStream = null;
                     try {
                         int resouseId = getLocalSVGAResouse(svgaName);
@@ -157,7 +159,7 @@ public class SvgaPlayerUtil implements SVGACallback {
                             public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                                 if (context == null) return;
                                 //内存缓存
-                                videoCache.put(svgaName, videoItem);
+                                putCachedVideo(svgaName, videoItem);
                                 addSvgaItem(videoItem, getDynamicEntity(dynamicImageMap, dynamicTextMap), ext, showPriority);
                             }
 
@@ -168,7 +170,7 @@ public class SvgaPlayerUtil implements SVGACallback {
                         }, true);
                     }
                 } else {
-                    SVGAVideoEntity videoEntity = videoCache.get(svgaName);
+                    SVGAVideoEntity videoEntity = getCachedVideo(svgaName);
                     addSvgaItem(videoEntity, getDynamicEntity(dynamicImageMap, dynamicTextMap), ext, showPriority);
                 }
 
@@ -181,13 +183,13 @@ public class SvgaPlayerUtil implements SVGACallback {
         AppExecutors.getDefault().networkIO().schedule(new Runnable() {
             @Override
             public void run() {
-                if (videoCache.get(svgaName) == null) {
+                if (getCachedVideo(svgaName) == null) {
                     try {
                         parser.decodeFromAssets(svgaName, new SVGAParser.ParseCompletion() {
                             @Override
                             public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                                 //内存缓存
-                                videoCache.put(svgaName, videoItem);
+                                putCachedVideo(svgaName, videoItem);
                                 addSvgaItem(videoItem, ext, showPriority);
                             }
 
@@ -200,7 +202,7 @@ public class SvgaPlayerUtil implements SVGACallback {
                         Log.e(TAG, "", e);
                     }
                 } else {
-                    SVGAVideoEntity videoEntity = videoCache.get(svgaName);
+                    SVGAVideoEntity videoEntity = getCachedVideo(svgaName);
                     addSvgaItem(videoEntity, ext, showPriority);
                 }
 
@@ -229,6 +231,18 @@ public class SvgaPlayerUtil implements SVGACallback {
     private int getLocalSVGAResouse(String svgaName) {
         int resouseId = context.getResources().getIdentifier(svgaName, "raw", context.getPackageName());
         return resouseId;
+    }
+
+    private SVGAVideoEntity getCachedVideo(String key) {
+        synchronized (videoCache) {
+            return videoCache.get(key);
+        }
+    }
+
+    private void putCachedVideo(String key, SVGAVideoEntity videoItem) {
+        synchronized (videoCache) {
+            videoCache.put(key, videoItem);
+        }
     }
 
     ///////////////////////////////////////////////////////////////
