@@ -64,7 +64,7 @@ public class VersionUtil {
                     JSONObject jsonData = response.getJSONObject("data");
                     boolean update = jsonData.getBooleanValue("update"); //是否有新版本
                     boolean showDialog = jsonData.getBooleanValue("showDialog");
-                    boolean forceUpdate = jsonData.getBoolean("forceUpdate");
+                    boolean forceUpdate = jsonData.getBooleanValue("forceUpdate");
 
                     SystemInfoManager.getInstance().checked = true;
                     if (!update) {//没有新版本
