@@ -136,9 +136,13 @@ public class ToastCompat extends Toast {
         }
 
         /** Hidden in the SDK, abstract in the platform. */
-        @Override
         public Region getCurrentImeTouchRegion() {
-            return base.getCurrentImeTouchRegion();
+            try {
+                return (Region) WindowManager.class.getMethod("getCurrentImeTouchRegion").invoke(base);
+            } catch (Exception e) {
+                Log.w(TAG, "cannot get the IME touch region", e);
+                return null;
+            }
         }
     }
 }
