@@ -90,7 +90,7 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
                         for (index in 0 until optJSONArray.size) {
                             actList.add(optJSONArray.getObject(index, RoomActInfoBean::class.java))
                         }
-                        if (!FP.empty(actList)) {
+                        if (!FP.empty(actList) && this@VoiceRoomFullScreenControlFragment.view != null) {
                             requireView().findViewById<ConstraintLayout>(R.id.cl_room_act_component)?.visibility = View.VISIBLE
                             roomActAdapter.updateAct(actList)
                             requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.setPages({ RoomActHolder() }, actList)
