@@ -168,6 +168,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
         }
         ImageUtil.loadBitmapAsync(context!!, giftQueueInfo.giftIcon, object : ImageUtil.LoadBitmapListener {
             override fun onResourceReady(url: String?, bitmap: Bitmap?) {
+                if (view == null) return
                 for (giftAnimView in giftAnimViewList) {
                     val ivAnim = giftAnimView.findViewById<ImageView>(R.id.iv_gift_anim)
                     ivAnim.setImageBitmap(bitmap)
@@ -293,7 +294,8 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
             override fun onAnimationEnd(animator: Animator?) {
                 val needPlayNext = currentGiftView.getTag(R.id.id_gift_anim_view_need_play_next) as Boolean
                 if (needPlayNext) {
-                    isStartGetQueue = false
+                    if (view == null) return
+                    isStartGetQueue = true
                     val giftAnimRoot = requireView().findViewById<RelativeLayout>(R.id.channel_anim_root)
                     giftAnimRoot?.removeAllViews()
                     startTask(0)
@@ -316,6 +318,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
         }
+        mHandler.removeCallbacksAndMessages(null)
         mGiftQueue.clear()
     }
 
