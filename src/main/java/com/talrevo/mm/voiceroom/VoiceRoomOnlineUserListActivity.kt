@@ -48,7 +48,7 @@ class VoiceRoomOnlineUserListActivity : UmengBaseActivity() {
         // Looks the leaver up with a probe User built only from the uid, so the match depends on
         // User's equality, and -1 means the user is not listed.
         val index = userListAdapter.datas.indexOf(User(event.userUid))
-        if (index > 0) {
+        if (index >= 0) {
             userListAdapter.datas.removeAt(index)
             userListAdapter.notifyDataSetChanged()
         }
