@@ -92,7 +92,7 @@ public class ChannelMessage implements Comparable {
         if (o instanceof ChannelMessage) {
 
             long offset = timeStamp - ((ChannelMessage) o).timeStamp;
-            result = (int) offset;
+            result = Long.signum(offset);
         }
         return result;
     }
