@@ -49,6 +49,23 @@ class CurrentPlayMusicControlPanel : ConstraintLayout {
                 val progress = seekBar?.progress ?:return
                 AgoraChannelCore.setAudioMixingPosition( progress * 1000)
                 tv_music_current_position?.text = TimeUtils.secToTime(progress)
+                countDownTimer?.cancel()
+                if (!AgoraChannelCore.isPauseAudioMixing()) {
+                    val leftTime = (seekBar?.max ?: progress) - progress
+                    countDownTimer = object : CountDownTimer(leftTime * 1000L, 1000) {
+                        override fun onFinish() {
+                        }
+
+                        override fun onTick(tick: Long) {
+                            if (tick > 0L) {
+                                val current = music_play_position_seekbar?.progress ?: 0
+                                music_play_position_seekbar?.progress = current + 1
+                                tv_music_current_position?.text = TimeUtils.secToTime(current + 1)
+                            }
+                        }
+
+                    }.apply { start() }
+                }
             }
 
         })
