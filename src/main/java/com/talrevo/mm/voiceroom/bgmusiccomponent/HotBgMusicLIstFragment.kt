@@ -34,6 +34,7 @@ class HotBgMusicLIstFragment : UmengBaseFragment(),
     AbstractListAdapter.OnLoadMoreListener {
     private var hotMusicListAdapter: BgMusicListAdapter? = null
     private var loadPage = 1
+    private var latestSearchContent = ""
 
     companion object {
         @JvmStatic
@@ -132,8 +133,8 @@ class HotBgMusicLIstFragment : UmengBaseFragment(),
     }
 
     private fun setRefreshing(isRefresh: Boolean) {
-        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout) != null) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
+        if (view?.findViewById<SwipeRefreshLayout>(R.id.swipe_layout) != null) {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)
                 ?.isRefreshing = isRefresh
         }
     }
@@ -170,6 +171,7 @@ class HotBgMusicLIstFragment : UmengBaseFragment(),
     }
 
     private fun searchMusic(searchContent: String) {
+        latestSearchContent = searchContent
         if (FP.empty(searchContent)) {
             refreshHotMusic()
             return
@@ -177,6 +179,7 @@ class HotBgMusicLIstFragment : UmengBaseFragment(),
         BgMusicCore.queryHotMusicList(searchContent, 1, object :
             ResultCallback<List<VoiceRoomBgMusicInfo>>() {
             override fun onSuccess(result: List<VoiceRoomBgMusicInfo>) {
+                if (searchContent != latestSearchContent) return
                 updateSearchEmptyView(FP.empty(result))
                 if (!FP.empty(result)) {
                     hotMusicListAdapter?.setData(result)
@@ -185,18 +188,19 @@ class HotBgMusicLIstFragment : UmengBaseFragment(),
             }
 
             override fun onFail(e: Exception?) {
+                if (searchContent != latestSearchContent) return
                 updateSearchEmptyView(true)
             }
         })
     }
 
     private fun updateSearchEmptyView(isShowEmpty: Boolean) {
-        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout)!=null) {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.visibility =
+        if (view?.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)!=null) {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.visibility =
                 if (isShowEmpty) View.GONE else View.VISIBLE
         }
-        if (requireView().findViewById<ConstraintLayout>(R.id.hot_music_search_empty_view)!=null) {
-            requireView().findViewById<ConstraintLayout>(R.id.hot_music_search_empty_view)?.visibility =
+        if (view?.findViewById<ConstraintLayout>(R.id.hot_music_search_empty_view)!=null) {
+            view?.findViewById<ConstraintLayout>(R.id.hot_music_search_empty_view)?.visibility =
                 if (isShowEmpty) View.VISIBLE else View.GONE
         }
     }
