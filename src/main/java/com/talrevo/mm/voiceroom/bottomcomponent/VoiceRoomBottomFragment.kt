@@ -425,6 +425,9 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
     }
 
     override fun onDestroyView() {
+        sendTextDialog?.dismiss()
+        sendTextDialog = null
+        editText = null
         super.onDestroyView()
         VoiceRoomCore.setIsInMicDecorationEditMode(false)
         EventBus.getDefault().post(CloseMicDecotationEditModeEvent())
