@@ -91,7 +91,7 @@ public class SimpleChatAdapter extends BaseChatAdapter {
     @Override
     public synchronized void removeItems(int pos, int nums) {
         mDatas.subList(pos, nums).clear();
-        notifyItemRangeRemoved(0, nums - pos);
+        notifyItemRangeRemoved(pos, nums - pos);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SimpleChatAdapter extends BaseChatAdapter {
     @Override
     public synchronized void addItem(ChannelMessage msg) {
         mDatas.add(msg);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     @Override
