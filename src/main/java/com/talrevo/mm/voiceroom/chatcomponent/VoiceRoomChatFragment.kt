@@ -106,6 +106,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
         super.onDestroyView()
 
         mMainHandler.removeCallbacks(showNextGiftMarque)
+        mIsShowNextGiftMarqueRunning.set(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
