@@ -168,6 +168,12 @@ class VoiceRoomSeatFragment : UmengBaseFragment() {
         if (event.code == 200) {
             val vrss = event.mVoiceRoomSeatInfo
             val seat_guests = vrss?.seat_guest;
+            if (vrss != null) seatListAdapter?.datas?.forEach {
+                if (it.seatState == RoomSeatState.SEAT_STATE_TAKE) {
+                    it.seatState = RoomSeatState.SEAT_STATE_EMPTY
+                    it.userInfo = null
+                }
+            }
             if(!FP.empty(seat_guests)) {
                 for (userInfo in seat_guests!!) {
                     val seatListData = seatListAdapter?.datas
