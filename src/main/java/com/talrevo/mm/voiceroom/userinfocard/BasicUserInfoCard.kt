@@ -262,6 +262,7 @@ class BasicUserInfoCard : DialogFragment() {
     }
 
     private fun updateFollowButton(isFollow: Boolean) {
+        if (super.getView() == null) return
         getView().findViewById<TextView>(R.id.tv_follow_button)?.text =
             if (isFollow) "已关注" else "关注"
         getView().findViewById<ImageView>(R.id.iv_follow_state)?.setImageResource(
