@@ -73,7 +73,9 @@ public abstract class BaseSyncBannerView extends RelativeLayout {
     }
 
     public void onConfigurationChanged(){
+        handlerThread.quit();
         initHandler();
+        handlerPoll.sendEmptyMessage(HANDLE_POLL_DATA);
         measureWidth();
 
         // 正在播放时直接跳到动画结尾
