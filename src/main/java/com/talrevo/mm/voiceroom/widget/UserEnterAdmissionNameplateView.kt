@@ -67,7 +67,6 @@ class UserEnterAdmissionNameplateView @JvmOverloads constructor(context: Context
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
                     visibility = View.GONE
-                    isRunning.set(false)
                     playNext()
                 }
             })
