@@ -45,7 +45,6 @@ class VoiceRoomPkView : ConstraintLayout {
     @JvmOverloads
     constructor(context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
         LayoutInflater.from(context).inflate(R.layout.layout_voice_room_pk_view, this, true)
-        EventBus.getDefault().register(this)
         //pk布局
         findViewById<ConstraintLayout>(R.id.cl_pk_mini_view)?.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
@@ -93,6 +92,7 @@ class VoiceRoomPkView : ConstraintLayout {
             if (isInPk) {
                 if (currentPkInfo == null || currentPkInfo!!.id != event.pkInfo!!.id) {
                     //重新开启的Pk
+                    currentPkInfo = event.pkInfo
                     startCountdown(event.pkInfo!!)
                 }
                 updatePkInfo()
@@ -116,6 +116,9 @@ class VoiceRoomPkView : ConstraintLayout {
     fun onPkStopEvent(event: VoiceRoomPkStopEvent) {
         //先隐藏掉小页面
         hidePkMiniView()
+        pkCountDownTimer?.cancel()
+        pkCountdownTimerMini?.cancel()
+        pkCountdownTimerMini = null
         findViewById<View>(R.id.v_pk_time_countdown_bg)?.visibility = View.GONE
         findViewById<TextView>(R.id.tv_pk_countdown_time)?.visibility = View.GONE
         isInPk = false
@@ -184,7 +187,7 @@ class VoiceRoomPkView : ConstraintLayout {
         pkCountdownTimerMini?.cancel()
         pkCountdownTimerMini = object : CountDownTimer(10 * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                playCountdownAnimation(10 - millisUntilFinished)
+                playCountdownAnimation(millisUntilFinished / 1000)
             }
 
             override fun onFinish() {
@@ -339,6 +342,13 @@ class VoiceRoomPkView : ConstraintLayout {
         findViewById<ConstraintLayout>(R.id.cl_pk_mini_view)?.visibility = View.GONE
     }
 
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
 
     /**
      * Called when the view is detached from a window.
