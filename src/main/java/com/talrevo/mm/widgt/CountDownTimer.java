@@ -71,6 +71,8 @@ public abstract class CountDownTimer {
     
     public void cancel() {
         mHandler.removeMessages(MSG);
+        mHandler.removeMessages(MSG_FINISH);
+        mTick = -1;
     }
     
     private static final class InnerHandler extends SafeDispatchHandler {
@@ -98,7 +100,7 @@ public abstract class CountDownTimer {
                         if (millisLeft > weakReference.get().mInterval) {
                             Message msg2 = obtainMessage(MSG);
                             sendMessageDelayed(msg2, weakReference.get().mInterval);
-                        } else if (millisLeft < weakReference.get().mInterval) {
+                        } else {
                             Message endMsg = obtainMessage(MSG_FINISH);
                             sendMessageDelayed(endMsg, millisLeft);
                         }
