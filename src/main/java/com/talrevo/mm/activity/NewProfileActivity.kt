@@ -182,10 +182,12 @@ class NewProfileActivity : UmengBaseActivity() {
         initToolbar()
         val fm = supportFragmentManager
         val ts = fm.beginTransaction()
-        ts.add(
-            R.id.fl_user_privilegeInfo_container,
-            UserPrivilegeInfoFragment.instance(uid)
-        )
+        if (fm.findFragmentById(R.id.fl_user_privilegeInfo_container) == null) {
+            ts.add(
+                R.id.fl_user_privilegeInfo_container,
+                UserPrivilegeInfoFragment.instance(uid)
+            )
+        }
         // Commits synchronously and does not throw if the state has already been saved.
         ts.commitNowAllowingStateLoss()
     }

@@ -232,14 +232,16 @@ class NewVoiceRoomActivity : UmengBaseActivity() {
         val giftAnimFragment = VoiceRoomGiftAnimationFragment.instance()
         // All six adds go into one transaction that is committed at once, even after state has
         // been saved. Every fragment therefore exists when initView returns.
-        supportFragmentManager.beginTransaction().run {
-            add(R.id.voice_room_top_area, topFragment)
-            add(R.id.voice_room_chat_area, chatFragment)
-            add(R.id.voice_room_bottom_area, bottomFragment)
-            add(R.id.voice_room_seat_area, seatFragment)
-            add(R.id.voice_room_full_screen_control_area, fullScreenControlFragment)
-            add(R.id.voice_room_gift_anim_area, giftAnimFragment)
-            commitNowAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.voice_room_top_area) == null) {
+            supportFragmentManager.beginTransaction().run {
+                add(R.id.voice_room_top_area, topFragment)
+                add(R.id.voice_room_chat_area, chatFragment)
+                add(R.id.voice_room_bottom_area, bottomFragment)
+                add(R.id.voice_room_seat_area, seatFragment)
+                add(R.id.voice_room_full_screen_control_area, fullScreenControlFragment)
+                add(R.id.voice_room_gift_anim_area, giftAnimFragment)
+                commitNowAllowingStateLoss()
+            }
         }
     }
 

@@ -104,8 +104,10 @@ public class MessageListFragment extends BaseFragment implements IMessageView, I
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
-        ConversationListFragment conversationListFragment = createConversationListFragment();
-        transaction.add(R.id.fl_conversation_list_container, conversationListFragment);
+        if (childFragmentManager.findFragmentById(R.id.fl_conversation_list_container) == null) {
+            ConversationListFragment conversationListFragment = createConversationListFragment();
+            transaction.add(R.id.fl_conversation_list_container, conversationListFragment);
+        }
         transaction.commitAllowingStateLoss();
 
         RongIMClient.getInstance().setConversationToTop(Conversation.ConversationType.SYSTEM, "10000", true, false, new RongIMClient.ResultCallback<Boolean>() {
