@@ -155,6 +155,12 @@ public class MessageFragment extends UmengBaseFragment {
 
         FriendsListFragment friendsListFragment = FriendsListFragment.newInstance();
         subFragmentList.add(friendsListFragment);
+        // After a recreation the pager shows the restored pages, so those are the ones held.
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof MessageListFragment) subFragmentList.set(0, (IMessageView) fragment);
+            if (fragment instanceof FollowListFragment) subFragmentList.set(1, (IMessageView) fragment);
+            if (fragment instanceof FriendsListFragment) subFragmentList.set(2, (IMessageView) fragment);
+        }
 
         viewPager.getAdapter().notifyDataSetChanged();
         bar.setRightIv(R.drawable.add_icn);
