@@ -120,6 +120,8 @@ public class GiftListFragment extends BaseFragment implements IMessageView, Abst
         if (adapter == null) {
             adapter = new GiftInfoAdapter(getContext(),isSendMode, dataList);
             adapter.setLoadMoreListener(this);
+        }
+        if (roomListView.getAdapter() != adapter) {
             roomListView.setAdapter(adapter);
         }
         adapter.setData(dataList);

@@ -168,6 +168,8 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
         if (adapter == null) {
             adapter = new RankAdapter(getContext(), infos);
             adapter.setLoadMoreListener(this);
+        }
+        if (roomListView.getAdapter() != adapter) {
             roomListView.setAdapter(adapter);
         }
         adapter.setData(infos);

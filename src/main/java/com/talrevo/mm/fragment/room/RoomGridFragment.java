@@ -111,8 +111,10 @@ public class RoomGridFragment extends BaseFragment implements IRoomListView,
         Log.i(TAG, "updateView size=" + list.size());
         if (adapter == null) {
             adapter = new RoomGridAdapter(getContext(), list);
-            roomListView.setAdapter(adapter);
             adapter.setLoadMoreListener(this);
+        }
+        if (roomListView.getAdapter() != adapter) {
+            roomListView.setAdapter(adapter);
         }
         adapter.setData(list);
         adapter.notifyDataSetChanged();

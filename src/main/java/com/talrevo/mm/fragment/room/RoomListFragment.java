@@ -107,6 +107,8 @@ public class RoomListFragment extends BaseFragment implements IRoomListView,
         if (adapter == null) {
             adapter = new RoomListAdapter(getContext(), list);
             adapter.setLoadMoreListener(this);
+        }
+        if (roomListView.getAdapter() != adapter) {
             roomListView.setAdapter(adapter);
         }
         adapter.setData(list);
