@@ -216,7 +216,7 @@ class AppBugFeedbackActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResultList
         var param = String.format(
                 ReportActivity.reportParam,
                 Integer.valueOf(6), Integer.valueOf(2), Integer.valueOf(0),
-                bugDesc, imgList, mobile, qq, bugHappenedTime)
+                Uri.encode(bugDesc), imgList, Uri.encode(mobile), Uri.encode(qq), Uri.encode(bugHappenedTime))
         Log.i("submitBugFeedback", "param = " + param)
         AuthService.report(param, object : RestRequestCallback {
             override fun onFailure(e: IOException) {

@@ -8,6 +8,7 @@
 package com.talrevo.mm.activity
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -64,7 +65,7 @@ class AppFuncSuggestionActivity : UmengBaseActivity() {
         val param = String.format(
                 ReportActivity.reportParam,
                 Integer.valueOf(6), Integer.valueOf(3), Integer.valueOf(0),
-                suggestion, "", "", "", "")
+                Uri.encode(suggestion), "", "", "", "")
         Log.i("submitSuggestion", "param = " + param)
         AuthService.report(param, object : RestRequestCallback {
             override fun onFailure(e: IOException) {

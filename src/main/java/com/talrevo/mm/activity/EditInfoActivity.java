@@ -232,7 +232,7 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
     private void saveUserInfo() {
         // With nick abc and sexInt 0 this gives user/userEdit?nick=abc&sex=0&birthday= followed by
         // the ageTv text, which is then written to the log.
-        String param = String.format(this.SAVE_INFO, this.nickEdit.getText(), Integer.valueOf(this.sexInt), this.ageTv.getText());
+        String param = String.format(this.SAVE_INFO, Uri.encode(this.nickEdit.getText().toString()), Integer.valueOf(this.sexInt), this.ageTv.getText());
         Log.i("editInfo", "saveUserInfo  param:" + param);
     }
 
