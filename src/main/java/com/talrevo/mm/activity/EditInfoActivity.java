@@ -148,7 +148,7 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != 0) {
             // When Android says a rationale should be shown, the request is made at once.
             // Otherwise a dialog asks the user to enable the permission in settings, and its
-            // confirm button requests it. takePicture is reached here only when the permission is
+            // confirm button opens the app's settings page. takePicture is reached here only when the permission is
             // already held at tap time.
             if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                 requestPermissions(new String[]{"android.permission.CAMERA"}, this.REQUEST_CODE_ASK_PERMISSIONS);
@@ -156,7 +156,7 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
                 new AlertDialog.Builder(this).setMessage("您需要在设置里打开相机权限。").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EditInfoActivity.this.requestPermissions(new String[]{"android.permission.CAMERA"}, EditInfoActivity.this.REQUEST_CODE_ASK_PERMISSIONS);
+                        startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                     }
                 }).setNegativeButton("取消", null).create().show();
             }
