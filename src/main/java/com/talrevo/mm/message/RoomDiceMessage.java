@@ -27,6 +27,9 @@ public class RoomDiceMessage extends MessageContent {
             jsonObj.put("nick", getNick());
             jsonObj.put("dice", getDice());
             jsonObj.put("template", getTemplate());
+            if (getJSONUserInfo() != null) {
+                jsonObj.putOpt("user", getJSONUserInfo());
+            }
 
         } catch (JSONException e) {
             RLog.e("RoomDiceMessage", "JSONException " + e.getMessage());

@@ -137,6 +137,9 @@ public class RoomGiftMessage extends MessageContent {
             jsonObject.put("toUids", getToUids());
             jsonObject.put("animationResUrl", getAnimationResUrl());
             jsonObject.put("count", getCount());
+            if (getJSONUserInfo() != null) {
+                jsonObject.putOpt("user", getJSONUserInfo());
+            }
         } catch (JSONException e) {
             RLog.e("RoomGiftMessage", "JSONException " + e.getMessage());
         }
