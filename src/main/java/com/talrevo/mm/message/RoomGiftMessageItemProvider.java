@@ -142,7 +142,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
-        // Placeholder text whose first characters are covered by the gift image
+        // Placeholder text that the gift image covers, but for its leading and trailing space
         int giftPos = sb.length() + 1;
         sb.append(" :icon_radio_select ");
         if (context != null) {
@@ -154,7 +154,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
             } else {
                 imageSpan = new UrlImageSpan(context, content.getIcon());
             }
-            sb.setSpan(imageSpan, giftPos, giftPos + 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            sb.setSpan(imageSpan, giftPos, sb.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         if (content.getHit() > 1 && context != null) {
