@@ -38,14 +38,21 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
      * Page most recently requested; it is reset only by refreshPkHistory.
      */
     private var loadPage = 1
+    private var loadMoreGeneration = 0
+    private var isLoadingMore = false
 
     override fun onLoadNextPage(startPos: Int, view: LoadMoreLayout?) {
         // Advanced before the request so the new page is the one asked for; after a refresh the
         // first load-more asks for page 2, and a failure puts the cursor back to 1.
+        if (isLoadingMore) return
+        isLoadingMore = true
         ++loadPage
+        val generation = loadMoreGeneration
         RoomService.queryRoomPkHistory(VoiceRoomCore.getCurrentRoomId(), loadPage, 30, object: RestRequestCallback{
             override fun onFailure(e: IOException?) {
                 Logger.e("onLoadNextPage onFailure", e)
+                if (generation != loadMoreGeneration) return
+                isLoadingMore = false
                 loadPage--
                 setRefreshing(false)
 
@@ -53,6 +60,8 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
 
             override fun onSuccess(response: JSONObject?) {
                 Logger.json(response?.toJSONString())
+                if (generation != loadMoreGeneration) return
+                isLoadingMore = false
                 if (response?.getIntValue("code") == 200) {
                     val data = response.getJSONObject("data")
                     val pks = data.getJSONArray("roomPks")
@@ -109,6 +118,8 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
     private fun refreshPkHistory() {
         // Reset so the next load-more continues from page 2 after a refresh.
         loadPage = 1
+        loadMoreGeneration++
+        isLoadingMore = false
         RoomService.queryRoomPkHistory(VoiceRoomCore.getCurrentRoomId(), loadPage, 30, object: RestRequestCallback{
             override fun onFailure(e: IOException?) {
                 Logger.e("refreshPkHistory onFailure", e)
