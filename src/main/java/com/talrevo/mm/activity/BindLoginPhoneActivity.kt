@@ -117,8 +117,6 @@ class BindLoginPhoneActivity : UmengBaseActivity() {
                         }
                     }
                 })
-        } else {
-            CommonToast.show("无效的手机号")
         }
     }
 
@@ -154,8 +152,6 @@ class BindLoginPhoneActivity : UmengBaseActivity() {
                     }
                 }
             })
-        } else {
-            CommonToast.show("无效的手机号")
         }
     }
 

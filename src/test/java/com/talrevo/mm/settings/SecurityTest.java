@@ -64,7 +64,7 @@ public class SecurityTest {
         Activity bind = Robolectric.buildActivity(BindLoginPhoneActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 
         click(bind, R.id.bind_btn);
-        assertEquals("无效的手机号", toast());
+        assertEquals(bind.getString(R.string.no_mobile_error), toast());
         type(bind, R.id.phone_bind, mobile);
         click(bind, R.id.getcode_btn1);
         TextView codeButton = bind.findViewById(R.id.getcode_btn1);
