@@ -286,6 +286,7 @@ class DiamondsFragment : BaseFragment(), IBalanceView {
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
+        progressDialog?.dismiss()
     }
 
     fun update(dataBean: ProductDataBean) {
