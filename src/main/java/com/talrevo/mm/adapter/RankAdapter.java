@@ -94,21 +94,21 @@ public class RankAdapter extends AbstractListAdapter<RankUserBean> {
         @Override
         public void bind(RankListFragment.TopRankUser roomPubBean, int position) {
             mRoomBean = roomPubBean;
-            if (roomPubBean.topUsers != null && roomPubBean.topUsers.size() > 0 && roomPubBean.topUsers.get(0) != null) {
+            if (roomPubBean.topUsers != null && roomPubBean.topUsers.size() > 0 && roomPubBean.topUsers.get(0) != null && roomPubBean.topUsers.get(0).getUser() != null) {
                 no1Nick.setText(roomPubBean.topUsers.get(0).getUser().getNick());
                 Glide.with(VactorApplication.getInstance())
                         .load(roomPubBean.topUsers.get(0).getUser().getAvatar())
                         .placeholder(R.drawable.default_img).into(no1Img);
             }
 
-            if (roomPubBean.topUsers != null && roomPubBean.topUsers.size() > 1 && roomPubBean.topUsers.get(1) != null) {
+            if (roomPubBean.topUsers != null && roomPubBean.topUsers.size() > 1 && roomPubBean.topUsers.get(1) != null && roomPubBean.topUsers.get(1).getUser() != null) {
                 no2Nick.setText(roomPubBean.topUsers.get(1).getUser().getNick());
                 Glide.with(VactorApplication.getInstance())
                         .load(roomPubBean.topUsers.get(1).getUser().getAvatar())
                         .placeholder(R.drawable.default_img).into(no2Img);
             }
 
-            if (roomPubBean.topUsers != null && roomPubBean.topUsers.size() > 2 && roomPubBean.topUsers.get(2) != null) {
+            if (roomPubBean.topUsers != null && roomPubBean.topUsers.size() > 2 && roomPubBean.topUsers.get(2) != null && roomPubBean.topUsers.get(2).getUser() != null) {
                 no3Nick.setText(roomPubBean.topUsers.get(2).getUser().getNick());
                 Glide.with(VactorApplication.getInstance())
                         .load(roomPubBean.topUsers.get(2).getUser().getAvatar())
