@@ -88,14 +88,14 @@ public class ProfileTest {
         Ui.awaitToast("昵称不能为空");
         assertEquals("保存", right.getText().toString());
 
-        nick.setText("小明同学");
-        a.<EditText>findViewById(R.id.signatureTv).setText("今天也要开心");
+        nick.setText("Tom & Jerry");
+        a.<EditText>findViewById(R.id.signatureTv).setText("今天也要开心 & 快乐");
         right.performClick();
         Ui.awaitToast("保存成功");
         assertEquals("编辑", right.getText().toString());
         NewProfileActivity again = open(uid);
-        assertEquals("小明同学", AppTestSupport.text(again, R.id.nick_tv));
-        assertEquals("今天也要开心", AppTestSupport.text(again, R.id.signatureTv));
+        assertEquals("Tom & Jerry", AppTestSupport.text(again, R.id.nick_tv));
+        assertEquals("今天也要开心 & 快乐", AppTestSupport.text(again, R.id.signatureTv));
     }
 
     @Test
