@@ -54,14 +54,14 @@ public class WithdrawTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Opens the province or city picker from the bank screen, picks the first row and hands the pick back. */
-    private static void pick(BindBankInfoActivity bind, int area) {
+    /** Opens the province or city picker from the bank screen, picks the given row and hands the pick back. */
+    private static void pick(BindBankInfoActivity bind, int area, int row) {
         click(bind.findViewById(area));
         Intent open = shadowOf(bind).getNextStartedActivityForResult().intent;
         ChooseProvinceCityActivity chooser = Robolectric.buildActivity(ChooseProvinceCityActivity.class, open).setup().get();
         RecyclerView list = chooser.findViewById(R.id.province_city_list);
-        await(() -> list.getChildCount() > 0);
-        click(list.getChildAt(0));
+        await(() -> list.getChildCount() > row);
+        click(list.getChildAt(row));
         assertTrue(chooser.isFinishing());
         shadowOf(bind).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
@@ -92,8 +92,12 @@ public class WithdrawTest {
         type(bind, R.id.et_bank_userName, "张三");
         type(bind, R.id.et_bank_account, "6222020200112233445");
         type(bind, R.id.et_bank_name, "工商银行");
-        pick(bind, R.id.bank_open_province_area);
-        pick(bind, R.id.bank_open_city_area);
+        pick(bind, R.id.bank_open_province_area, 1);
+        pick(bind, R.id.bank_open_city_area, 0);
+        assertEquals("天津市", text(bind, R.id.et_bank_open_city));
+        pick(bind, R.id.bank_open_province_area, 0); // another province: the city of 天津 is cleared
+        assertEquals("", text(bind, R.id.et_bank_open_city));
+        pick(bind, R.id.bank_open_city_area, 0);
         assertEquals("北京", text(bind, R.id.et_bank_open_province));
         type(bind, R.id.et_bank_open_subbranch, "北京分行");
         click(bind.findViewById(R.id.tv_agreement_selected));
@@ -124,6 +128,9 @@ public class WithdrawTest {
                 && text(w, R.id.tv_bank_account_num).equals("**** **** **** 445"));
 
         type(w, R.id.et_phone_verify_code, "0000");
+        type(w, R.id.et_withdraw_value, ".");
+        click(w.findViewById(R.id.tv_button_commit_withdraw_request));
+        assertEquals("请输入有效金额", ShadowToast.getTextOfLatestToast());
         type(w, R.id.et_withdraw_value, "65.71");
         click(w.findViewById(R.id.tv_button_commit_withdraw_request));
         assertEquals("超过最大提现金额", ShadowToast.getTextOfLatestToast());
