@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.AppTestSupport;
 import com.talrevo.mm.R;
 import com.talrevo.mm.activity.HomeActivity;
@@ -213,6 +214,26 @@ public class BgMusicTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(AgoraChannelCore.INSTANCE.isStartAudioMixing());
         assertEquals(null, BgMusicCore.INSTANCE.getCurrentPlayingMusicInfo());
+    }
+
+    /** A guest plays a song while on a seat; leaving the seat (its own 下座) stops the song. */
+    @Test
+    public void leavingMySeatStopsMyMusic() throws Exception {
+        JSONObject owner = ownerInRoom("13800011052", "麦上听歌");
+        signIn("13800011051", true);
+        NewVoiceRoomActivity room = enterRoom(open(Robolectric.buildActivity(HomeActivity.class)), owner.getString("roomId"));
+        RecyclerView seats = room.findViewById(R.id.voice_room_seat_list);
+        await(() -> seats.getChildCount() == 8);
+        seats.getChildAt(0).performClick();
+        await(VoiceRoomCore.INSTANCE::isMyInSeat);
+        BgMusicCore.INSTANCE.playMusic(new VoiceRoomBgMusicInfo(9, "麦上的歌", "0.86mb", "我", "我", 0, 0,
+                deviceSong("d.mp3", 900_000), "", VoiceRoomBgMusicState.STATE_DOWNLOADED_READY_TO_PLAY));
+        assertTrue(AgoraChannelCore.INSTANCE.isStartAudioMixing());
+        seats.getChildAt(0).performClick();
+        tappable(dialogView(room, "UserSelfManagerDialog"), "下座").performClick();
+        await(() -> !VoiceRoomCore.INSTANCE.isMyInSeat());
+        assertEquals(null, BgMusicCore.INSTANCE.getCurrentPlayingMusicInfo());
+        assertFalse(AgoraChannelCore.INSTANCE.isStartAudioMixing());
     }
 
     @Test

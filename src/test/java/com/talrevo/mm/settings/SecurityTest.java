@@ -16,6 +16,7 @@ import com.talrevo.mm.activity.BindLoginPhoneActivity;
 import com.talrevo.mm.activity.EditNumberActivity;
 import com.talrevo.mm.activity.NewIDCertificationActivity;
 import com.talrevo.mm.activity.NewSettingActivity;
+import com.talrevo.mm.activity.SecurityCenterActivity;
 import com.talrevo.mm.app.UserInfoManager;
 import com.talrevo.mm.bean.User;
 import com.talrevo.mm.remote.AuthService;
@@ -124,6 +125,12 @@ public class SecurityTest {
         RoomService.request("user/getMySecMobile", AppTestSupport.callback(reply));
         await(() -> reply.get() != null);
         assertEquals(second, reply.get().getJSONObject("data").getString("userMobile"));
+
+        // another account signs in on this device: it has no security phone of its own
+        AppTestSupport.signIn("13800007204");
+        Activity centre = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
+        assertEquals("未绑定", desc(row(centre, centre.getString(R.string.screens_sec_phone))));
+        assertFalse(UserInfoManager.getInstance().isHasBindSecPhone());
     }
 
     /** The real-name form: three ID photos, name, ID number and a code to the security phone → pending. */
