@@ -115,7 +115,7 @@ object BgMusicCore:IBgMusic {
     override fun saveMusic(musicInfo: VoiceRoomBgMusicInfo) {
         Observable.just(musicInfo).observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribe(BgMusicCoreSaveMusicClosure, BgMusicCoreSaveMusicClosure2)
+                .subscribe(BgMusicCoreSaveMusicClosure, BgMusicCoreSaveMusicErrorClosure)
     }
 
     override fun searchBgMusic(content: String) {

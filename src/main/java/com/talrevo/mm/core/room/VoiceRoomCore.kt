@@ -130,7 +130,7 @@ object VoiceRoomCore : IVoiceRoom {
     //麦位心跳，每30秒一次
     private val heartBeat = object : Runnable {
         override fun run() {
-            RoomService.seatHeartbeat(currentRoomId, mySeatIndex, VoiceRoomCoreHeartBeatRunClosure1x1())
+            RoomService.seatHeartbeat(currentRoomId, mySeatIndex, VoiceRoomCoreSeatHeartbeatClosure())
             AppExecutors.getDefault().mainThreadIO().executeDelay(this, 30000L)
         }
     }
@@ -199,14 +199,14 @@ object VoiceRoomCore : IVoiceRoom {
             }
 
             userInfo?.let {
-                leaveSeat(loginUserId, it.index, currentRoomId, VoiceRoomCoreLeaveRoomClosure2())
+                leaveSeat(loginUserId, it.index, currentRoomId, VoiceRoomCoreLeaveRoomLeaveSeatClosure())
             }
             
             //通知服务端离开房间
             RoomService.sendLeaveVoiceRoomNotify(
                 UserInfoManager.getInstance().loginUserId.toString(),
                 currentRoomId,
-                VoiceRoomCoreLeaveRoomClosure3(roomId, uid)
+                VoiceRoomCoreLeaveRoomNotifyClosure(roomId, uid)
             )
 
             currentRoomId = null

@@ -108,7 +108,7 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
         )
         //点击保存麦位装扮
         requireView().findViewById<TextView>(R.id.tv_button_save_mic_decoration)?.setOnClickListener(
-            VoiceRoomBottomFragmentOnViewCreatedClosure7
+            VoiceRoomBottomFragmentSaveMicDecorationClosure
         )
     }
 
@@ -459,8 +459,8 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
         if (event.isInSeat) {
             AndPermission.with(context).runtime()
                 .permission(Manifest.permission.RECORD_AUDIO)
-                .onDenied(VoiceRoomBottomFragmentOnMyInSeatStatusChangeEventClosure)
-                .onGranted(VoiceRoomBottomFragmentOnMyInSeatStatusChangeEventClosure2(event)).start()
+                .onDenied(VoiceRoomBottomFragmentOnMyInSeatStatusChangeEventDeniedClosure)
+                .onGranted(VoiceRoomBottomFragmentOnMyInSeatStatusChangeEventGrantedClosure(event)).start()
         } else {
             AgoraChannelCore.setClientRole(io.agora.rtc.Constants.CLIENT_ROLE_AUDIENCE)
             AgoraChannelCore.setRecordingSignalVolume(0)

@@ -29,7 +29,7 @@ class VoiceRoomSeatFragmentOnOwPullSeatEventClosure(private val fragment: VoiceR
     }
 
     override fun onCancel() {
-        VoiceRoomCore.leaveSeat(event.uid, event.index, null, VoiceRoomSeatFragmentOnOwPullSeatEventOnCancelClosure1x1())
+        VoiceRoomCore.leaveSeat(event.uid, event.index, null, VoiceRoomSeatFragmentOnOwPullSeatEventLeaveSeatClosure())
     }
 
 }

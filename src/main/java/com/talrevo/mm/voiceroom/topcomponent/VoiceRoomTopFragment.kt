@@ -121,7 +121,7 @@ class VoiceRoomTopFragment : UmengBaseFragment() {
                 ActivityUtil.gotoRoomOnlineUserListPage(activity, false, -1)
             }
         })
-        view.findViewById<ImageView>(R.id.iv_room_ow_in_edit)?.setOnClickListener(VoiceRoomTopFragmentOnViewCreatedClosure4)
+        view.findViewById<ImageView>(R.id.iv_room_ow_in_edit)?.setOnClickListener(VoiceRoomTopFragmentOpenMicDecorationListClosure)
         //房间相关
         view.findViewById<LinearLayout>(R.id.ll_room_topic_area)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

@@ -5,7 +5,7 @@ import com.talrevo.mm.remote.RestRequestCallback
 import com.orhanobut.logger.Logger
 import java.io.IOException
 
-class VoiceRoomCoreHeartBeatRunClosure1x1 : RestRequestCallback {
+class VoiceRoomCoreSeatHeartbeatClosure : RestRequestCallback {
 
     override fun onSuccess(responseBody: JSONObject?) {
         Logger.json(responseBody?.toJSONString())

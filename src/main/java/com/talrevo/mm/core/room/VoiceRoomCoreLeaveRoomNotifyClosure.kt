@@ -6,7 +6,7 @@ import com.talrevo.mm.remote.RestRequestCallback
 import com.talrevo.mm.util.FP
 import java.io.IOException
 
-class VoiceRoomCoreLeaveRoomClosure3(private val roomId: String?, private val uid: Long?)
+class VoiceRoomCoreLeaveRoomNotifyClosure(private val roomId: String?, private val uid: Long?)
     : RestRequestCallback {
     override fun onFailure(e: IOException?) {
         Log.e("VoiceRoomCore", "sendLeaveVoiceRoomNotify onFailure", e)

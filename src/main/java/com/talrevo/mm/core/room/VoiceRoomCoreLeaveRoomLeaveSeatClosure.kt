@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject
 import com.talrevo.mm.remote.RestRequestCallback
 import java.io.IOException
 
-class VoiceRoomCoreLeaveRoomClosure2 : RestRequestCallback {
+class VoiceRoomCoreLeaveRoomLeaveSeatClosure : RestRequestCallback {
     override fun onFailure(e: IOException?) {
         Log.e("VoiceRoomCore", "leaveSeat onFailure", e)
     }

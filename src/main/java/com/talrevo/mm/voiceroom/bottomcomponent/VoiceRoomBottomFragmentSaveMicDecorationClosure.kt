@@ -5,7 +5,7 @@ import com.talrevo.mm.core.room.VoiceRoomCore
 import com.talrevo.mm.voiceroom.event.CloseMicDecotationEditModeEvent
 import org.greenrobot.eventbus.EventBus
 
-internal object VoiceRoomBottomFragmentOnViewCreatedClosure7 : View.OnClickListener {
+internal object VoiceRoomBottomFragmentSaveMicDecorationClosure : View.OnClickListener {
     override fun onClick(v: View?) {
         VoiceRoomCore.saveMicDecoration()
         VoiceRoomCore.setIsInMicDecorationEditMode(false)

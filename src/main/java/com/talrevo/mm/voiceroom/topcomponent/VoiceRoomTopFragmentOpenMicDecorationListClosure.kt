@@ -4,7 +4,7 @@ import android.view.View
 import com.talrevo.mm.voiceroom.event.OpenMicDecorationListEvent
 import org.greenrobot.eventbus.EventBus
 
-internal object VoiceRoomTopFragmentOnViewCreatedClosure4 : View.OnClickListener {
+internal object VoiceRoomTopFragmentOpenMicDecorationListClosure : View.OnClickListener {
     override fun onClick(v: View?) {
         EventBus.getDefault().post(OpenMicDecorationListEvent(0))
     }

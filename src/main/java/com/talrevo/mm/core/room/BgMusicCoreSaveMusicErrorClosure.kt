@@ -4,7 +4,7 @@ import android.util.Log
 
 import io.reactivex.functions.Consumer
 
-internal object BgMusicCoreSaveMusicClosure2 : Consumer<Throwable> {
+internal object BgMusicCoreSaveMusicErrorClosure : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         Log.e("BgMusicCore", "saveMusic error", t)
     }

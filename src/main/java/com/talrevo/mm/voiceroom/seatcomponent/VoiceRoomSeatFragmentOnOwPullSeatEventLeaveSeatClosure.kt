@@ -6,7 +6,7 @@ import com.orhanobut.logger.Logger
 
 import java.io.IOException
 
-class VoiceRoomSeatFragmentOnOwPullSeatEventOnCancelClosure1x1 internal constructor() : RestRequestCallback {
+class VoiceRoomSeatFragmentOnOwPullSeatEventLeaveSeatClosure internal constructor() : RestRequestCallback {
     override fun onFailure(ex: IOException?) {
         Logger.e("", ex)
     }

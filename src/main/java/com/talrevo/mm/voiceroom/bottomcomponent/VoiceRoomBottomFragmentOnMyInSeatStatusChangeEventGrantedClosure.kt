@@ -4,7 +4,7 @@ import com.talrevo.mm.core.agora.channel.AgoraChannelCore
 import com.talrevo.mm.core.room.event.MyInSeatStatusChangeEvent
 import com.yanzhenjie.permission.Action
 
-internal class VoiceRoomBottomFragmentOnMyInSeatStatusChangeEventClosure2(private val event: MyInSeatStatusChangeEvent) : Action<List<String>> {
+internal class VoiceRoomBottomFragmentOnMyInSeatStatusChangeEventGrantedClosure(private val event: MyInSeatStatusChangeEvent) : Action<List<String>> {
     override fun onAction(permissions: List<String>) {
         AgoraChannelCore.setClientRole(1)
         AgoraChannelCore.setRecordingSignalVolume(
