@@ -187,25 +187,13 @@ public class ProfileActivity extends UmengBaseActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 final String nick = editText.getText().toString();
                                 dialog.dismiss();
-                                UserService.updateUserInfo("nick", nick, new RestRequestCallback() {
-                                    @Override
-                                    public void onFailure(IOException e) {
-                                        Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
-                                    }
-
-                                    @Override
-                                    public void onSuccess(JSONObject result) {
-                                        if (result.getIntValue("code") == 200) {
-                                            user.setNick(nick);
-                                            TextView valueView = (TextView) itemView.findViewById(R.id.info_value);
-                                            valueView.setText(nick);
-                                            collapsingToolbarLayout.setTitle(nick);
-                                            EventBus.getDefault().post(new Event.UserInfoChangeEvent(user));
-                                        } else {
-                                            Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
-                                        }
-                                    }
-                                });
+                                UserService.updateUserInfo("nick", nick, savedThen(() -> {
+                                    user.setNick(nick);
+                                    TextView valueView = (TextView) itemView.findViewById(R.id.info_value);
+                                    valueView.setText(nick);
+                                    collapsingToolbarLayout.setTitle(nick);
+                                    EventBus.getDefault().post(new Event.UserInfoChangeEvent(user));
+                                }));
                             }
                         }).show();
                 InputUtil.showInput(ProfileActivity.this);
@@ -224,23 +212,11 @@ public class ProfileActivity extends UmengBaseActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 final String intro = editText.getText().toString();
                                 dialog.dismiss();
-                                UserService.updateUserInfo("intro", intro, new RestRequestCallback() {
-                                    @Override
-                                    public void onFailure(IOException e) {
-                                        Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
-                                    }
-
-                                    @Override
-                                    public void onSuccess(JSONObject result) {
-                                        if (result.getIntValue("code") == 200) {
-                                            user.setIntro(intro);
-                                            TextView valueView = (TextView) itemView.findViewById(R.id.info_value);
-                                            valueView.setText(user.getIntro());
-                                        } else {
-                                            Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
-                                        }
-                                    }
-                                });
+                                UserService.updateUserInfo("intro", intro, savedThen(() -> {
+                                    user.setIntro(intro);
+                                    TextView valueView = (TextView) itemView.findViewById(R.id.info_value);
+                                    valueView.setText(user.getIntro());
+                                }));
                             }
                         }).show();
                 InputUtil.showInput(ProfileActivity.this);
@@ -263,23 +239,11 @@ public class ProfileActivity extends UmengBaseActivity {
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 final int sex = rbMale.isChecked() ? 2 : 1;
-                                UserService.updateUserInfo("sex", Integer.toString(sex), new RestRequestCallback() {
-                                    @Override
-                                    public void onFailure(IOException e) {
-                                        Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
-                                    }
-
-                                    @Override
-                                    public void onSuccess(JSONObject result) {
-                                        if (result.getIntValue("code") == 200) {
-                                            user.setSex(sex);
-                                            TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
-                                            valueTextView.setText(getSex());
-                                        } else {
-                                            Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
-                                        }
-                                    }
-                                });
+                                UserService.updateUserInfo("sex", Integer.toString(sex), savedThen(() -> {
+                                    user.setSex(sex);
+                                    TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
+                                    valueTextView.setText(getSex());
+                                }));
                             }
                         }).show();
             }
@@ -313,24 +277,12 @@ public class ProfileActivity extends UmengBaseActivity {
                                 final Date date = calendar.getTime();
                                 final String birthday = df.format(date);
 
-                                UserService.updateUserInfo("birthday", birthday, new RestRequestCallback() {
-                                    @Override
-                                    public void onFailure(IOException e) {
-                                        Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
-                                    }
-
-                                    @Override
-                                    public void onSuccess(JSONObject result) {
-                                        if (result.getIntValue("code") == 200) {
-                                            TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
-                                            valueTextView.setText(birthday);
-                                            zodiacTextView.setText(UserUtil.getConstellation(date));
-                                            user.setBirthday(date.getTime());
-                                        } else {
-                                            Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
-                                        }
-                                    }
-                                });
+                                UserService.updateUserInfo("birthday", birthday, savedThen(() -> {
+                                    TextView valueTextView = (TextView) itemView.findViewById(R.id.info_value);
+                                    valueTextView.setText(birthday);
+                                    zodiacTextView.setText(UserUtil.getConstellation(date));
+                                    user.setBirthday(date.getTime());
+                                }));
                             }
                         }).show();
             }
@@ -479,4 +431,25 @@ public class ProfileActivity extends UmengBaseActivity {
         }
     }
 
+    /**
+     * Callback for saving one profile field: the screen shows the new value only once the server
+     * has taken it; otherwise a toast tells why.
+     */
+    private RestRequestCallback savedThen(final Runnable showSaved) {
+        return new RestRequestCallback() {
+            @Override
+            public void onFailure(IOException e) {
+                Toast.makeText(ProfileActivity.this, getString(R.string.common_submit_data_error), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                if (result.getIntValue("code") == 200) {
+                    showSaved.run();
+                } else {
+                    Toast.makeText(ProfileActivity.this, result.getString("desc"), Toast.LENGTH_LONG).show();
+                }
+            }
+        };
+    }
 }
