@@ -51,20 +51,7 @@ class CurrentPlayMusicControlPanel : ConstraintLayout {
                 tv_music_current_position?.text = TimeUtils.secToTime(progress)
                 countDownTimer?.cancel()
                 if (!AgoraChannelCore.isPauseAudioMixing()) {
-                    val leftTime = (seekBar?.max ?: progress) - progress
-                    countDownTimer = object : CountDownTimer(leftTime * 1000L, 1000) {
-                        override fun onFinish() {
-                        }
-
-                        override fun onTick(tick: Long) {
-                            if (tick > 0L) {
-                                val current = music_play_position_seekbar?.progress ?: 0
-                                music_play_position_seekbar?.progress = current + 1
-                                tv_music_current_position?.text = TimeUtils.secToTime(current + 1)
-                            }
-                        }
-
-                    }.apply { start() }
+                    startCountDown((seekBar?.max ?: progress) - progress)
                 }
             }
 
@@ -153,7 +140,11 @@ class CurrentPlayMusicControlPanel : ConstraintLayout {
         tv_music_current_position?.text = TimeUtils.secToTime(audioMixingCurrentPosition)
 
         countDownTimer?.cancel()
-        val leftTime = audioMixingDuration - audioMixingCurrentPosition
+        startCountDown(audioMixingDuration - audioMixingCurrentPosition)
+    }
+
+    // Moves the bar and the position text on by one second each second, for leftTime seconds.
+    private fun startCountDown(leftTime: Int) {
         countDownTimer = object : CountDownTimer(leftTime * 1000L, 1000) {
             override fun onFinish() {
             }
