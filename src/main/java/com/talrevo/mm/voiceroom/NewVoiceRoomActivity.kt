@@ -72,10 +72,12 @@ class NewVoiceRoomActivity : UmengBaseActivity() {
     }
 
     /**
-     * Only the join is repeated here. The fragments added in onCreate are not added a second time.
+     * Only the join is repeated here, for the room of the new intent. The fragments added in
+     * onCreate are not added a second time.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         initIntent()
     }
 

@@ -101,6 +101,20 @@ public class VoiceRoomTest {
     }
 
     @Test
+    public void theRoomScreenGivenAnotherRoomMovesThere() {
+        String first = ownerInRoom("13800009093", "第一间").getString("roomId");
+        String second = ownerInRoom("13800009094", "第二间").getString("roomId");
+        signIn("13800009092", true);
+        NewVoiceRoomActivity room = enterRoom(open(Robolectric.buildActivity(HomeActivity.class)), first);
+        await(() -> "第一间".equals(text(room, R.id.tv_room_title)));
+        controllerOf(room).newIntent(new Intent().putExtra("roomId", second));
+        await(() -> "第二间".equals(text(room, R.id.tv_room_title)));
+        assertEquals(second, VoiceRoomCore.INSTANCE.getCurrentRoomId());
+        // the seat list places its seats 200 ms after the screen opens: the screen stays open that long
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    @Test
     public void createARoomEnterItAndSeeWhoComes() {
         JSONObject guest = AppTestSupport.signIn("13800009102");
         JSONObject me = signIn("13800009101", true);
