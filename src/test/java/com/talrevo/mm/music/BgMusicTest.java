@@ -96,6 +96,14 @@ public class BgMusicTest {
         assertEquals("0.24mb-测试音", text(row, R.id.tv_bg_music_size_author));
         assertEquals("上传人:冲鸭音乐", text(row, R.id.tv_bg_music_upload_user_name));
 
+        // with the device's storage full the download fails, and the song is offered again
+        File storage = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        ShadowStatFs.registerStats(storage, 1 << 20, 0, 0);
+        AppTestSupport.click(row.findViewById(R.id.iv_button_download));
+        await(() -> row.findViewById(R.id.iv_button_download).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.fl_music_downloading).getVisibility());
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 18, 1 << 18);
+
         AppTestSupport.click(row.findViewById(R.id.iv_button_download));
         assertEquals(View.VISIBLE, row.findViewById(R.id.fl_music_downloading).getVisibility());
         await(() -> row.findViewById(R.id.fl_button_play).getVisibility() == View.VISIBLE);

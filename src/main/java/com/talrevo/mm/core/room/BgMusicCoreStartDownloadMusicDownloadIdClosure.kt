@@ -6,6 +6,7 @@ import com.talrevo.mm.core.room.bean.VoiceRoomBgMusicInfo
 import com.talrevo.mm.core.room.bean.VoiceRoomBgMusicState
 import com.talrevo.mm.core.room.event.MusicDownloadCompletedEvent
 import com.talrevo.mm.core.room.event.MusicDownloadProgressEvent
+import com.talrevo.mm.core.room.event.MusicStopPlayEvent
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 
@@ -29,6 +30,9 @@ class BgMusicCoreStartDownloadMusicDownloadIdClosure internal constructor(musicI
 
     override fun error(task: BaseDownloadTask?, e: Throwable?) {
         Log.i("BgMusicCore", "DownloadMusic error")
+        // the track is offered for download again: its button redraws from the reset state
+        musicInfo!!.musicState = VoiceRoomBgMusicState.STATE_NOT_DOWNLOAD
+        EventBus.getDefault().post(MusicStopPlayEvent(musicInfo))
     }
 
     override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
