@@ -202,12 +202,13 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
         } else {
             showLoadingProcess();
             // The save work runs in the Observable's subscribe callback, with saveUserInfo before
-            // settingAvatar.
+            // settingAvatar; its completion hides the progress again.
             Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                     EditInfoActivity.this.saveUserInfo();
                     EditInfoActivity.this.settingAvatar();
+                    e.onComplete();
                 }
             }).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                 @Override
@@ -224,6 +225,7 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
 
                 @Override
                 public void onComplete() {
+                    EditInfoActivity.this.hideLoadingProcess();
                 }
             });
         }
@@ -248,10 +250,13 @@ public class EditInfoActivity extends UmengBaseActivity implements PhotoUtils.On
             UserService.uploadPicture(uri, new RestRequestCallback() {
                 @Override
                 public void onFailure(IOException e) {
+                    hideLoadingProcess();
+                    Toast.makeText(EditInfoActivity.this, getString(R.string.upload_photo) + getString(R.string.failure), 0).show();
                 }
 
                 @Override
                 public void onSuccess(JSONObject result) {
+                    hideLoadingProcess();
                     Log.i("editInfo", "onSuccess:" + result.toJSONString());
                     // On code 200, data.picId becomes picID, which lets commit pass its first
                     // check. The avatar then shows the local Uri rather than the returned url.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.talrevo.mm.AppTestSupport;
 import com.talrevo.mm.R;
+import com.talrevo.mm.activity.EditInfoActivity;
 import com.talrevo.mm.activity.NewProfileActivity;
 import com.talrevo.mm.activity.PhotoDetailActivity;
 import com.talrevo.mm.app.UserInfoManager;
@@ -127,6 +128,25 @@ public class ProfileTest {
         Ui.awaitToast("删除成功");
         assertEquals(cells, grid.getChildCount());
         assertTrue(open(uid).getUserInfo().getAlbum().stream().noneMatch(p -> p.getPicId() == picId));
+    }
+
+    @Test
+    public void theFirstInfoEditorUploadsAnAvatarAndCommits() throws Exception {
+        Ui.signIn(ME);
+        EditInfoActivity a = Ui.start(EditInfoActivity.class, new Intent());
+        a.findViewById(R.id.avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_menu_confirm).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        await(() -> !progress.isShowing());
+
+        a.<TextView>findViewById(R.id.age_edit).setText("2000-01-01");
+        a.<EditText>findViewById(R.id.nick_edit).setText("小明");
+        a.findViewById(R.id.commit).performClick();
+        assertTrue(progress.isShowing());
+        await(() -> !progress.isShowing());
     }
 
     @Test
