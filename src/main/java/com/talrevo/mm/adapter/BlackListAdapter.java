@@ -83,6 +83,10 @@ public class BlackListAdapter extends AbstractListAdapter<User> {
 
                         @Override
                         public void onSuccess(JSONObject response) {
+                            if (response.getIntValue("code") != 200) {
+                                Toast.makeText(context, "移除黑名单失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             list.remove(tagUser);
                             notifyDataSetChanged();
                             Toast.makeText(context, "移除黑名单成功", Toast.LENGTH_SHORT).show();

@@ -83,6 +83,13 @@ public class BlacklistReportTest {
         assertEquals(other.getString("nick"), AppTestSupport.text(Ui.row(rows, 0), R.id.tv_show_name));
         assertEquals(other.getString("userNum"), AppTestSupport.text(Ui.row(rows, 0), R.id.id_tv));
 
+        // my login has ended on the server: it refuses, and the user stays on the list
+        Ui.request("logout");
+        Ui.row(rows, 0).findViewById(R.id.black_cancel).performClick();
+        Ui.awaitToast("移除黑名单失败");
+        assertEquals(1, Ui.count(rows));
+        Ui.signIn(ME);
+
         Ui.row(rows, 0).findViewById(R.id.black_cancel).performClick();
         Ui.awaitToast("移除黑名单成功");
         assertEquals(0, Ui.count(rows));
