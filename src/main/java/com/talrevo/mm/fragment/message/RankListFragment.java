@@ -137,6 +137,7 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
     }
 
     public void update(RankTopDataBean data) {
+        hideEmptyView();
         List<RankUserBean> infos = new ArrayList<>();
 
         if (selfRank != null) {
